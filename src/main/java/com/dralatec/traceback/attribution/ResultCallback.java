@@ -1,0 +1,5 @@
+package com.dralatec.traceback.attribution;
+
+public interface ResultCallback {
+    void onComplete(RemoteConfig conversionData);
+}

@@ -1,0 +1,114 @@
+package com.ixtenix.ads.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.my.target.ads.InterstitialAd;
+import com.ixtenix.ads.interfaces.O7AdType;
+import com.ixtenix.ads.interfaces.O7LoadStatus;
+import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.NonObfuscatable;
+
+/**
+ * Rewarded adapter built on the myTarget InterstitialAd. The reward-side close is reported only
+ * when the video completes.
+ */
+public class MytargetRewardedAdapter extends FullpageAdapter<MytargetRewardedAdapter.GridParams> {
+    private static final String TAG = Logger.createTag(MytargetRewardedAdapter.class);
+    private static final int TEST_PLACEMENT_STATIC = 6896;
+    private static final int TEST_PLACEMENT_VIDEO = 10138;
+
+    private InterstitialAd rewardedAd;
+
+    public MytargetRewardedAdapter(Context context, String param, O7AdType adType) {
+        super(context, param, adType);
+    }
+
+    @Override
+    public void fetch(final Activity activity) {
+        // GDPR state is applied before the ad object is created and loaded.
+        MytargetManager.updateGDPR(MytargetRewardedAdapter.this);
+        // Test mode swaps in the video test placement for the grid appid. Each fetch replaces any
+        // earlier ad object.
+        rewardedAd = new InterstitialAd(isTestMode() ? TEST_PLACEMENT_VIDEO : getGridParams().appid, activity);
+        rewardedAd.setListener(listener);
+        rewardedAd.load();
+    }
+
+    @Override
+    public void show(Activity activity) {
+        // Calling show before any fetch does nothing and reports no show failure.
+        if (rewardedAd != null) {
+            rewardedAd.show();
+        }
+    }
+
+    private InterstitialAd.InterstitialAdListener listener = new InterstitialAd.InterstitialAdListener() {
+        @Override
+        public void onLoad(@NonNull InterstitialAd interstitialAd) {
+            Logger.debug(TAG, "onLoad");
+            onAdLoadSuccess();
+        }
+
+        @Override
+        public void onNoAd(@NonNull String reason, @NonNull InterstitialAd interstitialAd) {
+            Logger.debug(TAG, "onNoAd");
+            onAdLoadFailed(O7LoadStatus.OTHER);
+        }
+
+        @Override
+        public void onClick(@NonNull InterstitialAd interstitialAd) {
+            Logger.debug(TAG, "onClick");
+            onAdClicked();
+        }
+
+        @Override
+        public void onDismiss(@NonNull InterstitialAd interstitialAd) {
+            // Dismissal is only logged. The close callback comes from onVideoCompleted, so closing
+            // before the end reports no close.
+            Logger.debug(TAG, "onDismiss");
+
+        }
+
+        @Override
+        public void onVideoCompleted(@NonNull InterstitialAd interstitialAd) {
+            Logger.debug(TAG, "onVideoCompleted");
+            // Reports closed with true, and only after the video has run to its end.
+            onAdClosed(true);
+        }
+
+        @Override
+        public void onDisplay(@NonNull InterstitialAd interstitialAd) {
+            Logger.debug(TAG, "onDisplay");
+            onAdShowSuccess();
+        }
+    };
+
+    @Override
+    public String getPlacementId() {
+        // Gives the grid appid as decimal text even in test mode, e.g. 6896 -> "6896".
+        return getGridParams().appid + "";
+    }
+
+    @Override
+    protected GridParams newGridParams() {
+        return new GridParams();
+    }
+
+    public static class GridParams extends BaseAdapter.GridParams implements NonObfuscatable {
+        public int appid = 0;
+
+        public GridParams() {
+        }
+
+        public GridParams(int appid) {
+            this.appid = appid;
+        }
+
+        @Override
+        protected String getParams() {
+            return "appid=" + appid;
+        }
+    }
+}

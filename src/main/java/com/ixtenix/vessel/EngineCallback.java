@@ -1,0 +1,8 @@
+package com.ixtenix.vessel;
+
+/**
+ * This is just a marker annotation.
+ */
+public @interface EngineCallback {
+
+}
