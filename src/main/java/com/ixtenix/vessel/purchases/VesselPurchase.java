@@ -1,6 +1,6 @@
 package com.ixtenix.vessel.purchases;
 
-import com.ixtenix.repackaged.com.google.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

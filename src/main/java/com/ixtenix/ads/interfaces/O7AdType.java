@@ -1,0 +1,5 @@
+package com.ixtenix.ads.interfaces;
+
+public enum O7AdType {
+	BANNER, INTERSTITIAL, REWARDED, NATIVE_AD
+}

@@ -1,0 +1,409 @@
+package com.ixtenix.o7sdk;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.DisplayCutout;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+
+import com.google.firebase.FirebaseApp;
+import com.ixtenix.ads.FullpageManager;
+import com.ixtenix.ads.O7Ads;
+import com.ixtenix.funnetworks.Analytics;
+import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.funnetworks.ui.videogallery.VideoGalleryCallback;
+import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.Util;
+import com.ixtenix.talkingfriends.billing.PurchaseManager;
+import com.ixtenix.talkingfriends.event.ActivityResult;
+import com.ixtenix.talkingfriends.event.EventBus;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+/**
+ * The SDK's face to the app. Events go out on the EventBus, always posted to the main thread so
+ * that they come after the app's own set-up: -1100 configuration ready, -1101 configuration not
+ * available, -900 / -901 push subscribed / unsubscribed, -9 an activity result.
+ *
+ * The remote configuration (grid), the age gate that follows it, the news, billing and the ad
+ * networks are not in this build yet. Until they are, the configuration is "not available", no
+ * age gate or consent question is needed and the user has not passed one, billing is not
+ * available and no ad loads.
+ */
+public class O7SDK {
+
+	private static final String TAG = "O7SDK";
+	private static final String COUNTRY_KEY = "o7sdk_country";
+	private static final String DEFAULT_PRIVACY_URL = "https://company.example/privacy-policy/";
+
+	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+	private static Context sAppContext;
+	private static WeakReference<Activity> sResumedActivity = new WeakReference<Activity>(null);
+	private static O7CrossPromoControllerExtended sCrossPromoController;
+	private static String sAppName;
+	private static Runnable sDebugButtonAction;
+	private static int sSafeAreaTop = 0;
+	private static String sDisplayObstructionsJson;
+
+	// --- analytics ---
+
+	public static void addEvent(String type, String category, String body, String screen, Long x, Long y, String target,
+			Long targetValue1, String vertical, boolean commitedFlow) {
+		logEvent(type, category, body, screen, x, y, target, targetValue1, vertical, commitedFlow, false);
+	}
+
+	/**
+	 * As addEvent, marked to be sent at once rather than with the next batch.
+	 */
+	public static void addAndSendEvent(String type, String category, String body, String screen, Long x, Long y, String target,
+			Long targetValue1, String vertical, boolean commitedFlow) {
+		logEvent(type, category, body, screen, x, y, target, targetValue1, vertical, commitedFlow, true);
+	}
+
+	private static void logEvent(String type, String category, String body, String screen, Long x, Long y, String target,
+			Long targetValue1, String vertical, boolean commitedFlow, boolean sendNow) {
+		Analytics.logEvent(type, "category", category, "body", body, "screen", screen, "x", x, "y", y, "target", target,
+				"targetValue1", targetValue1, "vertical", vertical, "commited", commitedFlow, "sendNow", sendNow);
+	}
+
+	// --- lifecycle ---
+
+	public static void onCreate(Activity activity, O7CrossPromoControllerExtended crossPromoController) {
+		onCreate(activity, crossPromoController, null);
+	}
+
+	/**
+	 * appName is the app's short name for the SDK's screens, or null for the launcher label.
+	 */
+	public static void onCreate(Activity activity, O7CrossPromoControllerExtended crossPromoController, String appName) {
+		sAppContext = activity.getApplicationContext();
+		FunNetworks.init(sAppContext);
+		sCrossPromoController = crossPromoController;
+		sAppName = appName != null ? appName : sAppContext.getApplicationInfo().loadLabel(sAppContext.getPackageManager()).toString();
+		Logger.debug(TAG, "onCreate " + sAppName);
+		// No grid is downloaded in this build, so the configuration is not available.
+		fireEventLater(-1101, "config not available");
+	}
+
+	public static void onResume(Activity activity) {
+		sResumedActivity = new WeakReference<Activity>(activity);
+	}
+
+	public static void onPause(Activity activity) {
+		if (sResumedActivity.get() == activity) {
+			sResumedActivity = new WeakReference<Activity>(null);
+		}
+	}
+
+	/**
+	 * Hands the result on as event -9 to the part that started the activity.
+	 */
+	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		EventBus.getInstance().fireEvent(-9, new ActivityResult(requestCode, resultCode, data));
+	}
+
+	/**
+	 * Whether the SDK took the back press for a screen of its own; it has none open.
+	 */
+	public static boolean onBackPressed() {
+		return false;
+	}
+
+	public static void setEnableLogs(boolean enabled) {
+		Logger.setDebugEnabled(enabled);
+	}
+
+	/**
+	 * The action of the SDK's debug shortcut button, which the ads debug overlay shows.
+	 */
+	public static void setDebugButtonAction(Runnable action) {
+		sDebugButtonAction = action;
+	}
+
+	// --- display obstructions (notches) ---
+
+	/**
+	 * Lets the window draw into the short edges beside a notch; onAttachedToWindow then measures
+	 * the notch.
+	 */
+	public static void enableDisplayObstructionsSupport(Activity activity) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+			params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+			activity.getWindow().setAttributes(params);
+		}
+	}
+
+	/**
+	 * Reads the notches of the display: the safe top inset and each notch's rectangle.
+	 */
+	public static void onAttachedToWindow(Activity activity) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+			return;
+		}
+		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+		DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
+		JSONArray obstructions = new JSONArray();
+		sSafeAreaTop = 0;
+		try {
+			if (cutout != null) {
+				sSafeAreaTop = cutout.getSafeInsetTop();
+				for (Rect rect : cutout.getBoundingRects()) {
+					obstructions.put(new JSONObject().put("x", rect.left).put("y", rect.top)
+							.put("w", rect.width()).put("h", rect.height()));
+				}
+			}
+			boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+			sDisplayObstructionsJson = new JSONObject().put("obstructions", obstructions)
+					.put("orientation", landscape ? "landscape" : "portrait").toString();
+		} catch (JSONException e) {
+			Logger.error(TAG, "display obstructions: " + e);
+		}
+	}
+
+	public static int getSafeAreaTop() {
+		return sSafeAreaTop;
+	}
+
+	/**
+	 * {"obstructions":[{"x","y","w","h"}...],"orientation":"portrait"|"landscape"}, or null before
+	 * the window is attached.
+	 */
+	public static String getDisplayObstructionsInfoJson() {
+		return sDisplayObstructionsJson;
+	}
+
+	// --- configuration (grid); none is downloaded in this build ---
+
+	public static String getExtConfig() {
+		return null;
+	}
+
+	public static String getCDNItemsConfiguration() {
+		return null;
+	}
+
+	public static String getIapuPacks() {
+		return null;
+	}
+
+	/**
+	 * The user's id hash the grid gives, or null while there is no grid.
+	 */
+	public static String getUDIDHash(Context context) {
+		return null;
+	}
+
+	/**
+	 * The privacy policy page. The grid may give the in-app one; without it, and for the official
+	 * website, it is the company's page.
+	 */
+	public static String getPrivacyURL(boolean forOfficialWebsite) {
+		return DEFAULT_PRIVACY_URL;
+	}
+
+	// --- age gate and consent: they follow the grid, so none is needed yet ---
+
+	public static boolean isAgeGatePassed() {
+		return false;
+	}
+
+	/**
+	 * 0 no age gate needed, above 0 show it.
+	 */
+	public static int mustShowAgeGate(Context context) {
+		return 0;
+	}
+
+	/**
+	 * 0 no consent question, 1 ask the first time, 2 ask again after the terms changed.
+	 */
+	public static int mustShowGdprConsent() {
+		return 0;
+	}
+
+	public static boolean mustShowGenderGate() {
+		return false;
+	}
+
+	public static boolean isGdprConsentRequired() {
+		return false;
+	}
+
+	public static void setUserBirthYear(Context context, int birthYear) {
+		Logger.debug(TAG, "no age gate in this build, birth year not kept");
+	}
+
+	public static void setUserGender(int gender) {
+		Logger.debug(TAG, "no age gate in this build, gender not kept");
+	}
+
+	public static boolean getAdTrackingEnabledStatus() {
+		return false;
+	}
+
+	public static void setAdTrackingEnabledStatus(Context context, boolean enabled) {
+		Logger.debug(TAG, "no age gate in this build, ad tracking stays off");
+	}
+
+	// --- country ---
+
+	/**
+	 * The country the user chose, else the device's, as an ISO code such as "SI".
+	 */
+	public static String getCountryCode() {
+		String saved = sAppContext == null ? null
+				: sAppContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(COUNTRY_KEY, null);
+		return saved != null ? saved : Locale.getDefault().getCountry();
+	}
+
+	/**
+	 * Every ISO country code, in the order of getValidCountryNames.
+	 */
+	public static String[] getValidCountryCodes() {
+		return Locale.getISOCountries();
+	}
+
+	/**
+	 * The names of getValidCountryCodes, index by index, in the device language.
+	 */
+	public static String[] getValidCountryNames() {
+		String[] codes = getValidCountryCodes();
+		String[] names = new String[codes.length];
+		for (int i = 0; i < codes.length; i++) {
+			names[i] = new Locale("", codes[i]).getDisplayCountry();
+		}
+		return names;
+	}
+
+	public static void saveCountryAndSendEvent(String countryCode, Context context) {
+		context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString(COUNTRY_KEY, countryCode).apply();
+		addAndSendEvent("country-selected", "app-features", countryCode, null, null, null, null, null, null, false);
+	}
+
+	// --- ads and news ---
+
+	public static FullpageManager getInterstitials() {
+		return O7Ads.getInterstitials();
+	}
+
+	public static FullpageManager getRewardedVideos() {
+		return O7Ads.getRewardedVideos();
+	}
+
+	public static void showInterstitial(String location, String action) {
+		Activity activity = sResumedActivity.get();
+		Logger.debug(TAG, "interstitial for " + location + "/" + action);
+		if (activity != null) {
+			O7Ads.getInterstitials().show(activity);
+		}
+	}
+
+	/**
+	 * News come with the grid, so none is ready.
+	 */
+	public static boolean isAutoNewsReady() {
+		return false;
+	}
+
+	public static boolean showAutoNews() {
+		return false;
+	}
+
+	public static boolean showManualNews() {
+		return false;
+	}
+
+	public static String getManualNewsButtonPath() {
+		return null;
+	}
+
+	/**
+	 * The video gallery's list comes with the grid, so it is not available.
+	 */
+	public static boolean isVideoGalleryAvailable(Context context) {
+		return false;
+	}
+
+	public static void openVideoGallery(VideoGalleryCallback callback) {
+		Logger.debug(TAG, "video gallery not available");
+	}
+
+	// --- privacy screens of the SDK: the vessel shows its own ---
+
+	public static boolean showPrivo() {
+		return false;
+	}
+
+	public static boolean showEprivacy() {
+		return false;
+	}
+
+	// --- misc ---
+
+	/**
+	 * Opens the app's store page, in the store app or else in the browser.
+	 */
+	public static void openRateThisApp(Activity activity) {
+		String pkg = activity.getPackageName();
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+		} catch (ActivityNotFoundException e) {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
+		}
+	}
+
+	/**
+	 * The coupon service's address comes with the grid, so a coupon cannot be checked yet; the
+	 * answer comes on the main thread.
+	 */
+	public static void redeemCoupon(Activity activity, final String code, String signature, final O7CouponsCallback callback) {
+		Logger.debug(TAG, "coupon " + code + (Util.isOnline(activity) ? ": no coupon service known" : ": offline"));
+		sMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.responseReceived(O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED, null);
+			}
+		});
+	}
+
+	public static void subscribeToPushNotifications(Context context) {
+		FirebaseApp.initializeApp(context);
+		FunNetworks.setIsSubscribedToPush(context, true);
+		fireEventLater(-900, null);
+	}
+
+	public static void unsubscribeToPushNotifications(Context context) {
+		FunNetworks.setIsSubscribedToPush(context, false);
+		fireEventLater(-901, null);
+	}
+
+	/**
+	 * Billing is not in this build: there is no purchase manager.
+	 */
+	public static PurchaseManager getIapManager() {
+		return null;
+	}
+
+	private static void fireEventLater(final int eventId, final Object data) {
+		sMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				EventBus.getInstance().fireEvent(eventId, data);
+			}
+		});
+	}
+}

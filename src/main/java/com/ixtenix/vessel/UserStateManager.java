@@ -1,0 +1,119 @@
+package com.ixtenix.vessel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.o7vessel.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Syncs the stored user state with the user-state backend. The backend answers {"u": state} with
+ * the state it holds; when that is another state than the local one, the restore dialog lets the
+ * user keep the backend's state or start a new game, which then overwrites it. The backend's URL
+ * is the "vessel_user_state_url" pref, else R.string.vessel_user_state_url; with neither, the
+ * local state counts as synced.
+ */
+public class UserStateManager {
+
+	private static final String TAG = "VUserState";
+
+	private static O7VesselCallbacks mCallbacks;
+	private static final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	private static String mBackendState;
+
+	static void setCallbacks(O7VesselCallbacks callbacks) {
+		mCallbacks = callbacks;
+	}
+
+	static void syncUserState() {
+		post(false);
+	}
+
+	static void userRequestsRestore(int responseCode) {
+		Logger.debug(TAG, "restoring the backend state, response code " + responseCode);
+		if (mBackendState != null) {
+			UserState.setUserStateInternal(mBackendState);
+		}
+		reportSynced();
+	}
+
+	static void userRequestsNewGame(int responseCode) {
+		Logger.debug(TAG, "keeping the local state, response code " + responseCode);
+		post(true);
+	}
+
+	private static void post(final boolean overwrite) {
+		Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
+		final Context ctx = activity.getApplicationContext();
+		final String url = ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+				.getString("vessel_user_state_url", ctx.getString(R.string.vessel_user_state_url));
+		final String localState = UserState.getUserStateInternal();
+		if (url.isEmpty()) {
+			reportSynced();
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject request = new JSONObject();
+					request.put("udid", com.ixtenix.funnetworks.util.Util.getUDID(ctx, true));
+					request.put("u", new JSONObject(localState));
+					request.put("force", overwrite);
+					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection.setRequestMethod("POST");
+					connection.setDoOutput(true);
+					connection.setRequestProperty("Content-Type", "application/json");
+					OutputStream out = connection.getOutputStream();
+					out.write(request.toString().getBytes("UTF-8"));
+					out.close();
+					final int code = connection.getResponseCode();
+					InputStream in = connection.getInputStream();
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
+					byte[] buffer = new byte[4096];
+					for (int n; (n = in.read(buffer)) > 0; ) {
+						body.write(buffer, 0, n);
+					}
+					in.close();
+					final String response = body.toString("UTF-8");
+					onResponse(code, response, localState);
+				} catch (Exception e) {
+					Logger.error(TAG, "user state sync failed: " + e);
+					reportSynced();
+				}
+			}
+		}).start();
+	}
+
+	private static void onResponse(int code, String response, String localState) throws JSONException {
+		JSONObject held = new JSONObject(response).optJSONObject("u");
+		if (held == null || held.toString().equals(new JSONObject(localState).toString())) {
+			reportSynced();
+			return;
+		}
+		mBackendState = held.toString();
+		O7Vessel.openUserStateRestoreDialog(code, response);
+	}
+
+	private static void reportSynced() {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mCallbacks != null) {
+					mCallbacks.onUserStateSynced();
+				}
+			}
+		});
+	}
+}
