@@ -556,8 +556,8 @@ public class VastAdController extends BaseAdController {
                 videoPlayer.setClickListener(new VideoClickHandler(clickUrl, videoStuff, container, listener, videoPlayer));
 
                 // Playback starts only when startQueue runs this task, which is after the ad has
-                // been shown.
-                startQueue.add(new Runnable() {
+                // been shown; it is then posted to the main thread, as it drives the player and views.
+                final Runnable playTask = new Runnable() {
                     @Override
                     public void run() {
 
@@ -832,6 +832,12 @@ public class VastAdController extends BaseAdController {
                         adEnvironment.getScheduler().execute(progressCheck);
                         startPlayback(videoStuff, videoView, listener, null, container);
                     }
+                };
+                startQueue.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.post(playTask);
+                    }
                 });
             }
         });
@@ -889,6 +895,7 @@ public class VastAdController extends BaseAdController {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    omsdkEnabled = false;
                 }
             }
         }
