@@ -1,5 +1,11 @@
 package com.ixtenix.o7sdk;
 
+import com.ixtenix.funnetworks.grid.GridManager;
+import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.Util;
+
+import java.io.IOException;
+
 /**
  * Access to the last grid (the remote configuration) as downloaded.
  */
@@ -12,10 +18,14 @@ public class GridHelper {
 	}
 
 	/**
-	 * The grid JSON as downloaded, or null while there is none. No grid is downloaded in this
-	 * build yet (the grid manager is not in it), so there is none.
+	 * The grid JSON as GridManager stored it, or null while there is none.
 	 */
 	public String getGridFileContents() {
-		return null;
+		try {
+			return O7SDK.sAppContext == null ? null : Util.retrieveData(O7SDK.sAppContext, GridManager.FILE_JSON_RESPONSE);
+		} catch (IOException e) {
+			Logger.error("GridHelper", "grid file not read", e);
+			return null;
+		}
 	}
 }

@@ -17,9 +17,16 @@ import android.view.WindowManager;
 import com.google.firebase.FirebaseApp;
 import com.ixtenix.ads.FullpageManager;
 import com.ixtenix.ads.O7Ads;
-import com.ixtenix.funnetworks.Analytics;
 import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.funnetworks.GridRefreshReason;
+import com.ixtenix.funnetworks.agegate.AgeGateInfo;
+import com.ixtenix.funnetworks.analytics.bigquery.BigQueryEvent;
+import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
+import com.ixtenix.funnetworks.consent.ConsentTool;
+import com.ixtenix.funnetworks.grid.GridManager;
+import com.ixtenix.funnetworks.ui.obstructions.DisplayObstructionsHelper;
 import com.ixtenix.funnetworks.ui.videogallery.VideoGalleryCallback;
+import com.ixtenix.funnetworks.util.CountryManager;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
@@ -38,19 +45,20 @@ import java.util.Locale;
  * that they come after the app's own set-up: -1100 configuration ready, -1101 configuration not
  * available, -900 / -901 push subscribed / unsubscribed, -9 an activity result.
  *
- * The remote configuration (grid), the age gate that follows it, the news, billing and the ad
- * networks are not in this build yet. Until they are, the configuration is "not available", no
- * age gate or consent question is needed and the user has not passed one, billing is not
- * available and no ad loads.
+ * The remote configuration (grid) is downloaded at the start by GridManager; the configuration
+ * members read what it stored, the age gate and consent members go through AgeGateInfo and
+ * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. The news,
+ * billing and the ad networks are not in this build yet: no news, billing is not available and no
+ * ad loads.
  */
 public class O7SDK {
 
 	private static final String TAG = "O7SDK";
-	private static final String COUNTRY_KEY = "o7sdk_country";
 	private static final String DEFAULT_PRIVACY_URL = "https://company.example/privacy-policy/";
 
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
-	private static Context sAppContext;
+	static Context sAppContext;
+	private static GridManager sGridManager;
 	private static WeakReference<Activity> sResumedActivity = new WeakReference<Activity>(null);
 	private static O7CrossPromoControllerExtended sCrossPromoController;
 	private static String sAppName;
@@ -73,10 +81,34 @@ public class O7SDK {
 		logEvent(type, category, body, screen, x, y, target, targetValue1, vertical, commitedFlow, true);
 	}
 
+	/**
+	 * An event of group category: p1 body, p2 screen, p3 x, p4 y, p5 target, the rest as custom
+	 * data. Dropped before onCreate.
+	 */
 	private static void logEvent(String type, String category, String body, String screen, Long x, Long y, String target,
 			Long targetValue1, String vertical, boolean commitedFlow, boolean sendNow) {
-		Analytics.logEvent(type, "category", category, "body", body, "screen", screen, "x", x, "y", y, "target", target,
-				"targetValue1", targetValue1, "vertical", vertical, "commited", commitedFlow, "sendNow", sendNow);
+		BigQueryTracker tracker = GridManager.getBigQueryTracker();
+		if (tracker == null) {
+			return;
+		}
+		BigQueryEvent.Builder builder = new BigQueryEvent.Builder(category, type).setElapsedTime(GridManager.getGts(sAppContext))
+				.setP1(body).setP2(screen).setP5(target);
+		if (x != null) {
+			builder.setP3(x);
+		}
+		if (y != null) {
+			builder.setP4(y);
+		}
+		try {
+			builder.setCustomData(new JSONObject().put("targetValue1", targetValue1).put("vertical", vertical)
+					.put("commitedFlow", commitedFlow).toString());
+		} catch (JSONException e) {
+			Logger.error(TAG, "event " + type, e);
+		}
+		tracker.addEvent(builder.build(sAppContext));
+		if (sendNow) {
+			tracker.sendEventsToBackend(false);
+		}
 	}
 
 	// --- lifecycle ---
@@ -94,17 +126,46 @@ public class O7SDK {
 		sCrossPromoController = crossPromoController;
 		sAppName = appName != null ? appName : sAppContext.getApplicationInfo().loadLabel(sAppContext.getPackageManager()).toString();
 		Logger.debug(TAG, "onCreate " + sAppName);
-		// No grid is downloaded in this build, so the configuration is not available.
-		fireEventLater(-1101, "config not available");
+		GridManager.setBigQueryTracker(new BigQueryTracker(sAppContext));
+		sGridManager = new GridManager(activity, 0, System.currentTimeMillis());
+		sGridManager.setOnGridDownloadedCallback(new GridManager.OnGridDownloadedCallback() {
+			@Override
+			public void loadingStarted() {
+			}
+
+			@Override
+			public void onGridDownloaded(boolean isFirstInstall, boolean gotPushNotification) {
+				fireEventLater(-1100, null);
+			}
+		});
+		sGridManager.setOnGridErrorCallback(new GridManager.OnGridErrorCallback() {
+			@Override
+			public void onGridError(String error) {
+				fireEventLater(-1101, error);
+			}
+		});
+		sGridManager.gridCheck(false);
 	}
 
+	/**
+	 * Downloads the grid again when it is due.
+	 */
 	public static void onResume(Activity activity) {
 		sResumedActivity = new WeakReference<Activity>(activity);
+		if (sGridManager != null) {
+			sGridManager.gridCheck(false);
+		}
 	}
 
+	/**
+	 * Keeps the queued events and sends them.
+	 */
 	public static void onPause(Activity activity) {
 		if (sResumedActivity.get() == activity) {
 			sResumedActivity = new WeakReference<Activity>(null);
+		}
+		if (GridManager.getBigQueryTracker() != null) {
+			GridManager.getBigQueryTracker().sendEventsToBackend(false, false);
 		}
 	}
 
@@ -180,94 +241,114 @@ public class O7SDK {
 
 	/**
 	 * {"obstructions":[{"x","y","w","h"}...],"orientation":"portrait"|"landscape"}, or null before
-	 * the window is attached.
+	 * the window is attached. The grid's, when it gives them for the device.
 	 */
 	public static String getDisplayObstructionsInfoJson() {
-		return sDisplayObstructionsJson;
+		String remote = DisplayObstructionsHelper.getRemoteDisplayObstructionsInfo();
+		return remote != null ? remote : sDisplayObstructionsJson;
 	}
 
-	// --- configuration (grid); none is downloaded in this build ---
+	// --- configuration (grid): what the last grid stored, null before there is one ---
 
 	public static String getExtConfig() {
-		return null;
+		return sAppContext == null ? null : GridManager.getExtJsonString(sAppContext);
 	}
 
 	public static String getCDNItemsConfiguration() {
-		return null;
+		return sAppContext == null ? null : GridManager.getCdnItemsConfigurationJsonString(sAppContext);
 	}
 
 	public static String getIapuPacks() {
-		return null;
+		return sAppContext == null ? null : GridManager.getIapuPacks(sAppContext);
 	}
 
 	/**
-	 * The user's id hash the grid gives, or null while there is no grid.
+	 * The user's id hash the grid gives, or null while there is none.
 	 */
 	public static String getUDIDHash(Context context) {
-		return null;
+		return GridManager.getUdidHash(context);
 	}
 
 	/**
-	 * The privacy policy page. The grid may give the in-app one; without it, and for the official
-	 * website, it is the company's page.
+	 * The privacy policy page: the in-app one the grid gives (pC.pPU); without it, and for the
+	 * official website, the company's page.
 	 */
 	public static String getPrivacyURL(boolean forOfficialWebsite) {
-		return DEFAULT_PRIVACY_URL;
+		String gridUrl = forOfficialWebsite || sAppContext == null ? null
+				: sAppContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(GridManager.PRIVACY_POLICY_URL, null);
+		return gridUrl != null ? gridUrl : DEFAULT_PRIVACY_URL;
 	}
 
-	// --- age gate and consent: they follow the grid, so none is needed yet ---
+	// --- age gate and consent, after the grid's legal age and consent part ---
+
+	private static AgeGateInfo ageGateInfo() {
+		return sGridManager.getAgeGateInfo();
+	}
 
 	public static boolean isAgeGatePassed() {
-		return false;
+		return sAppContext != null && AgeGateInfo.getStoredAgeGatePassed(sAppContext);
 	}
 
 	/**
-	 * 0 no age gate needed, above 0 show it.
+	 * 0 no age gate needed, 1 show it the first time, 2 show it again (forced by the grid).
 	 */
 	public static int mustShowAgeGate(Context context) {
-		return 0;
+		return AgeGateInfo.mustShowAgeGate(context);
 	}
 
 	/**
 	 * 0 no consent question, 1 ask the first time, 2 ask again after the terms changed.
 	 */
 	public static int mustShowGdprConsent() {
-		return 0;
+		return ConsentTool.getInstance(sAppContext).mustShowConsent();
 	}
 
+	/**
+	 * Whether the user is old enough to be asked the gender (checked against the age gate's year).
+	 */
 	public static boolean mustShowGenderGate() {
-		return false;
+		return ageGateInfo().mustShowGenderGate();
 	}
 
 	public static boolean isGdprConsentRequired() {
-		return false;
+		return ageGateInfo().isGdprCountry();
 	}
 
+	/**
+	 * The age gate's answer, checked against the grid's legal age.
+	 */
 	public static void setUserBirthYear(Context context, int birthYear) {
-		Logger.debug(TAG, "no age gate in this build, birth year not kept");
+		ageGateInfo().setUserBirthYear(context, GridManager.getBigQueryTracker(), birthYear);
 	}
 
+	/**
+	 * 1 male, 2 female, 0 other.
+	 */
 	public static void setUserGender(int gender) {
-		Logger.debug(TAG, "no age gate in this build, gender not kept");
+		ageGateInfo().setUserGender(gender);
 	}
 
 	public static boolean getAdTrackingEnabledStatus() {
-		return false;
+		return AgeGateInfo.getAdTrackingEnabledStatus(sAppContext);
 	}
 
+	/**
+	 * The user's ad-tracking choice; where consent is needed it is also the consent answer.
+	 */
 	public static void setAdTrackingEnabledStatus(Context context, boolean enabled) {
-		Logger.debug(TAG, "no age gate in this build, ad tracking stays off");
+		AgeGateInfo.setAdTrackingEnabledStatus(enabled, context);
+		if (ConsentTool.getInstance(context).isGdprCountry()) {
+			ConsentTool.getInstance(context).onConsentAnswered();
+		}
 	}
 
 	// --- country ---
 
 	/**
-	 * The country the user chose, else the device's, as an ISO code such as "SI".
+	 * The user's country as an ISO code such as "SI" (see CountryManager).
 	 */
 	public static String getCountryCode() {
-		String saved = sAppContext == null ? null
-				: sAppContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(COUNTRY_KEY, null);
-		return saved != null ? saved : Locale.getDefault().getCountry();
+		return sAppContext == null ? Locale.getDefault().getCountry() : CountryManager.getCountryCode(sAppContext);
 	}
 
 	/**
@@ -289,9 +370,15 @@ public class O7SDK {
 		return names;
 	}
 
+	/**
+	 * The user's choice; the grid is asked again for that country.
+	 */
 	public static void saveCountryAndSendEvent(String countryCode, Context context) {
-		context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString(COUNTRY_KEY, countryCode).apply();
+		CountryManager.setUserCountryCode(context, countryCode);
 		addAndSendEvent("country-selected", "app-features", countryCode, null, null, null, null, null, null, false);
+		if (sGridManager != null) {
+			sGridManager.gridCheck(GridRefreshReason.COUNTRY_CHANGE);
+		}
 	}
 
 	// --- ads and news ---

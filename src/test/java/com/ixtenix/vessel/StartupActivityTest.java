@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,12 +14,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.o7vessel.R;
+import com.ixtenix.stubserver.GameServer;
+import com.ixtenix.vessel.agegate.ManualInputAgeGateDialog;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program's start, as Android and the engine do it: the launcher activity from the manifest,
- * the engine's onGameLoaded() once the game has loaded, then the initial views. Also the README's
- * start command: it saves target/start.png and the engine stand-in prints what it was sent.
+ * the grid from the game server's stand-in, the engine's onGameLoaded() once the game has loaded,
+ * then the initial views the grid asks for, answered as a player would. Also the README's start
+ * command: it saves target/start.png (the age gate) and the engine stand-in prints what it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,25 +47,57 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartupActivityTest {
 
     @Test
-    public void startShowsSplashThenCompletesInitialTasks() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-        assertEquals(StartupActivity.class.getName(), found.get(0).activityInfo.name);
+    public void startShowsTheGridsAgeGateThenCompletesInitialTasks() throws Exception {
+        GameServer server = new GameServer();
+        try {
+            // The setting: the grid host list FunNetworks keeps for this app version names the stand-in.
+            Application app = RuntimeEnvironment.getApplication();
+            FunNetworks.setHplList(app, server.url());
+            FunNetworks.setVC(app, Util.getVersionCode(app));
 
-        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+            assertEquals(StartupActivity.class.getName(), found.get(0).activityInfo.name);
 
-        ViewGroup engineArea = activity.findViewById(R.id.unityPlaceholder);
-        assertTrue(engineArea.getChildAt(0) == activity.mUnityPlayer.getView());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SplashViewDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ViewGroup engineArea = activity.findViewById(R.id.unityPlaceholder);
+            assertTrue(engineArea.getChildAt(0) == activity.mUnityPlayer.getView());
+            assertTrue(ShadowDialog.getLatestDialog() instanceof SplashViewDialog);
 
-        activity.onGameLoaded();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _OnConfigurationStateChanged true"));
+            activity.onGameLoaded();
+            pump(() -> ShadowDialog.getLatestDialog() instanceof ManualInputAgeGateDialog);
+            Dialog gate = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the splash hides
+            saveScreen(activity.getWindow().getDecorView(), "target/start.png");
 
-        assertTrue(UnityPlayer.sentMessages().contains("NativeInterface _VesselCompletedInitialTasks "));
-        saveScreen(activity.getWindow().getDecorView(), "target/start.png");
+            // aged 30: the gender gate follows, then the consent question the grid's country needs
+            click(gate, R.id.btnNumber3);
+            click(gate, R.id.btnNumber0);
+            click(gate, R.id.btnOk);
+            pump(() -> ShadowDialog.getLatestDialog() instanceof GenderGateDialog);
+            click(ShadowDialog.getLatestDialog(), R.id.btnFemale);
+            pump(() -> ShadowDialog.getLatestDialog() instanceof GdprConsentInitialDialog);
+            click(ShadowDialog.getLatestDialog(), R.id.btnGdprAccept);
+            pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _VesselCompletedInitialTasks "));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void click(Dialog dialog, int id) {
+        assertTrue(dialog.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper, 50 ms at a time, while the download threads work, until the condition holds. */
+    private static void pump(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Draws the activity and every dialog still showing over it into one PNG. */

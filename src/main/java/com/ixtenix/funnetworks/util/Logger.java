@@ -10,13 +10,15 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.IllegalFormatException;
 import java.util.Locale;
 
 /**
  * Log lines of the libraries and the app. Debug lines are written only while debug logging is on
- * (off in release builds until turned on); errors always. With the writable logger on, every
- * written line also goes to a log file of this process start, under files/logs.
+ * (off in release builds until turned on); warnings and errors always. With the writable logger
+ * on, every written line also goes to a log file of this process start, under files/logs.
  */
 public class Logger {
 
@@ -30,20 +32,53 @@ public class Logger {
 		sDebugEnabled = enabled;
 	}
 
-	public static void debug(String msg) {
-		debug(DEFAULT_TAG, msg);
+	public static boolean isDebugEnabled() {
+		return sDebugEnabled;
 	}
 
-	public static void debug(String tag, String msg) {
+	/**
+	 * A line under the default tag; with args, msg is a format (see format).
+	 */
+	public static void debug(String msg, Object... args) {
+		debug(DEFAULT_TAG, msg, args);
+	}
+
+	public static void debug(String tag, String msg, Object... args) {
 		if (sDebugEnabled) {
-			Log.d(tag, String.valueOf(msg));
-			writeToFile("D", tag, msg);
+			String line = format(msg, args);
+			Log.d(tag, line);
+			writeToFile("D", tag, line);
 		}
 	}
 
-	public static void error(String tag, String msg) {
-		Log.e(tag, String.valueOf(msg));
-		writeToFile("E", tag, msg);
+	public static void warning(String tag, String msg, Object... args) {
+		String line = format(msg, args);
+		Log.w(tag, line);
+		writeToFile("W", tag, line);
+	}
+
+	public static void error(String tag, String msg, Object... args) {
+		String line = format(msg, args);
+		Log.e(tag, line);
+		writeToFile("E", tag, line);
+	}
+
+	/**
+	 * msg is used as is without args, else as a String.format format; a Throwable as the last
+	 * arg also adds its stack trace.
+	 */
+	private static String format(String msg, Object... args) {
+		String line = String.valueOf(msg);
+		if (args.length == 0) {
+			return line;
+		}
+		try {
+			line = String.format(Locale.US, line, args);
+		} catch (IllegalFormatException e) {
+			line = line + " " + Arrays.toString(args);
+		}
+		Object last = args[args.length - 1];
+		return last instanceof Throwable ? line + "\n" + Log.getStackTraceString((Throwable) last) : line;
 	}
 
 	/**
