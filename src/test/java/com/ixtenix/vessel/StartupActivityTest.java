@@ -81,6 +81,8 @@ public class StartupActivityTest {
             pump(() -> ShadowDialog.getLatestDialog() instanceof GdprConsentInitialDialog);
             click(ShadowDialog.getLatestDialog(), R.id.btnGdprAccept);
             pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _VesselCompletedInitialTasks "));
+            // then the grid's promo banner plays
+            pump(() -> server.requests().contains("GET /promo/banner.png"));
         } finally {
             server.stop();
         }
