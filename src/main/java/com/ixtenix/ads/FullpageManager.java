@@ -1,72 +1,99 @@
 package com.ixtenix.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.ixtenix.ads.interfaces.O7AdCallbacks;
+import com.ixtenix.ads.adapters.BaseAdapter;
+import com.ixtenix.ads.adapters.FullpageAdapter;
 import com.ixtenix.ads.interfaces.O7AdType;
 import com.ixtenix.ads.interfaces.O7SoftCallbacks;
-import com.ixtenix.funnetworks.util.Logger;
 
 /**
  * Loads and shows one kind of full-page ad (interstitial or rewarded) and reports to the app's
- * callbacks on the main thread. The ad networks and the waterfall that picks among them are not
- * in this build yet, so every fetch ends without a fill and nothing is ever loaded.
+ * callbacks on the main thread. fetch runs the grid's waterfall for the type; the ad it loads
+ * stays loaded until shown. While an ad holds the screen the app is asked to pause (soft
+ * callbacks).
  */
-public class FullpageManager {
+public class FullpageManager extends AdTypeManager {
 
-	private static final String TAG = "FullpageManager";
-
-	private final O7AdType mAdType;
-	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	private O7AdCallbacks mCallback;
 	private O7SoftCallbacks mSoftCallback;
+	private volatile FullpageAdapter mLoaded;
 
 	FullpageManager(O7AdType adType) {
-		mAdType = adType;
-	}
-
-	public void setCallback(O7AdCallbacks callback) {
-		mCallback = callback;
+		super(adType);
 	}
 
 	public void setSoftCallback(O7SoftCallbacks softCallback) {
 		mSoftCallback = softCallback;
 	}
 
+	/**
+	 * With an ad loaded, reports it loaded again; else starts the waterfall unless one runs.
+	 */
 	public void fetch(Activity activity) {
-		Logger.debug(TAG, mAdType + ": no ad network in this build, no fill");
-		mMainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (mCallback != null) {
-					mCallback.onAdLoadFail(mAdType);
-				}
-			}
-		});
+		FullpageAdapter loaded = mLoaded;
+		if (loaded != null) {
+			reportLoaded(loaded);
+		} else {
+			runWaterfall(activity);
+		}
+	}
+
+	@Override
+	protected void onWaterfallDone(Activity activity, BaseAdapter loaded) {
+		if (loaded != null) {
+			mLoaded = (FullpageAdapter) loaded;
+			reportLoaded(loaded);
+		} else {
+			reportLoadFailed();
+		}
 	}
 
 	public boolean isLoaded() {
-		return false;
+		return mLoaded != null;
 	}
 
 	/**
 	 * The backend name of the provider whose ad is loaded, or null when none is.
 	 */
 	public String getProviderBEIdentifier() {
-		return null;
+		FullpageAdapter loaded = mLoaded;
+		return loaded == null ? null : loaded.getAdProviderBEIdentifier();
 	}
 
 	/**
-	 * With nothing loaded the show fails at once.
+	 * Shows the loaded ad, which is then used up; with none loaded the show fails at once.
 	 */
 	public void show(Activity activity) {
+		FullpageAdapter loaded = mLoaded;
+		mLoaded = null;
+		if (loaded == null || activity == null) {
+			reportShowFailed();
+		} else {
+			loaded.show(activity);
+		}
+	}
+
+	@Override
+	public void onAdShowSuccess(final BaseAdapter adapter) {
+		super.onAdShowSuccess(adapter);
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (mCallback != null) {
-					mCallback.onAdShowFail(mAdType);
+				if (mSoftCallback != null) {
+					mSoftCallback.softPause(adapter);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onAdClosed(final BaseAdapter adapter, boolean rewarded) {
+		super.onAdClosed(adapter, rewarded);
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mSoftCallback != null) {
+					mSoftCallback.softResume(adapter);
 				}
 			}
 		});

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.google.firebase.FirebaseApp;
 import com.ixtenix.ads.FullpageManager;
 import com.ixtenix.ads.O7Ads;
+import com.ixtenix.ads.interfaces.O7AdType;
 import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.GridRefreshReason;
 import com.ixtenix.funnetworks.agegate.AgeGateInfo;
@@ -37,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
@@ -47,13 +49,14 @@ import java.util.Locale;
  *
  * The remote configuration (grid) is downloaded at the start by GridManager; the configuration
  * members read what it stored, the age gate and consent members go through AgeGateInfo and
- * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. The news,
- * billing and the ad networks are not in this build yet: no news, billing is not available and no
- * ad loads.
+ * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. Ads (O7Ads)
+ * take their provider lists from the grid and from the periodic ad-provider list. The news and
+ * billing are not in this build yet: no news, and billing is not available.
  */
 public class O7SDK {
 
 	private static final String TAG = "O7SDK";
+	private static final String PERIODIC_AD_LIST = "periodicAdResponse";
 	private static final String DEFAULT_PRIVACY_URL = "https://company.example/privacy-policy/";
 
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
@@ -128,6 +131,19 @@ public class O7SDK {
 		Logger.debug(TAG, "onCreate " + sAppName);
 		GridManager.setBigQueryTracker(new BigQueryTracker(sAppContext));
 		sGridManager = new GridManager(activity, 0, System.currentTimeMillis());
+		O7Ads.init(sAppContext, GridManager.getBigQueryTracker());
+		O7Ads.setPeriodicProviders(retrieveData(PERIODIC_AD_LIST));
+		sGridManager.setAdProvidersCallback(new GridManager.AdProvidersCallback() {
+			@Override
+			public void setupAdProviders(String providers, boolean gridLoaded) {
+				O7Ads.setProviders(O7AdType.BANNER, providers);
+			}
+		}).setVideoAdProvidersCallback(new GridManager.VideoAdProvidersCallback() {
+			@Override
+			public void setupVideoAdProviders(String providers, boolean gridLoaded) {
+				O7Ads.setProviders(O7AdType.REWARDED, providers);
+			}
+		});
 		sGridManager.setOnGridDownloadedCallback(new GridManager.OnGridDownloadedCallback() {
 			@Override
 			public void loadingStarted() {
@@ -136,6 +152,8 @@ public class O7SDK {
 			@Override
 			public void onGridDownloaded(boolean isFirstInstall, boolean gotPushNotification) {
 				fireEventLater(-1100, null);
+				// with no ad-provider list kept yet, one is fetched now rather than when due
+				downloadAdListMaybe(retrieveData(PERIODIC_AD_LIST) == null);
 			}
 		});
 		sGridManager.setOnGridErrorCallback(new GridManager.OnGridErrorCallback() {
@@ -154,7 +172,9 @@ public class O7SDK {
 		sResumedActivity = new WeakReference<Activity>(activity);
 		if (sGridManager != null) {
 			sGridManager.gridCheck(false);
+			downloadAdListMaybe(false);
 		}
+		O7Ads.onResume(activity);
 	}
 
 	/**
@@ -164,8 +184,35 @@ public class O7SDK {
 		if (sResumedActivity.get() == activity) {
 			sResumedActivity = new WeakReference<Activity>(null);
 		}
+		O7Ads.onPause(activity);
 		if (GridManager.getBigQueryTracker() != null) {
 			GridManager.getBigQueryTracker().sendEventsToBackend(false, false);
+		}
+	}
+
+	/**
+	 * Fetches the periodic ad-provider list when it is due (or at once with force); a new one
+	 * goes to O7Ads.
+	 */
+	private static void downloadAdListMaybe(boolean force) {
+		Activity activity = sResumedActivity.get();
+		if (activity == null) {
+			return;
+		}
+		GridManager.periodicAdListDownloadMaybe(new Runnable() {
+			@Override
+			public void run() {
+				O7Ads.setPeriodicProviders(retrieveData(PERIODIC_AD_LIST));
+			}
+		}, activity, force, null);
+	}
+
+	private static String retrieveData(String name) {
+		try {
+			return Util.retrieveData(sAppContext, name);
+		} catch (IOException e) {
+			Logger.warning(TAG, name + " not read", e);
+			return null;
 		}
 	}
 

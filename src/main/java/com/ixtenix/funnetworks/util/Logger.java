@@ -82,6 +82,13 @@ public class Logger {
 	}
 
 	/**
+	 * A tag for the class's log lines: its simple name.
+	 */
+	public static String createTag(Class<?> cls) {
+		return cls.getSimpleName();
+	}
+
+	/**
 	 * The directory the writable logger writes into, one file per process start.
 	 */
 	public static File getLogDir(Context context) {

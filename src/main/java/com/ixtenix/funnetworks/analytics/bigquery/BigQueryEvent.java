@@ -33,6 +33,10 @@ public class BigQueryEvent {
 			put("eId", eventId);
 		}
 
+		public static Builder createBuilder(String groupId, String eventId) {
+			return new Builder(groupId, eventId);
+		}
+
 		/**
 		 * The grid's server time, when known (null leaves it out).
 		 */
