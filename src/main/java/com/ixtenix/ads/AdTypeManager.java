@@ -107,6 +107,11 @@ abstract class AdTypeManager implements BaseAdapter.Listener {
 
 	protected abstract void onWaterfallDone(Activity activity, BaseAdapter loaded);
 
+	/**
+	 * The grid's list for this ad type changed (main thread).
+	 */
+	abstract void onProvidersChanged(Activity activity);
+
 	protected void countImpression(BaseAdapter adapter) {
 		mEvents.onImpression(adapter);
 	}

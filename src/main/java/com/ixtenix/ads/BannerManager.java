@@ -76,6 +76,18 @@ public class BannerManager extends AdTypeManager {
 		}
 	}
 
+	/**
+	 * Loads at once when banners show but none is placed yet; else the next refresh uses the
+	 * new list.
+	 */
+	@Override
+	void onProvidersChanged(Activity activity) {
+		FrameLayout container = mContainer.get();
+		if (container != null && container.getChildCount() == 0) {
+			load();
+		}
+	}
+
 	@Override
 	protected void onWaterfallDone(Activity activity, BaseAdapter loaded) {
 		if (!mShowing) {

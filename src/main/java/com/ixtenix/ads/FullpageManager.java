@@ -17,6 +17,8 @@ public class FullpageManager extends AdTypeManager {
 
 	private O7SoftCallbacks mSoftCallback;
 	private volatile FullpageAdapter mLoaded;
+	// the app has asked for an ad of this type (main thread)
+	private boolean mWanted;
 
 	FullpageManager(O7AdType adType) {
 		super(adType);
@@ -30,10 +32,21 @@ public class FullpageManager extends AdTypeManager {
 	 * With an ad loaded, reports it loaded again; else starts the waterfall unless one runs.
 	 */
 	public void fetch(Activity activity) {
+		mWanted = true;
 		FullpageAdapter loaded = mLoaded;
 		if (loaded != null) {
 			reportLoaded(loaded);
 		} else {
+			runWaterfall(activity);
+		}
+	}
+
+	/**
+	 * The grid's list changed: loads again if the app asked for an ad and none is loaded.
+	 */
+	@Override
+	void onProvidersChanged(Activity activity) {
+		if (mWanted && mLoaded == null) {
 			runWaterfall(activity);
 		}
 	}

@@ -37,7 +37,8 @@ import java.util.Map;
  * for the life of the process. init() sets up the adapter registry and the ad summary; the
  * grid's provider lists (banners: "adProviderPriority", interstitials: "fullPageAdProviders",
  * rewarded: "videoAdProviders") name the adapters of each waterfall, in order. Interstitials are
- * loaded ahead, whenever the app resumes or gets a new list, so that one is ready to show.
+ * loaded ahead, whenever the app resumes, so that one is ready to show. When a list changes, a
+ * full-page type the app asked for and has none of, or banners showing none, load again.
  */
 public class O7Ads {
 
@@ -131,13 +132,14 @@ public class O7Ads {
 		synchronized (sProviderLists) {
 			sProviderLists.put(adType, list);
 		}
-		if (adType == O7AdType.INTERSTITIAL) {
+		final AdTypeManager manager = getManager(adType);
+		if (manager != null) {
 			sMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					Activity activity = sResumedActivity.get();
 					if (activity != null) {
-						sInterstitials.fetch(activity);
+						manager.onProvidersChanged(activity);
 					}
 				}
 			});
