@@ -134,6 +134,20 @@ public class BannerManager extends AdTypeManager {
 	}
 
 	/**
+	 * No banner is replaced while the app is in the background.
+	 */
+	void onPause() {
+		mMainHandler.removeCallbacks(mRefresh);
+	}
+
+	void onResume() {
+		if (mShowing && !isLoading()) {
+			mMainHandler.removeCallbacks(mRefresh);
+			mMainHandler.postDelayed(mRefresh, O7Ads.getConfig().getBannerRefreshSeconds() * 1000);
+		}
+	}
+
+	/**
 	 * Removes whatever banner the container holds, stops the refresh and forgets the container.
 	 */
 	public void hide() {

@@ -237,7 +237,7 @@ public class O7Ads {
 	// --- lifecycle ---
 
 	/**
-	 * Also loads an interstitial if none is loaded.
+	 * Also loads an interstitial if none is loaded; banners are replaced again from here.
 	 */
 	public static void onResume(Activity activity) {
 		sResumedActivity = new WeakReference<Activity>(activity);
@@ -246,6 +246,7 @@ public class O7Ads {
 				adapter.onResume(activity);
 			}
 		}
+		sBanners.onResume();
 		sInterstitials.fetch(activity);
 	}
 
@@ -253,6 +254,7 @@ public class O7Ads {
 	 * Also stores this session's ad summary.
 	 */
 	public static void onPause(Activity activity) {
+		sBanners.onPause();
 		if (sResumedActivity.get() == activity) {
 			sResumedActivity = new WeakReference<Activity>(null);
 		}
