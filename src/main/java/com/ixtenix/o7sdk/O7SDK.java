@@ -56,7 +56,7 @@ public class O7SDK {
 	private static String sAppName;
 	private static Runnable sDebugButtonAction;
 	private static int sSafeAreaTop = 0;
-	private static String sDisplayObstructionsJson;
+	private static WeakReference<Activity> sAttachedActivity = new WeakReference<Activity>(null);
 
 	// --- analytics ---
 
@@ -148,42 +148,48 @@ public class O7SDK {
 	}
 
 	/**
-	 * Reads the notches of the display: the safe top inset and each notch's rectangle.
+	 * Remembers the activity whose window holds the game and measures its notches.
 	 */
 	public static void onAttachedToWindow(Activity activity) {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-			return;
+		sAttachedActivity = new WeakReference<Activity>(activity);
+		getDisplayObstructionsInfoJson();
+	}
+
+	/**
+	 * The safe top inset as last measured.
+	 */
+	public static int getSafeAreaTop() {
+		return sSafeAreaTop;
+	}
+
+	/**
+	 * The notches of the attached window as they are now, since the game may have turned since it
+	 * was attached: {"obstructions":[{"x","y","w","h"}...],"orientation":"portrait"|"landscape"}, or
+	 * null before a window is attached (and before Android P, which has no notch support).
+	 */
+	public static String getDisplayObstructionsInfoJson() {
+		Activity activity = sAttachedActivity.get();
+		if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+			return null;
 		}
 		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
 		DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
 		JSONArray obstructions = new JSONArray();
-		sSafeAreaTop = 0;
 		try {
+			sSafeAreaTop = cutout == null ? 0 : cutout.getSafeInsetTop();
 			if (cutout != null) {
-				sSafeAreaTop = cutout.getSafeInsetTop();
 				for (Rect rect : cutout.getBoundingRects()) {
 					obstructions.put(new JSONObject().put("x", rect.left).put("y", rect.top)
 							.put("w", rect.width()).put("h", rect.height()));
 				}
 			}
 			boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-			sDisplayObstructionsJson = new JSONObject().put("obstructions", obstructions)
+			return new JSONObject().put("obstructions", obstructions)
 					.put("orientation", landscape ? "landscape" : "portrait").toString();
 		} catch (JSONException e) {
 			Logger.error(TAG, "display obstructions: " + e);
+			return null;
 		}
-	}
-
-	public static int getSafeAreaTop() {
-		return sSafeAreaTop;
-	}
-
-	/**
-	 * {"obstructions":[{"x","y","w","h"}...],"orientation":"portrait"|"landscape"}, or null before
-	 * the window is attached.
-	 */
-	public static String getDisplayObstructionsInfoJson() {
-		return sDisplayObstructionsJson;
 	}
 
 	// --- configuration (grid); none is downloaded in this build ---

@@ -1189,14 +1189,15 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
 					.setStream(uri)
 					.setText(text)
 					.getIntent();
-			shareIntent.setData(uri);
+			// setData alone would clear the type, and a share without a type reaches no app.
+			shareIntent.setDataAndType(uri, activity.getContentResolver().getType(uri));
 			// This lets the receiving app read the content URI.
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			shareIntent = ShareCompat.IntentBuilder.from(activity)
 					.setType("text/plain")
 					.setText(text)
-					.createChooserIntent();
+					.getIntent();
 		}
 
 		 //Verify that the intent will resolve to an activity

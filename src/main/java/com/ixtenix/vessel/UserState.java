@@ -51,8 +51,9 @@ public class UserState {
 
             jsonObject.put("pU", (O7Vessel.getIsPayingUserLocal()));
 
+            // The signed-in games account, under the acId that reading strips again.
             if (GameCenterHelper.getPlayerId() != null) {
-                GameCenterHelper.getRememberedSignInStatus();
+                jsonObject.put("acId", GameCenterHelper.getPlayerId());
             }
 
             // While the age gate still has to be shown, aGP is JSON null rather than false.
