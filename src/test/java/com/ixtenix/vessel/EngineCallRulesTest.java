@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,17 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallRulesTest {
+
+    @Before
+    public void serve() throws Exception {
+        EngineCallsHost.serve();
+    }
+
+    @After
+    public void stop() {
+        EngineCallsHost.server.stop();
+    }
+
 
     @Test
     public void queueHoldsMessagesWhilePausedAndDeliversThemOnceInOrder() {
@@ -58,7 +71,7 @@ public class EngineCallRulesTest {
         activity.commitUserState("{\"l\":3,\"coins\":7}", false);
         JSONObject stored = new JSONObject(activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("vessel_user_state", null));
         assertEquals(false, stored.get("pU"));
-        assertEquals(false, stored.get("aGP"));
+        assertEquals(true, stored.get("aGP"));
         assertEquals(GameCenterHelper.getPlayerId(), stored.get("acId"));
         assertEquals(3, stored.get("l"));
 
@@ -68,7 +81,7 @@ public class EngineCallRulesTest {
     }
 
     @Test
-    public void restoreDialogReadsLevelScoreAndCurrencyPathsUnderU() {
+    public void restoreDialogReadsLevelScoreAndCurrencyPathsUnderU() throws Exception {
         StartupActivity activity = start().get();
         RestoreStateDialog dialog = showRestore(activity, "{\"u\":{\"l\":7,\"hS\":1200,\"coins\":250,\"wallet\":{\"gems\":12}}}");
         assertEquals("Level: 7\nHigh score: 1200", text(dialog, R.id.dlgRestoreStateLevelHighscore));

@@ -1,6 +1,9 @@
 package com.ixtenix.vessel;
 
 import static com.ixtenix.vessel.EngineCallsHost.idle;
+import static com.ixtenix.vessel.EngineCallsHost.sentAfter;
+import static com.ixtenix.vessel.EngineCallsHost.server;
+import static com.ixtenix.vessel.EngineCallsHost.waitFor;
 import static com.ixtenix.vessel.EngineCallsHost.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +22,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 
+import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.o7vessel.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -26,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,8 +49,19 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest {
 
+    @Before
+    public void serve() throws Exception {
+        EngineCallsHost.serve();
+    }
+
+    @After
+    public void stop() {
+        EngineCallsHost.server.stop();
+    }
+
+
     @Test
-    public void settingsQueriesFollowTheSettingsScreen() {
+    public void settingsQueriesFollowTheSettingsScreen() throws Exception {
         StartupActivity activity = start().get();
         assertTrue(activity.getMusicEnabled());
 
@@ -62,7 +79,7 @@ public class EngineCallsTest {
     }
 
     @Test
-    public void remindersFireAtTheirTimeAndAreClearedOnResume() {
+    public void remindersFireAtTheirTimeAndAreClearedOnResume() throws Exception {
         ActivityController<StartupActivity> controller = start();
         StartupActivity activity = controller.get();
         long now = System.currentTimeMillis();
@@ -99,6 +116,7 @@ public class EngineCallsTest {
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         }
 
+        assertTrue(activity.shouldShowShareButton());
         activity.shareToSystem("My score: 120", shot.getPath());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -114,7 +132,7 @@ public class EngineCallsTest {
     }
 
     @Test
-    public void displayObstructionsFollowTheOrientation() {
+    public void displayObstructionsFollowTheOrientation() throws Exception {
         ActivityController<StartupActivity> controller = start();
         assertEquals("{\"obstructions\":[],\"orientation\":\"portrait\"}", controller.get().getDisplayObstructionsInfo());
 
@@ -150,7 +168,7 @@ public class EngineCallsTest {
     }
 
     @Test
-    public void logsGoToTheLogAndSendLogsOffersThemByMail() {
+    public void logsGoToTheLogAndSendLogsOffersThemByMail() throws Exception {
         StartupActivity activity = start().get();
         activity.logError("level 3 failed to load");
         assertEquals("level 3 failed to load", ShadowLog.getLogsForTag("UnityLog").get(0).msg);
@@ -163,15 +181,18 @@ public class EngineCallsTest {
     }
 
     @Test
-    public void engineMessagesWaitWhileTheEngineIsPaused() {
+    public void engineMessagesWaitWhileTheEngineIsPaused() throws Exception {
         ActivityController<StartupActivity> controller = start();
         int sent = UnityPlayer.sentMessages().size();
         controller.get().commitUserState("{\"l\":2}", true);
         controller.pause();
+        waitFor(() -> server.userState(Util.getUDID(controller.get(), true)) != null);
+        Thread.sleep(100);
         idle(100);
-        assertEquals(0, EngineCallsHost.sentAfter(sent).size());
+        assertEquals(0, sentAfter(sent).size());
 
         controller.resume();
-        assertEquals("[NativeInterface _OnUserStateSynced {\"l\":2}]", EngineCallsHost.sentAfter(sent).toString());
+        waitFor(() -> sentAfter(sent).size() > 0);
+        assertEquals("[NativeInterface _OnUserStateSynced {\"l\":2}]", sentAfter(sent).toString());
     }
 }
