@@ -1,4 +1,4 @@
-// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json and the promo banner image with banner.png (files kept beside this class, read from the project root), takes events, keeps each device's synced user state and answers with it, and keeps every request it got for a run to read.
+// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json, the promo banner image with banner.png and the video gallery page with gallery.html (files kept beside this class, read from the project root), takes events, keeps each device's synced user state and answers with it, checks coupons (none is verified unless a run made it so), and keeps every request it got for a run to read.
 package com.ixtenix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +30,7 @@ public class GameServer {
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, String> userStates = new HashMap<String, String>();
+	private final Map<String, String> verifiedCoupons = new HashMap<String, String>();
 
 	public GameServer() throws IOException {
 		this(new File(DIR, "grid.json"));
@@ -48,6 +49,7 @@ public class GameServer {
 			events.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			answer(exchange, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 		});
+		server.createContext("/videos/gallery.html", exchange -> answer(exchange, "text/html", new File(DIR, "gallery.html")));
 		// {"udid","u","force"}: the first state a device syncs, or a forced one, is held; the
 		// answer is {"u": the state held}
 		server.createContext("/rest/userstate", exchange -> {
@@ -62,6 +64,20 @@ public class GameServer {
 			}
 			answer(exchange, "application/json", ("{\"u\":" + held + "}").getBytes(StandardCharsets.UTF_8));
 		});
+		// {"udid","code","signature"}: {"status":"VERIFIED","payload":...} or {"status":"NOT_VERIFIED"}
+		server.createContext("/rest/coupons/redeem", exchange -> {
+			String payload;
+			synchronized (verifiedCoupons) {
+				payload = verifiedCoupons.get(readJson(exchange).optString("code"));
+			}
+			JSONObject answer = new JSONObject();
+			try {
+				answer.put("status", payload == null ? "NOT_VERIFIED" : "VERIFIED").put("payload", payload);
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
+			answer(exchange, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+		});
 		server.start();
 	}
 
@@ -70,6 +86,13 @@ public class GameServer {
 			return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		} catch (JSONException e) {
 			throw new IOException(e);
+		}
+	}
+
+	/** From now on the coupon code is verified and gives payload. */
+	public void verifyCoupon(String code, String payload) {
+		synchronized (verifiedCoupons) {
+			verifiedCoupons.put(code, payload);
 		}
 	}
 

@@ -7,6 +7,8 @@ public interface O7CouponsCallback {
 
 	enum CouponVerificationStatus {
 		VERIFIED,
+		/** The coupon service checked the coupon and did not take it. */
+		NOT_VERIFIED,
 		/** The coupon service could not be reached, so the coupon was not checked. */
 		NOT_CHECKED
 	}

@@ -28,6 +28,7 @@ import com.ixtenix.funnetworks.ui.obstructions.DisplayObstructionsHelper;
 import com.ixtenix.funnetworks.ui.videogallery.VideoGalleryCallback;
 import com.ixtenix.funnetworks.util.CountryManager;
 import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
 import com.ixtenix.talkingfriends.event.ActivityResult;
@@ -37,7 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -54,6 +57,8 @@ import java.util.Locale;
 public class O7SDK {
 
 	private static final String TAG = "O7SDK";
+	private static final String COUPON_PATH = "/rest/coupons/redeem";
+	private static final String VIDEO_GALLERY_URL_KEY = "videoGalleryHtmlUrl";
 	private static final String DEFAULT_PRIVACY_URL = "https://company.example/privacy-policy/";
 
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
@@ -432,14 +437,23 @@ public class O7SDK {
 	}
 
 	/**
-	 * The video gallery's list comes with the grid, so it is not available.
+	 * Whether the last grid gave a video gallery page.
 	 */
 	public static boolean isVideoGalleryAvailable(Context context) {
-		return false;
+		return !context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(VIDEO_GALLERY_URL_KEY, "").isEmpty();
 	}
 
+	/**
+	 * Shows the grid's video gallery page over the resumed activity.
+	 */
 	public static void openVideoGallery(VideoGalleryCallback callback) {
-		Logger.debug(TAG, "video gallery not available");
+		Activity activity = sResumedActivity.get();
+		if (activity == null || !isVideoGalleryAvailable(activity)) {
+			Logger.debug(TAG, "video gallery not available");
+			return;
+		}
+		String url = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(VIDEO_GALLERY_URL_KEY, "");
+		new VideoGalleryDialog(activity, url, callback).show();
 	}
 
 	// --- privacy screens of the SDK: the vessel shows its own ---
@@ -467,15 +481,44 @@ public class O7SDK {
 	}
 
 	/**
-	 * The coupon service's address comes with the grid, so a coupon cannot be checked yet; the
-	 * answer comes on the main thread.
+	 * Asks the game's coupon service, on the backend the grid named, whether the code is good;
+	 * the app's signature, when it has one, goes with it. The answer comes on the main thread:
+	 * VERIFIED with what the coupon gives, NOT_VERIFIED, or NOT_CHECKED when the service could not
+	 * be asked (offline, or no grid yet).
 	 */
-	public static void redeemCoupon(Activity activity, final String code, String signature, final O7CouponsCallback callback) {
-		Logger.debug(TAG, "coupon " + code + (Util.isOnline(activity) ? ": no coupon service known" : ": offline"));
+	public static void redeemCoupon(Activity activity, final String code, final String signature, final O7CouponsCallback callback) {
+		final String baseUrl = FunNetworks.getBaseUrl(activity);
+		if (baseUrl == null || !Util.isOnline(activity)) {
+			answerCoupon(callback, O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED, null);
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				O7CouponsCallback.CouponVerificationStatus status = O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED;
+				String payload = null;
+				try {
+					JSONObject request = new JSONObject().put("udid", FunNetworks.getUDID()).put("code", code).put("signature", signature);
+					JSONObject answer = RESTClient.getJSONObject(baseUrl + COUPON_PATH, request.toString(), RESTClient.RequestType.POST,
+							FunNetworks.getUserAgent(), null, false, Collections.singletonMap("Content-Type", "application/json"), true);
+					if (answer != null) {
+						status = "VERIFIED".equals(answer.optString("status")) ? O7CouponsCallback.CouponVerificationStatus.VERIFIED
+								: O7CouponsCallback.CouponVerificationStatus.NOT_VERIFIED;
+						payload = answer.optString("payload", null);
+					}
+				} catch (IOException | JSONException e) {
+					Logger.error(TAG, "coupon " + code + " not checked: " + e);
+				}
+				answerCoupon(callback, status, payload);
+			}
+		}, "coupon").start();
+	}
+
+	private static void answerCoupon(final O7CouponsCallback callback, final O7CouponsCallback.CouponVerificationStatus status, final String payload) {
 		sMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				callback.responseReceived(O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED, null);
+				callback.responseReceived(status, payload);
 			}
 		});
 	}

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,7 +23,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.google.android.gms.games.Games;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.o7vessel.R;
 import com.unity3d.player.UnityPlayer;
@@ -29,6 +35,9 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,5 +203,95 @@ public class EngineCallsTest {
         controller.resume();
         waitFor(() -> sentAfter(sent).size() > 0);
         assertEquals("[NativeInterface _OnUserStateSynced {\"l\":2}]", sentAfter(sent).toString());
+    }
+
+    @Test
+    public void userStateSyncsAndTheBackendsOtherStateIsRestoredOrReplacedByANewGame() throws Exception {
+        StartupActivity activity = start().get();
+        String udid = Util.getUDID(activity, true);
+        server.holdUserState(udid, "{\"l\":9,\"hS\":900,\"coins\":\"40\",\"pU\":false,\"aGP\":true}");
+        activity.commitUserState("{\"l\":1,\"hS\":0}", true);
+        Dialog restore = restoreDialog();
+        assertEquals("Level: 9\nHigh score: 900", ((TextView) restore.findViewById(R.id.dlgRestoreStateLevelHighscore)).getText().toString());
+        int sent = UnityPlayer.sentMessages().size();
+        restore.findViewById(R.id.btnRestoreGame).performClick();
+        waitFor(() -> sentAfter(sent).size() > 0);
+        assertEquals("[NativeInterface _OnUserStateSynced {\"l\":9,\"hS\":900,\"coins\":\"40\"}]", sentAfter(sent).toString());
+
+        int restarted = UnityPlayer.sentMessages().size();
+        activity = start().get();
+        assertTrue(sentAfter(restarted).contains("NativeInterface _OnUserStateSynced {\"l\":9,\"hS\":900,\"coins\":\"40\"}"));
+        server.holdUserState(udid, "{\"l\":2,\"hS\":5}");
+        activity.commitUserState("{\"l\":10,\"hS\":950}", true);
+        restore = restoreDialog();
+        restore.findViewById(R.id.btnStartNewGame).performClick();
+        restore.findViewById(R.id.btnYesNewGame).performClick();
+        waitFor(() -> server.userState(udid).startsWith("{\"l\":10,"));
+        waitFor(() -> sentAfter(sent).contains("NativeInterface _OnUserStateSynced {\"l\":10,\"hS\":950}"));
+        assertTrue(sentAfter(sent).contains("NativeInterface _OnUserStateSynced {\"l\":10,\"hS\":950}"));
+    }
+
+    private static Dialog restoreDialog() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RestoreStateDialog && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void couponsAreRedeemedOnlyWhenTheServerVerifiesThem() throws Exception {
+        StartupActivity activity = start().get();
+        server.verifyCoupon("GOLD-2024", "{\"coins\":500}");
+        int sent = UnityPlayer.sentMessages().size();
+        activity.redeemCoupon("NOT-A-COUPON");
+        waitFor(() -> sentAfter(sent).size() == 1);
+        activity.redeemCoupon("GOLD-2024");
+        waitFor(() -> sentAfter(sent).size() == 2);
+        assertEquals("[NativeInterface _OnCouponRedeemed , NativeInterface _OnCouponRedeemed {\"coins\":500}]", sentAfter(sent).toString());
+    }
+
+    @Test
+    public void leaderboardOpensAfterSignInAndKeepsTheBestScore() throws Exception {
+        StartupActivity activity = start().get();
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+        activity.showLeaderboard();
+        idle(10);
+        Intent board = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES", board.getAction());
+        assertEquals("main_high_scores", board.getStringExtra("leaderboardId"));
+
+        activity.submitLeaderboardScore(120);
+        activity.submitLeaderboardScore(80);
+        assertEquals(120L, (long) Games.Leaderboards.SCORES.get("player@example.com/main_high_scores"));
+        assertEquals(120L, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getLong("vessel_leaderboard_score", 0));
+    }
+
+    @Test
+    public void videoGalleryShowsTheGridsGalleryPage() throws Exception {
+        StartupActivity activity = start().get();
+        activity.startShowingVideoGallery();
+        Dialog gallery = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(server.url() + "/videos/gallery.html", shadowOf((WebView) root.getChildAt(0)).getLastLoadedUrl());
+        root.getChildAt(1).performClick();
+        assertFalse(gallery.isShowing());
+    }
+
+    @Test
+    public void engineEventsGoToTheEventsServer() throws Exception {
+        ActivityController<StartupActivity> controller = start();
+        controller.get().addEvent("level-up", "gameplay", "5", "map", 1, 2, "boss", 3, "pets", false);
+        controller.pause();
+        waitFor(() -> server.events().toString().contains("level-up"));
+        JSONObject event = null;
+        for (String batch : server.events()) {
+            JSONArray events = new JSONArray(batch);
+            for (int i = 0; i < events.length(); i++) {
+                if (events.getJSONObject(i).getString("eId").equals("level-up")) {
+                    event = events.getJSONObject(i);
+                }
+            }
+        }
+        assertEquals("gameplay 5 map 1 2 boss", event.getString("gId") + " " + event.getString("p1") + " " + event.getString("p2") + " "
+                + event.getLong("p3") + " " + event.getLong("p4") + " " + event.getString("p5"));
+        assertEquals(3, new JSONObject(event.getString("data")).getLong("targetValue1"));
     }
 }
