@@ -29,6 +29,7 @@ import com.ixtenix.funnetworks.ui.obstructions.DisplayObstructionsHelper;
 import com.ixtenix.funnetworks.ui.videogallery.VideoGalleryCallback;
 import com.ixtenix.funnetworks.util.CountryManager;
 import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
 import com.ixtenix.talkingfriends.event.ActivityResult;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -57,6 +59,8 @@ public class O7SDK {
 
 	private static final String TAG = "O7SDK";
 	private static final String PERIODIC_AD_LIST = "periodicAdResponse";
+	private static final String COUPON_PATH = "/rest/coupons/redeem";
+	private static final String VIDEO_GALLERY_URL_KEY = "videoGalleryHtmlUrl";
 	private static final String DEFAULT_PRIVACY_URL = "https://company.example/privacy-policy/";
 
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
@@ -67,7 +71,7 @@ public class O7SDK {
 	private static String sAppName;
 	private static Runnable sDebugButtonAction;
 	private static int sSafeAreaTop = 0;
-	private static String sDisplayObstructionsJson;
+	private static WeakReference<Activity> sAttachedActivity = new WeakReference<Activity>(null);
 
 	// --- analytics ---
 
@@ -256,43 +260,56 @@ public class O7SDK {
 	}
 
 	/**
-	 * Reads the notches of the display: the safe top inset and each notch's rectangle.
+	 * Remembers the activity whose window holds the game and measures its notches.
 	 */
 	public static void onAttachedToWindow(Activity activity) {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-			return;
+		sAttachedActivity = new WeakReference<Activity>(activity);
+		measureDisplayObstructions();
+	}
+
+	/**
+	 * The safe top inset as last measured.
+	 */
+	public static int getSafeAreaTop() {
+		return sSafeAreaTop;
+	}
+
+	/**
+	 * {"obstructions":[{"x","y","w","h"}...],"orientation":"portrait"|"landscape"}: the grid's, when
+	 * it gives them for the device, else those of the attached window as they are now (the game may
+	 * have turned since), or null before a window is attached.
+	 */
+	public static String getDisplayObstructionsInfoJson() {
+		String remote = DisplayObstructionsHelper.getRemoteDisplayObstructionsInfo();
+		return remote != null ? remote : measureDisplayObstructions();
+	}
+
+	/**
+	 * Null before a window is attached, and before Android P, which has no notch support.
+	 */
+	private static String measureDisplayObstructions() {
+		Activity activity = sAttachedActivity.get();
+		if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+			return null;
 		}
 		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
 		DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
 		JSONArray obstructions = new JSONArray();
-		sSafeAreaTop = 0;
 		try {
+			sSafeAreaTop = cutout == null ? 0 : cutout.getSafeInsetTop();
 			if (cutout != null) {
-				sSafeAreaTop = cutout.getSafeInsetTop();
 				for (Rect rect : cutout.getBoundingRects()) {
 					obstructions.put(new JSONObject().put("x", rect.left).put("y", rect.top)
 							.put("w", rect.width()).put("h", rect.height()));
 				}
 			}
 			boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-			sDisplayObstructionsJson = new JSONObject().put("obstructions", obstructions)
+			return new JSONObject().put("obstructions", obstructions)
 					.put("orientation", landscape ? "landscape" : "portrait").toString();
 		} catch (JSONException e) {
 			Logger.error(TAG, "display obstructions: " + e);
+			return null;
 		}
-	}
-
-	public static int getSafeAreaTop() {
-		return sSafeAreaTop;
-	}
-
-	/**
-	 * {"obstructions":[{"x","y","w","h"}...],"orientation":"portrait"|"landscape"}, or null before
-	 * the window is attached. The grid's, when it gives them for the device.
-	 */
-	public static String getDisplayObstructionsInfoJson() {
-		String remote = DisplayObstructionsHelper.getRemoteDisplayObstructionsInfo();
-		return remote != null ? remote : sDisplayObstructionsJson;
 	}
 
 	// --- configuration (grid): what the last grid stored, null before there is one ---
@@ -466,14 +483,23 @@ public class O7SDK {
 	}
 
 	/**
-	 * The video gallery's list comes with the grid, so it is not available.
+	 * Whether the last grid gave a video gallery page.
 	 */
 	public static boolean isVideoGalleryAvailable(Context context) {
-		return false;
+		return !context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(VIDEO_GALLERY_URL_KEY, "").isEmpty();
 	}
 
+	/**
+	 * Shows the grid's video gallery page over the resumed activity.
+	 */
 	public static void openVideoGallery(VideoGalleryCallback callback) {
-		Logger.debug(TAG, "video gallery not available");
+		Activity activity = sResumedActivity.get();
+		if (activity == null || !isVideoGalleryAvailable(activity)) {
+			Logger.debug(TAG, "video gallery not available");
+			return;
+		}
+		String url = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(VIDEO_GALLERY_URL_KEY, "");
+		new VideoGalleryDialog(activity, url, callback).show();
 	}
 
 	// --- privacy screens of the SDK: the vessel shows its own ---
@@ -501,15 +527,44 @@ public class O7SDK {
 	}
 
 	/**
-	 * The coupon service's address comes with the grid, so a coupon cannot be checked yet; the
-	 * answer comes on the main thread.
+	 * Asks the game's coupon service, on the backend the grid named, whether the code is good;
+	 * the app's signature, when it has one, goes with it. The answer comes on the main thread:
+	 * VERIFIED with what the coupon gives, NOT_VERIFIED, or NOT_CHECKED when the service could not
+	 * be asked (offline, or no grid yet).
 	 */
-	public static void redeemCoupon(Activity activity, final String code, String signature, final O7CouponsCallback callback) {
-		Logger.debug(TAG, "coupon " + code + (Util.isOnline(activity) ? ": no coupon service known" : ": offline"));
+	public static void redeemCoupon(Activity activity, final String code, final String signature, final O7CouponsCallback callback) {
+		final String baseUrl = FunNetworks.getBaseUrl(activity);
+		if (baseUrl == null || !Util.isOnline(activity)) {
+			answerCoupon(callback, O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED, null);
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				O7CouponsCallback.CouponVerificationStatus status = O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED;
+				String payload = null;
+				try {
+					JSONObject request = new JSONObject().put("udid", FunNetworks.getUDID()).put("code", code).put("signature", signature);
+					JSONObject answer = RESTClient.getJSONObject(baseUrl + COUPON_PATH, request.toString(), RESTClient.RequestType.POST,
+							FunNetworks.getUserAgent(), null, false, Collections.singletonMap("Content-Type", "application/json"), true);
+					if (answer != null) {
+						status = "VERIFIED".equals(answer.optString("status")) ? O7CouponsCallback.CouponVerificationStatus.VERIFIED
+								: O7CouponsCallback.CouponVerificationStatus.NOT_VERIFIED;
+						payload = answer.optString("payload", null);
+					}
+				} catch (IOException | JSONException e) {
+					Logger.error(TAG, "coupon " + code + " not checked: " + e);
+				}
+				answerCoupon(callback, status, payload);
+			}
+		}, "coupon").start();
+	}
+
+	private static void answerCoupon(final O7CouponsCallback callback, final O7CouponsCallback.CouponVerificationStatus status, final String payload) {
 		sMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				callback.responseReceived(O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED, null);
+				callback.responseReceived(status, payload);
 			}
 		});
 	}
