@@ -21,10 +21,6 @@ public final class PublisherAdRequest {
 		testDevices = new ArrayList<>(builder.testDevices);
 	}
 
-	public Bundle getCustomTargeting() {
-		return customTargeting;
-	}
-
 	/**
 	 * "key=value" of each custom targeting key, in key order.
 	 */
