@@ -2,8 +2,14 @@ package com.ixtenix.talkingfriends.billing;
 
 import android.util.Pair;
 
+import com.ixtenix.o7sdk.O7SDK;
+
 import java.util.List;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * In-app billing as the game sees it. Results come back on the EventBus: -200 billing available,
@@ -53,4 +59,38 @@ public interface PurchaseManager {
 	String getStoreName();
 
 	boolean quitWithCustomAd();
+
+	class Util {
+
+		/**
+		 * A subscription's product id says so: it contains "subscription", for example
+		 * "com.example.app.subscription.monthly".
+		 */
+		public static boolean isSubscription(String iapId) {
+			return iapId != null && iapId.toLowerCase().contains("subscription");
+		}
+
+		/**
+		 * Consumable are the packs the configuration's iapuPacks mark "c": true (ids compared
+		 * without case).
+		 */
+		public static boolean isConsumable(String iapId) {
+			String packs = O7SDK.getIapuPacks();
+			if (iapId == null || packs == null) {
+				return false;
+			}
+			try {
+				JSONArray array = new JSONArray(packs);
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject pack = array.getJSONObject(i);
+					if (iapId.equalsIgnoreCase(pack.optString("id"))) {
+						return pack.optBoolean("c", false);
+					}
+				}
+			} catch (JSONException e) {
+				return false;
+			}
+			return false;
+		}
+	}
 }
