@@ -17,10 +17,18 @@ import android.view.WindowManager;
 import com.google.firebase.FirebaseApp;
 import com.ixtenix.ads.FullpageManager;
 import com.ixtenix.ads.O7Ads;
-import com.ixtenix.funnetworks.Analytics;
 import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.funnetworks.GridRefreshReason;
+import com.ixtenix.funnetworks.agegate.AgeGateInfo;
+import com.ixtenix.funnetworks.analytics.bigquery.BigQueryEvent;
+import com.ixtenix.funnetworks.analytics.bigquery.BigQueryTracker;
+import com.ixtenix.funnetworks.consent.ConsentTool;
+import com.ixtenix.funnetworks.grid.GridManager;
+import com.ixtenix.funnetworks.ui.obstructions.DisplayObstructionsHelper;
 import com.ixtenix.funnetworks.ui.videogallery.VideoGalleryCallback;
+import com.ixtenix.funnetworks.util.CountryManager;
 import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
 import com.ixtenix.talkingfriends.event.ActivityResult;
@@ -30,7 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -38,25 +48,28 @@ import java.util.Locale;
  * that they come after the app's own set-up: -1100 configuration ready, -1101 configuration not
  * available, -900 / -901 push subscribed / unsubscribed, -9 an activity result.
  *
- * The remote configuration (grid), the age gate that follows it, the news, billing and the ad
- * networks are not in this build yet. Until they are, the configuration is "not available", no
- * age gate or consent question is needed and the user has not passed one, billing is not
- * available and no ad loads.
+ * The remote configuration (grid) is downloaded at the start by GridManager; the configuration
+ * members read what it stored, the age gate and consent members go through AgeGateInfo and
+ * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. The news,
+ * billing and the ad networks are not in this build yet: no news, billing is not available and no
+ * ad loads.
  */
 public class O7SDK {
 
 	private static final String TAG = "O7SDK";
-	private static final String COUNTRY_KEY = "o7sdk_country";
+	private static final String COUPON_PATH = "/rest/coupons/redeem";
+	private static final String VIDEO_GALLERY_URL_KEY = "videoGalleryHtmlUrl";
 	private static final String DEFAULT_PRIVACY_URL = "https://company.example/privacy-policy/";
 
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
-	private static Context sAppContext;
+	static Context sAppContext;
+	private static GridManager sGridManager;
 	private static WeakReference<Activity> sResumedActivity = new WeakReference<Activity>(null);
 	private static O7CrossPromoControllerExtended sCrossPromoController;
 	private static String sAppName;
 	private static Runnable sDebugButtonAction;
 	private static int sSafeAreaTop = 0;
-	private static String sDisplayObstructionsJson;
+	private static WeakReference<Activity> sAttachedActivity = new WeakReference<Activity>(null);
 
 	// --- analytics ---
 
@@ -73,10 +86,34 @@ public class O7SDK {
 		logEvent(type, category, body, screen, x, y, target, targetValue1, vertical, commitedFlow, true);
 	}
 
+	/**
+	 * An event of group category: p1 body, p2 screen, p3 x, p4 y, p5 target, the rest as custom
+	 * data. Dropped before onCreate.
+	 */
 	private static void logEvent(String type, String category, String body, String screen, Long x, Long y, String target,
 			Long targetValue1, String vertical, boolean commitedFlow, boolean sendNow) {
-		Analytics.logEvent(type, "category", category, "body", body, "screen", screen, "x", x, "y", y, "target", target,
-				"targetValue1", targetValue1, "vertical", vertical, "commited", commitedFlow, "sendNow", sendNow);
+		BigQueryTracker tracker = GridManager.getBigQueryTracker();
+		if (tracker == null) {
+			return;
+		}
+		BigQueryEvent.Builder builder = new BigQueryEvent.Builder(category, type).setElapsedTime(GridManager.getGts(sAppContext))
+				.setP1(body).setP2(screen).setP5(target);
+		if (x != null) {
+			builder.setP3(x);
+		}
+		if (y != null) {
+			builder.setP4(y);
+		}
+		try {
+			builder.setCustomData(new JSONObject().put("targetValue1", targetValue1).put("vertical", vertical)
+					.put("commitedFlow", commitedFlow).toString());
+		} catch (JSONException e) {
+			Logger.error(TAG, "event " + type, e);
+		}
+		tracker.addEvent(builder.build(sAppContext));
+		if (sendNow) {
+			tracker.sendEventsToBackend(false);
+		}
 	}
 
 	// --- lifecycle ---
@@ -94,17 +131,46 @@ public class O7SDK {
 		sCrossPromoController = crossPromoController;
 		sAppName = appName != null ? appName : sAppContext.getApplicationInfo().loadLabel(sAppContext.getPackageManager()).toString();
 		Logger.debug(TAG, "onCreate " + sAppName);
-		// No grid is downloaded in this build, so the configuration is not available.
-		fireEventLater(-1101, "config not available");
+		GridManager.setBigQueryTracker(new BigQueryTracker(sAppContext));
+		sGridManager = new GridManager(activity, 0, System.currentTimeMillis());
+		sGridManager.setOnGridDownloadedCallback(new GridManager.OnGridDownloadedCallback() {
+			@Override
+			public void loadingStarted() {
+			}
+
+			@Override
+			public void onGridDownloaded(boolean isFirstInstall, boolean gotPushNotification) {
+				fireEventLater(-1100, null);
+			}
+		});
+		sGridManager.setOnGridErrorCallback(new GridManager.OnGridErrorCallback() {
+			@Override
+			public void onGridError(String error) {
+				fireEventLater(-1101, error);
+			}
+		});
+		sGridManager.gridCheck(false);
 	}
 
+	/**
+	 * Downloads the grid again when it is due.
+	 */
 	public static void onResume(Activity activity) {
 		sResumedActivity = new WeakReference<Activity>(activity);
+		if (sGridManager != null) {
+			sGridManager.gridCheck(false);
+		}
 	}
 
+	/**
+	 * Keeps the queued events and sends them.
+	 */
 	public static void onPause(Activity activity) {
 		if (sResumedActivity.get() == activity) {
 			sResumedActivity = new WeakReference<Activity>(null);
+		}
+		if (GridManager.getBigQueryTracker() != null) {
+			GridManager.getBigQueryTracker().sendEventsToBackend(false, false);
 		}
 	}
 
@@ -148,126 +214,159 @@ public class O7SDK {
 	}
 
 	/**
-	 * Reads the notches of the display: the safe top inset and each notch's rectangle.
+	 * Remembers the activity whose window holds the game and measures its notches.
 	 */
 	public static void onAttachedToWindow(Activity activity) {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-			return;
+		sAttachedActivity = new WeakReference<Activity>(activity);
+		measureDisplayObstructions();
+	}
+
+	/**
+	 * The safe top inset as last measured.
+	 */
+	public static int getSafeAreaTop() {
+		return sSafeAreaTop;
+	}
+
+	/**
+	 * {"obstructions":[{"x","y","w","h"}...],"orientation":"portrait"|"landscape"}: the grid's, when
+	 * it gives them for the device, else those of the attached window as they are now (the game may
+	 * have turned since), or null before a window is attached.
+	 */
+	public static String getDisplayObstructionsInfoJson() {
+		String remote = DisplayObstructionsHelper.getRemoteDisplayObstructionsInfo();
+		return remote != null ? remote : measureDisplayObstructions();
+	}
+
+	/**
+	 * Null before a window is attached, and before Android P, which has no notch support.
+	 */
+	private static String measureDisplayObstructions() {
+		Activity activity = sAttachedActivity.get();
+		if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+			return null;
 		}
 		WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
 		DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
 		JSONArray obstructions = new JSONArray();
-		sSafeAreaTop = 0;
 		try {
+			sSafeAreaTop = cutout == null ? 0 : cutout.getSafeInsetTop();
 			if (cutout != null) {
-				sSafeAreaTop = cutout.getSafeInsetTop();
 				for (Rect rect : cutout.getBoundingRects()) {
 					obstructions.put(new JSONObject().put("x", rect.left).put("y", rect.top)
 							.put("w", rect.width()).put("h", rect.height()));
 				}
 			}
 			boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-			sDisplayObstructionsJson = new JSONObject().put("obstructions", obstructions)
+			return new JSONObject().put("obstructions", obstructions)
 					.put("orientation", landscape ? "landscape" : "portrait").toString();
 		} catch (JSONException e) {
 			Logger.error(TAG, "display obstructions: " + e);
+			return null;
 		}
 	}
 
-	public static int getSafeAreaTop() {
-		return sSafeAreaTop;
-	}
-
-	/**
-	 * {"obstructions":[{"x","y","w","h"}...],"orientation":"portrait"|"landscape"}, or null before
-	 * the window is attached.
-	 */
-	public static String getDisplayObstructionsInfoJson() {
-		return sDisplayObstructionsJson;
-	}
-
-	// --- configuration (grid); none is downloaded in this build ---
+	// --- configuration (grid): what the last grid stored, null before there is one ---
 
 	public static String getExtConfig() {
-		return null;
+		return sAppContext == null ? null : GridManager.getExtJsonString(sAppContext);
 	}
 
 	public static String getCDNItemsConfiguration() {
-		return null;
+		return sAppContext == null ? null : GridManager.getCdnItemsConfigurationJsonString(sAppContext);
 	}
 
 	public static String getIapuPacks() {
-		return null;
+		return sAppContext == null ? null : GridManager.getIapuPacks(sAppContext);
 	}
 
 	/**
-	 * The user's id hash the grid gives, or null while there is no grid.
+	 * The user's id hash the grid gives, or null while there is none.
 	 */
 	public static String getUDIDHash(Context context) {
-		return null;
+		return GridManager.getUdidHash(context);
 	}
 
 	/**
-	 * The privacy policy page. The grid may give the in-app one; without it, and for the official
-	 * website, it is the company's page.
+	 * The privacy policy page: the in-app one the grid gives (pC.pPU); without it, and for the
+	 * official website, the company's page.
 	 */
 	public static String getPrivacyURL(boolean forOfficialWebsite) {
-		return DEFAULT_PRIVACY_URL;
+		String gridUrl = forOfficialWebsite || sAppContext == null ? null
+				: sAppContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(GridManager.PRIVACY_POLICY_URL, null);
+		return gridUrl != null ? gridUrl : DEFAULT_PRIVACY_URL;
 	}
 
-	// --- age gate and consent: they follow the grid, so none is needed yet ---
+	// --- age gate and consent, after the grid's legal age and consent part ---
+
+	private static AgeGateInfo ageGateInfo() {
+		return sGridManager.getAgeGateInfo();
+	}
 
 	public static boolean isAgeGatePassed() {
-		return false;
+		return sAppContext != null && AgeGateInfo.getStoredAgeGatePassed(sAppContext);
 	}
 
 	/**
-	 * 0 no age gate needed, above 0 show it.
+	 * 0 no age gate needed, 1 show it the first time, 2 show it again (forced by the grid).
 	 */
 	public static int mustShowAgeGate(Context context) {
-		return 0;
+		return AgeGateInfo.mustShowAgeGate(context);
 	}
 
 	/**
 	 * 0 no consent question, 1 ask the first time, 2 ask again after the terms changed.
 	 */
 	public static int mustShowGdprConsent() {
-		return 0;
+		return ConsentTool.getInstance(sAppContext).mustShowConsent();
 	}
 
+	/**
+	 * Whether the user is old enough to be asked the gender (checked against the age gate's year).
+	 */
 	public static boolean mustShowGenderGate() {
-		return false;
+		return ageGateInfo().mustShowGenderGate();
 	}
 
 	public static boolean isGdprConsentRequired() {
-		return false;
+		return ageGateInfo().isGdprCountry();
 	}
 
+	/**
+	 * The age gate's answer, checked against the grid's legal age.
+	 */
 	public static void setUserBirthYear(Context context, int birthYear) {
-		Logger.debug(TAG, "no age gate in this build, birth year not kept");
+		ageGateInfo().setUserBirthYear(context, GridManager.getBigQueryTracker(), birthYear);
 	}
 
+	/**
+	 * 1 male, 2 female, 0 other.
+	 */
 	public static void setUserGender(int gender) {
-		Logger.debug(TAG, "no age gate in this build, gender not kept");
+		ageGateInfo().setUserGender(gender);
 	}
 
 	public static boolean getAdTrackingEnabledStatus() {
-		return false;
+		return AgeGateInfo.getAdTrackingEnabledStatus(sAppContext);
 	}
 
+	/**
+	 * The user's ad-tracking choice; where consent is needed it is also the consent answer.
+	 */
 	public static void setAdTrackingEnabledStatus(Context context, boolean enabled) {
-		Logger.debug(TAG, "no age gate in this build, ad tracking stays off");
+		AgeGateInfo.setAdTrackingEnabledStatus(enabled, context);
+		if (ConsentTool.getInstance(context).isGdprCountry()) {
+			ConsentTool.getInstance(context).onConsentAnswered();
+		}
 	}
 
 	// --- country ---
 
 	/**
-	 * The country the user chose, else the device's, as an ISO code such as "SI".
+	 * The user's country as an ISO code such as "SI" (see CountryManager).
 	 */
 	public static String getCountryCode() {
-		String saved = sAppContext == null ? null
-				: sAppContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(COUNTRY_KEY, null);
-		return saved != null ? saved : Locale.getDefault().getCountry();
+		return sAppContext == null ? Locale.getDefault().getCountry() : CountryManager.getCountryCode(sAppContext);
 	}
 
 	/**
@@ -289,9 +388,15 @@ public class O7SDK {
 		return names;
 	}
 
+	/**
+	 * The user's choice; the grid is asked again for that country.
+	 */
 	public static void saveCountryAndSendEvent(String countryCode, Context context) {
-		context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString(COUNTRY_KEY, countryCode).apply();
+		CountryManager.setUserCountryCode(context, countryCode);
 		addAndSendEvent("country-selected", "app-features", countryCode, null, null, null, null, null, null, false);
+		if (sGridManager != null) {
+			sGridManager.gridCheck(GridRefreshReason.COUNTRY_CHANGE);
+		}
 	}
 
 	// --- ads and news ---
@@ -332,14 +437,23 @@ public class O7SDK {
 	}
 
 	/**
-	 * The video gallery's list comes with the grid, so it is not available.
+	 * Whether the last grid gave a video gallery page.
 	 */
 	public static boolean isVideoGalleryAvailable(Context context) {
-		return false;
+		return !context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(VIDEO_GALLERY_URL_KEY, "").isEmpty();
 	}
 
+	/**
+	 * Shows the grid's video gallery page over the resumed activity.
+	 */
 	public static void openVideoGallery(VideoGalleryCallback callback) {
-		Logger.debug(TAG, "video gallery not available");
+		Activity activity = sResumedActivity.get();
+		if (activity == null || !isVideoGalleryAvailable(activity)) {
+			Logger.debug(TAG, "video gallery not available");
+			return;
+		}
+		String url = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(VIDEO_GALLERY_URL_KEY, "");
+		new VideoGalleryDialog(activity, url, callback).show();
 	}
 
 	// --- privacy screens of the SDK: the vessel shows its own ---
@@ -367,15 +481,44 @@ public class O7SDK {
 	}
 
 	/**
-	 * The coupon service's address comes with the grid, so a coupon cannot be checked yet; the
-	 * answer comes on the main thread.
+	 * Asks the game's coupon service, on the backend the grid named, whether the code is good;
+	 * the app's signature, when it has one, goes with it. The answer comes on the main thread:
+	 * VERIFIED with what the coupon gives, NOT_VERIFIED, or NOT_CHECKED when the service could not
+	 * be asked (offline, or no grid yet).
 	 */
-	public static void redeemCoupon(Activity activity, final String code, String signature, final O7CouponsCallback callback) {
-		Logger.debug(TAG, "coupon " + code + (Util.isOnline(activity) ? ": no coupon service known" : ": offline"));
+	public static void redeemCoupon(Activity activity, final String code, final String signature, final O7CouponsCallback callback) {
+		final String baseUrl = FunNetworks.getBaseUrl(activity);
+		if (baseUrl == null || !Util.isOnline(activity)) {
+			answerCoupon(callback, O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED, null);
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				O7CouponsCallback.CouponVerificationStatus status = O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED;
+				String payload = null;
+				try {
+					JSONObject request = new JSONObject().put("udid", FunNetworks.getUDID()).put("code", code).put("signature", signature);
+					JSONObject answer = RESTClient.getJSONObject(baseUrl + COUPON_PATH, request.toString(), RESTClient.RequestType.POST,
+							FunNetworks.getUserAgent(), null, false, Collections.singletonMap("Content-Type", "application/json"), true);
+					if (answer != null) {
+						status = "VERIFIED".equals(answer.optString("status")) ? O7CouponsCallback.CouponVerificationStatus.VERIFIED
+								: O7CouponsCallback.CouponVerificationStatus.NOT_VERIFIED;
+						payload = answer.optString("payload", null);
+					}
+				} catch (IOException | JSONException e) {
+					Logger.error(TAG, "coupon " + code + " not checked: " + e);
+				}
+				answerCoupon(callback, status, payload);
+			}
+		}, "coupon").start();
+	}
+
+	private static void answerCoupon(final O7CouponsCallback callback, final O7CouponsCallback.CouponVerificationStatus status, final String payload) {
 		sMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				callback.responseReceived(O7CouponsCallback.CouponVerificationStatus.NOT_CHECKED, null);
+				callback.responseReceived(status, payload);
 			}
 		});
 	}
