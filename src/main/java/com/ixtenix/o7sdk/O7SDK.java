@@ -31,6 +31,7 @@ import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
+import com.ixtenix.talkingfriends.billing.impl.PurchaseManagerImpl;
 import com.ixtenix.talkingfriends.event.ActivityResult;
 import com.ixtenix.talkingfriends.event.EventBus;
 
@@ -50,9 +51,9 @@ import java.util.Locale;
  *
  * The remote configuration (grid) is downloaded at the start by GridManager; the configuration
  * members read what it stored, the age gate and consent members go through AgeGateInfo and
- * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. The news,
- * billing and the ad networks are not in this build yet: no news, billing is not available and no
- * ad loads.
+ * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. Billing is the
+ * running activity's PurchaseManagerImpl (Google Play). The news and the ad networks are not in
+ * this build yet: no news and no ad loads.
  */
 public class O7SDK {
 
@@ -64,6 +65,7 @@ public class O7SDK {
 	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 	static Context sAppContext;
 	private static GridManager sGridManager;
+	private static PurchaseManagerImpl sIapManager;
 	private static WeakReference<Activity> sResumedActivity = new WeakReference<Activity>(null);
 	private static O7CrossPromoControllerExtended sCrossPromoController;
 	private static String sAppName;
@@ -131,6 +133,12 @@ public class O7SDK {
 		sCrossPromoController = crossPromoController;
 		sAppName = appName != null ? appName : sAppContext.getApplicationInfo().loadLabel(sAppContext.getPackageManager()).toString();
 		Logger.debug(TAG, "onCreate " + sAppName);
+		// One purchase manager, the running activity's: the one before is disposed (-6) and leaves the bus.
+		if (sIapManager != null) {
+			EventBus.getInstance().fireEvent(-6, null);
+			EventBus.getInstance().removeListener(sIapManager);
+		}
+		sIapManager = new PurchaseManagerImpl(activity, EventBus.getInstance());
 		GridManager.setBigQueryTracker(new BigQueryTracker(sAppContext));
 		sGridManager = new GridManager(activity, 0, System.currentTimeMillis());
 		sGridManager.setOnGridDownloadedCallback(new GridManager.OnGridDownloadedCallback() {
@@ -535,10 +543,10 @@ public class O7SDK {
 	}
 
 	/**
-	 * Billing is not in this build: there is no purchase manager.
+	 * The running activity's purchase manager; null before onCreate.
 	 */
 	public static PurchaseManager getIapManager() {
-		return null;
+		return sIapManager;
 	}
 
 	private static void fireEventLater(final int eventId, final Object data) {

@@ -1,9 +1,17 @@
 package com.ixtenix.talkingfriends.billing;
 
+import android.app.Activity;
+import android.content.Context;
 import android.util.Pair;
 
+import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.o7sdk.O7SDK;
+import com.ixtenix.talkingfriends.event.EventBus;
 
+import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -62,6 +70,9 @@ public interface PurchaseManager {
 
 	class Util {
 
+		private static final String TAG = "PurchaseManager";
+		private static final String IAP_PATH = "/rest/iap/";
+
 		/**
 		 * A subscription's product id says so: it contains "subscription", for example
 		 * "com.example.app.subscription.monthly".
@@ -91,6 +102,63 @@ public interface PurchaseManager {
 				return false;
 			}
 			return false;
+		}
+
+		/**
+		 * Asks the game server to verify a fresh purchase. A verified subscription drops its
+		 * stored cancellation (which mustVerify keeps until then); anything else is only logged.
+		 */
+		public static void verifyIap(Activity activity, EventBus eventBus, String itemId, String token, Pair<Float, String> price,
+				String sigMagic) {
+			Response response = post(activity, "verify", itemId, token, price, sigMagic);
+			boolean verified = response.getCode() == 200 && response.getBody() != null
+					&& "VERIFIED".equals(response.getBody().optString("status"));
+			Logger.debug(TAG, "purchase of %s %s (%s)", itemId, verified ? "verified" : "not verified", response.getCode());
+			if (verified && isSubscription(itemId)) {
+				synchronized (PurchaseDatabase.class) {
+					PurchaseDatabase db = new PurchaseDatabase(activity);
+					db.deleteCanceledSubscription(itemId);
+					db.close();
+				}
+			}
+		}
+
+		public static Response cancelSubscription(Context context, String id, String token, Pair<Float, String> price, String sigMagic) {
+			return post(context, "subscription/cancel", id, token, price, sigMagic);
+		}
+
+		/**
+		 * The body holds the subscription's state (cancelReason, autoRenewing, expiryTimeMillis),
+		 * flat or under "sI".
+		 */
+		public static Response getSubscriptionInfo(Context context, String id, String token, Pair<Float, String> price, String sigMagic) {
+			return post(context, "subscription/info", id, token, price, sigMagic);
+		}
+
+		/**
+		 * A signed request to the game server the grid named. Without the app's signature magic,
+		 * or without a server, nothing is sent and the answer is "not verified": code -1, no body.
+		 */
+		private static Response post(Context context, String action, String itemId, String token, Pair<Float, String> price,
+				String sigMagic) {
+			String baseUrl = FunNetworks.getBaseUrl(context);
+			if (sigMagic == null || baseUrl == null) {
+				return new Response(-1, null);
+			}
+			StringBuilder code = new StringBuilder();
+			try {
+				JSONObject request = new JSONObject().put("udid", FunNetworks.getUDID()).put("packageName", context.getPackageName())
+						.put("productId", itemId).put("token", token).put("signature", sigMagic);
+				if (price != null) {
+					request.put("price", price.first.doubleValue()).put("currency", price.second);
+				}
+				JSONObject body = RESTClient.getJSONObject(baseUrl + IAP_PATH + action, request.toString(), RESTClient.RequestType.POST,
+						FunNetworks.getUserAgent(), code, false, Collections.singletonMap("Content-Type", "application/json"), false);
+				return new Response(Integer.parseInt(code.toString()), body);
+			} catch (IOException | JSONException | NumberFormatException e) {
+				Logger.error(TAG, "%s of %s not sent: %s", action, itemId, e);
+				return new Response(-1, null);
+			}
 		}
 	}
 }

@@ -35,6 +35,15 @@ public class EventBus {
 	}
 
 	/**
+	 * Takes the listener off every id it was added for.
+	 */
+	public synchronized void removeListener(EventListener listener) {
+		for (List<EventListener> list : mListeners.values()) {
+			list.remove(listener);
+		}
+	}
+
+	/**
 	 * Listeners are copied first, so one may add or remove listeners while being called.
 	 */
 	public void fireEvent(int eventId, Object eventData) {

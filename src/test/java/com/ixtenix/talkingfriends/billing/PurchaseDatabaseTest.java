@@ -2,21 +2,26 @@ package com.ixtenix.talkingfriends.billing;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.database.Cursor;
 
 import com.ixtenix.talkingfriends.billing.PurchaseManager.PurchaseState;
+import com.ixtenix.talkingfriends.billing.impl.PurchaseManagerImpl;
+import com.ixtenix.talkingfriends.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The stored orders: an order id is kept once, the owned quantity counts the purchased orders of
- * a product, and a quantity of 0 leaves the product no longer owned.
+ * a product, and a quantity of 0 leaves the product no longer owned. The purchase manager starts
+ * from them, without the canceled subscriptions that have expired.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseDatabaseTest {
@@ -48,6 +53,28 @@ public class PurchaseDatabaseTest {
 		assertEquals("[subscription.a/100, subscription.a/200, subscription.b/300]", rows(db.queryAllCanceledSubscriptions()));
 		db.deleteCanceledSubscription("subscription.a");
 		assertEquals("[subscription.b/300]", rows(db.queryAllCanceledSubscriptions()));
+		db.close();
+	}
+
+	@Test
+	public void managerStartsFromStoredOrdersWithoutExpiredSubscriptions() {
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		PurchaseDatabase db = new PurchaseDatabase(activity);
+		db.updatePurchase("o1", "a.subscription.old", PurchaseState.PURCHASED, 10, null);
+		db.updatePurchase("o2", "a.subscription.new", PurchaseState.PURCHASED, 20, "p");
+		db.addCanceledSubscription("a.subscription.old", System.currentTimeMillis() - 1000);
+		db.addCanceledSubscription("a.subscription.new", System.currentTimeMillis() + 3600000);
+		db.close();
+
+		PurchaseManagerImpl manager = new PurchaseManagerImpl(activity, new EventBus());
+		assertEquals("[a.subscription.new]", manager.getBoughtIapIds().toString());
+		List<String> orders = new ArrayList<String>();
+		for (PurchaseStateChangeData order : manager.readAllOrders()) {
+			orders.add(order.getOrderId() + "/" + order.getPurchaseState() + "/" + order.getItemId() + "/" + order.getJustRestore());
+		}
+		assertEquals("[o1/PURCHASED/a.subscription.old/false, o2/PURCHASED/a.subscription.new/false]", orders.toString());
+		db = new PurchaseDatabase(activity);
+		assertEquals("[a.subscription.new/1]", rows(db.queryAllPurchasedItems()));
 		db.close();
 	}
 
