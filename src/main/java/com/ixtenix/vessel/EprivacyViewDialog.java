@@ -46,6 +46,8 @@ public class EprivacyViewDialog extends VesselNonQueueableDialog implements View
         // Shows the application name followed by a space and the version name.
         String str = getContext().getResources().getString(R.string.application_name_string) + " " + O7Vessel.VERSION_NAME;
         tvSettingsAppName.setText(str);
+        tvSettingsAppName.setOnClickListener(this);
+        tvSettingsUdidHash.setText(O7Vessel.getUDIDHash());
         tvSettingsAppName.setTypeface(Util.getDefaultFont(getContext()));
         tvSettingsAppCopyright.setTypeface(Util.getDefaultFont(getContext()));
         tvSettingsUdidHash.setTypeface(Util.getDefaultFont(getContext()));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -131,6 +132,11 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
 		// The application context lives as long as the process, so this weak reference does not
 		// release it early.
 		mO7Vessel.mAppContext = new WeakReference<Context>(activity.getApplicationContext());
+		try {
+			VERSION_NAME = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			Logger.error(TAG, "no package info: " + e.getMessage());
+		}
 
         // This caches the stored flag. disableAds updates both this field and the preference.
         mO7Vessel.isPayingUser = mO7Vessel.getIsPayingUser();

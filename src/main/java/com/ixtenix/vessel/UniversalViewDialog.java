@@ -44,6 +44,8 @@ public class UniversalViewDialog extends VesselNonQueueableDialog implements Vie
         String appVersion = O7Vessel.VERSION_NAME;
         String appNameAndVersion = appName + " " + appVersion;
         tvSettingsAppName.setText(appNameAndVersion);
+        tvSettingsAppName.setOnClickListener(this);
+        tvSettingsUdidHash.setText(O7Vessel.getUDIDHash());
 
         tvSettingsAppName.setTypeface(Util.getDefaultFont(getContext()));
         tvSettingsAppCopyright.setTypeface(Util.getDefaultFont(getContext()));

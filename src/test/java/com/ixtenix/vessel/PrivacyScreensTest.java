@@ -1,0 +1,81 @@
+package com.ixtenix.vessel;
+
+import static com.ixtenix.vessel.VesselRun.openedLink;
+import static com.ixtenix.vessel.VesselRun.showing;
+import static com.ixtenix.vessel.VesselRun.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtenix.o7sdk.O7SDK;
+import com.ixtenix.o7vessel.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Privacy and legal from the settings, with its country picker, and the info screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyScreensTest {
+
+    @Test
+    public void legalLinksCountryPickerAndInfoScreens() {
+        StartupActivity activity = VesselRun.start();
+        activity.showSettings();
+        VesselRun.idle(100);
+        SettingsViewDialog settings = showing(SettingsViewDialog.class);
+        tap(settings, R.id.btnPrivacyAndLegal);
+        PrivacyAndLegalDialog privacy = showing(PrivacyAndLegalDialog.class);
+        tap(privacy, R.id.settingsItemEULA);
+        assertEquals("https://vendor.example/eula/en", openedLink());
+        tap(privacy, R.id.settingsItemPrivacyPolicy);
+        assertEquals(O7SDK.getPrivacyURL(false), openedLink());
+
+        String country = O7SDK.getCountryCode();
+        tap(privacy, R.id.settingsItemCountryCode);
+        CountryPickerDialog picker = showing(CountryPickerDialog.class);
+        VesselRun.idle(500);
+        swipeUp(picker.<ListView>findViewById(R.id.lvCountries), 200);
+        tap(picker, R.id.btnOk);
+        assertNull(showing(CountryPickerDialog.class));
+        assertNotEquals(country, O7SDK.getCountryCode());
+        int picked = Arrays.asList(O7SDK.getValidCountryCodes()).indexOf(O7SDK.getCountryCode());
+        assertEquals(O7SDK.getValidCountryNames()[picked], text(privacy, R.id.txbCountryName));
+        tap(privacy, R.id.btnCloseSettingsView);
+
+        tap(settings, R.id.btnUniversalDialogShow);
+        UniversalViewDialog universal = showing(UniversalViewDialog.class);
+        assertEquals("file:///android_asset/universal_view.html",
+                shadowOf(universal.<WebView>findViewById(R.id.universalWebView)).getLastLoadedUrl());
+        tap(universal, R.id.tvSettingsAppName);
+        assertEquals(View.VISIBLE, universal.findViewById(R.id.tvSettingsUdidHash).getVisibility());
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drawn up the list by the given distance, then lifted. */
+    private static void swipeUp(ListView list, int distance) {
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            VesselRun.idle(16);
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * distance / 10f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - distance, 0));
+        VesselRun.idle(3000);
+    }
+}

@@ -1,0 +1,59 @@
+package com.ixtenix.vessel;
+
+import static com.ixtenix.vessel.VesselRun.openedLink;
+import static com.ixtenix.vessel.VesselRun.showing;
+import static com.ixtenix.vessel.VesselRun.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.o7vessel.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The settings screen as the engine opens it and a player uses it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    @Test
+    public void togglesAreKeptLinksOpenAndClosingResumesTheGame() {
+        StartupActivity activity = VesselRun.start();
+        activity.showSettings();
+        VesselRun.idle(100);
+        SettingsViewDialog settings = showing(SettingsViewDialog.class);
+        assertEquals("O7 Vessel 1.0", ((TextView) settings.findViewById(R.id.tvSettingsAppName)).getText().toString());
+
+        tap(settings, R.id.settingsItemMusic);
+        tap(settings, R.id.settingsItemSFX);
+        tap(settings, R.id.settingsItemHighQualityMode);
+        assertFalse(SettingsViewDialog.getMusicEnabled());
+        assertFalse(SettingsViewDialog.getSfxEnabled());
+        assertFalse(SettingsViewDialog.getHqModeEnabled());
+        tap(settings, R.id.settingsItemMusic);
+        assertTrue(SettingsViewDialog.getMusicEnabled());
+
+        SettingsCheckItem push = settings.findViewById(R.id.settingsItemPushNotifications);
+        boolean subscribed = push.isOptionChecked();
+        tap(push);
+        assertEquals(!subscribed, FunNetworks.getIsSubscribedToPush(activity));
+        assertEquals(!subscribed, push.isOptionChecked());
+        tap(push);
+        assertEquals(subscribed, FunNetworks.getIsSubscribedToPush(activity));
+
+        tap(settings, R.id.btnContact);
+        assertEquals("https://company.example/contact/android", openedLink());
+        tap(settings, R.id.btnShowWebsite);
+        assertEquals("https://company.example/", openedLink());
+
+        tap(settings, R.id.btnCloseSettingsView);
+        assertNull(showing(SettingsViewDialog.class));
+        assertTrue(UnityPlayer.sentMessages().contains("NativeInterface _OnSettingsMenuClosed "));
+    }
+}
