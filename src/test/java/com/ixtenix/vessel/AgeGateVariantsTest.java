@@ -17,6 +17,7 @@ import com.ixtenix.vessel.agegate.CoreAgeGateDialog;
 
 import java.util.Calendar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +33,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AgeGateVariantsTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     private static final int THIS_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     @Test
     public void variantsOpenedFromThePanelFollowTheLegalAge() {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("vesselUiShortcuts", true).commit();
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
         tap(activity.findViewById(R.id.btnShowAgeGateDebugPanel));
         EditText legalAge = activity.findViewById(R.id.txbDebugAGAgeTreshold);
-        assertEquals("13", legalAge.getText().toString());
-        legalAge.setText("16");
-        String legalYear = Integer.toString(THIS_YEAR - 16);
+        assertEquals("16", legalAge.getText().toString()); // the grid's pC.aGL
+        legalAge.setText("18");
+        String legalYear = Integer.toString(THIS_YEAR - 18);
 
         for (int variant : new int[] {R.id.btnDebugAG_A, R.id.btnDebugAG_B, R.id.btnDebugAG_D, R.id.btnDebugAG_E}) {
             CoreAgeGateDialog gate = open(activity, variant);

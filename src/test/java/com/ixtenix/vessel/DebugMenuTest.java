@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.ixtenix.o7vessel.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +18,19 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void switchesShowTheDebugShortcutsOnTheGameScreen() {
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
         assertEquals(View.GONE, activity.findViewById(R.id.btnShowUiDebugPanel).getVisibility());
 
         tap(activity.findViewById(R.id.btnDebugMenu));
-        ActivityController<Preferences> menu = VesselRun.open(Preferences.class);
+        ActivityController<Preferences> menu = run.open(Preferences.class);
         tapPreference(menu.get(), "vesselUiShortcuts");
         tapPreference(menu.get(), "skipRewardedVideoOption");
-        VesselRun.backToGame(menu);
+        run.backToGame(menu);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnShowUiDebugPanel).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnShowAgeGateDebugPanel).getVisibility());

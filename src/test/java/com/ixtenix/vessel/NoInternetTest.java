@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ixtenix.o7vessel.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,9 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NoInternetTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void offlineNewsAndEngineRequestShowOneNoticeAtATime() {
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
         VesselRun.setOnline(false);
         activity.showManualNews();
         activity.showNoInternetConnectionDialog();

@@ -20,6 +20,7 @@ import com.ixtenix.o7vessel.R;
 
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyScreensTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void legalLinksCountryPickerAndInfoScreens() {
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
         activity.showSettings();
         VesselRun.idle(100);
         SettingsViewDialog settings = showing(SettingsViewDialog.class);

@@ -14,6 +14,7 @@ import com.ixtenix.funnetworks.AppConfig;
 import com.ixtenix.o7vessel.R;
 import com.ixtenix.vessel.qa.QaActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +24,22 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class QaScreenTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void scenariosTheGameRanAreGreen() {
         AppConfig.RC = false;
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
         activity.showBanners();
         activity.showSettings();
         VesselRun.idle(100);
         tap(showing(SettingsViewDialog.class), R.id.btnCloseSettingsView);
 
         tap(activity.findViewById(R.id.btnDebugMenu));
-        ActivityController<Preferences> menu = VesselRun.open(Preferences.class);
+        ActivityController<Preferences> menu = run.open(Preferences.class);
         tapPreference(menu.get(), "vesselQaReport");
-        ActivityController<QaActivity> qa = VesselRun.open(QaActivity.class);
+        ActivityController<QaActivity> qa = run.open(QaActivity.class);
 
         ViewGroup rows = qa.get().findViewById(R.id.llQaList);
         assertEquals(1 + 3, rows.getChildCount());
@@ -43,7 +47,7 @@ public class QaScreenTest {
         assertEquals(Color.GREEN, rowColour(rows, 1));
         assertEquals(Color.GREEN, rowColour(rows, 2));
         assertEquals(Color.RED, rowColour(rows, 3));
-        VesselRun.backToGame(menu, qa);
+        run.backToGame(menu, qa);
     }
 
     /** Rows follow the title. */

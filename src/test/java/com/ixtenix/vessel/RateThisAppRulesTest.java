@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import com.ixtenix.o7vessel.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RateThisAppRulesTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void promptConditions() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
 
         activity.onGameplayEnded(10);
         VesselRun.idle(100);

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 
 import com.ixtenix.o7vessel.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RateThisAppTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void secondSessionRoundEndAsksAndRateItOpensTheStore() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefs.edit().putInt("vessel_session_count", 1).commit();
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
 
         activity.onGameplayEnded(120);
         VesselRun.idle(100);

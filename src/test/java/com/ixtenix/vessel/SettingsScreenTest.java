@@ -14,6 +14,7 @@ import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.o7vessel.R;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void togglesAreKeptLinksOpenAndClosingResumesTheGame() {
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
         activity.showSettings();
         VesselRun.idle(100);
         SettingsViewDialog settings = showing(SettingsViewDialog.class);

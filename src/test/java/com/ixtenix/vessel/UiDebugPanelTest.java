@@ -10,8 +10,9 @@ import android.content.Context;
 import android.view.View;
 
 import com.ixtenix.o7vessel.R;
-import com.ixtenix.vessel.agegate.StaticScalableAgeGateDialog;
+import com.ixtenix.vessel.agegate.ManualInputAgeGateDialog;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UiDebugPanelTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void panelButtonsOpenTheirScreens() {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("vesselUiShortcuts", true).commit();
-        StartupActivity activity = VesselRun.start();
+        StartupActivity activity = run.start();
         tap(activity.findViewById(R.id.btnShowUiDebugPanel));
         View panel = activity.findViewById(R.id.flUiDebug);
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         Object[][] screens = {
-                {R.id.btnUiDebug_AgeGate, StaticScalableAgeGateDialog.class},
+                {R.id.btnUiDebug_AgeGate, ManualInputAgeGateDialog.class},
                 {R.id.btnUiDebug_GenderGate, GenderGateDialog.class},
                 {R.id.btnUiDebug_GDPR1, GdprConsentInitialDialog.class},
                 {R.id.btnUiDebug_GDPR2, GdprConsentIbaProvidersDialog.class},

@@ -1,70 +1,130 @@
 package com.ixtenix.vessel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.view.View;
+import android.widget.ListAdapter;
 
+import com.ixtenix.funnetworks.FunNetworks;
+import com.ixtenix.funnetworks.util.Util;
+import com.ixtenix.o7vessel.R;
+import com.ixtenix.stubserver.GameServer;
+import com.ixtenix.vessel.agegate.CoreAgeGateDialog;
+import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /**
- * The screen tests' part of a run: the program's start as Android and the engine do it, then what
- * a player does on its screens (taps, links followed, the network lost).
+ * A run of the program for the screen tests: the game server's stand-in on 127.0.0.1 (named by the
+ * grid host list the program keeps), the program's start as Android and the engine do it, and
+ * what a player does on its screens (taps, links followed, the network lost).
  */
-final class VesselRun {
+final class VesselRun extends ExternalResource {
 
-    private static ActivityController<StartupActivity> sStarted;
-    private static boolean sGameHidden;
+    private GameServer server;
+    private ActivityController<StartupActivity> started;
+    private boolean gameHidden;
 
-    private VesselRun() {
+    @Override
+    protected void before() throws Throwable {
+        server = new GameServer();
+        Application app = RuntimeEnvironment.getApplication();
+        FunNetworks.setHplList(app, server.url());
+        FunNetworks.setVC(app, Util.getVersionCode(app));
     }
 
-    /** The launcher activity from the manifest, the engine's onGameLoaded(), the initial views. */
-    static StartupActivity start() {
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    GameServer server() {
+        return server;
+    }
+
+    /** The launcher activity, its grid, the engine's onGameLoaded(): the first initial view shows. */
+    StartupActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        sStarted = Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        StartupActivity activity = sStarted.get();
-        idle(50);
-        activity.onGameLoaded();
+        started = Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _OnConfigurationStateChanged true"));
+        started.get().onGameLoaded();
         idle(500);
+        return started.get();
+    }
+
+    /** launch(), then the initial views answered: aged 30, a woman, consent given. */
+    StartupActivity start() {
+        StartupActivity activity = launch();
+        passAgeAndGenderGates();
+        tap(showing(GdprConsentInitialDialog.class), R.id.btnGdprAccept);
+        pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _VesselCompletedInitialTasks "));
         return activity;
     }
 
+    static void passAgeAndGenderGates() {
+        Dialog gate = showing(CoreAgeGateDialog.class);
+        tap(gate, R.id.btnNumber3);
+        tap(gate, R.id.btnNumber0);
+        tap(gate, R.id.btnOk);
+        tap(showing(GenderGateDialog.class), R.id.btnFemale);
+        idle(100);
+    }
+
     /** Opens the activity the program started last over the game, which goes to the background. */
-    static <A extends Activity> ActivityController<A> open(Class<A> type) {
+    <A extends Activity> ActivityController<A> open(Class<A> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        if (!sGameHidden) {
-            sStarted.pause().stop();
-            sGameHidden = true;
+        if (!gameHidden) {
+            started.pause().stop();
+            gameHidden = true;
         }
         return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Closes the opened activities, last first, and brings the game back. */
-    static void backToGame(ActivityController<?>... opened) {
+    void backToGame(ActivityController<?>... opened) {
         for (int i = opened.length - 1; i >= 0; i--) {
             opened[i].pause().stop().destroy();
         }
-        sStarted.restart().resume();
-        sGameHidden = false;
+        started.restart().resume();
+        gameHidden = false;
         idle(100);
     }
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper while the program's other threads work, until the condition holds. */
+    static void pump(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The last shown dialog of this type that is still on screen, or null. */
@@ -79,7 +139,7 @@ final class VesselRun {
     }
 
     static void tap(View view) {
-        view.performClick();
+        assertTrue(view.performClick());
         idle(100);
     }
 
@@ -89,8 +149,8 @@ final class VesselRun {
 
     /** A tap on the preference's row in the preference screen's list. */
     @SuppressWarnings("deprecation")
-    static void tapPreference(android.preference.PreferenceActivity screen, String key) {
-        android.widget.ListAdapter rows = screen.getPreferenceScreen().getRootAdapter();
+    static void tapPreference(PreferenceActivity screen, String key) {
+        ListAdapter rows = screen.getPreferenceScreen().getRootAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) == screen.findPreference(key)) {
                 screen.getListView().performItemClick(null, i, rows.getItemId(i));
@@ -108,7 +168,6 @@ final class VesselRun {
 
     static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(online
-                ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 }
