@@ -1,4 +1,4 @@
-// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json and the promo banner image with banner.png (files kept beside this class, read from the project root), takes events, and keeps every request it got for a run to read.
+// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json, the promo banner image with banner.png and a news item's page and picture with news.html and banner.png (files kept beside this class, read from the project root), takes events, and keeps every request it got for a run to read.
 package com.ixtenix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +38,8 @@ public class GameServer {
 		server.createContext("/rest/talkingFriends/", exchange -> answer(exchange, "application/json", this.gridFile));
 		server.createContext("/rest/ads/providers/", exchange -> answer(exchange, "application/json", new File(DIR, "adproviders.json")));
 		server.createContext("/promo/banner.png", exchange -> answer(exchange, "image/png", new File(DIR, "banner.png")));
+		server.createContext("/news/news.html", exchange -> answer(exchange, "text/html", new File(DIR, "news.html")));
+		server.createContext("/news/button.png", exchange -> answer(exchange, "image/png", new File(DIR, "banner.png")));
 		server.createContext("/rest/data/1/events", exchange -> {
 			events.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			answer(exchange, "application/json", "{}".getBytes(StandardCharsets.UTF_8));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -37,7 +38,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -47,9 +51,9 @@ import java.util.Locale;
  *
  * The remote configuration (grid) is downloaded at the start by GridManager; the configuration
  * members read what it stored, the age gate and consent members go through AgeGateInfo and
- * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. The news,
- * billing and the ad networks are not in this build yet: no news, billing is not available and no
- * ad loads.
+ * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. The news item
+ * a grid brings is shown full screen (NewsScreen). Billing and the ad networks are not in this
+ * build yet: billing is not available and no ad loads.
  */
 public class O7SDK {
 
@@ -65,6 +69,13 @@ public class O7SDK {
 	private static Runnable sDebugButtonAction;
 	private static int sSafeAreaTop = 0;
 	private static String sDisplayObstructionsJson;
+	private static String sManualNewsButtonPath;
+
+	// the news item GridManager keeps in "prefs": its page, its picture, its time, whether it was shown
+	private static final String NEWS_PAGE_URL = "fullScreenNewsHtmlUrl";
+	private static final String NEWS_PICTURE_URL = "url";
+	private static final String NEWS_TIMESTAMP = "timestamp";
+	private static final String NEWS_SHOWN = "shown";
 
 	// --- analytics ---
 
@@ -136,6 +147,7 @@ public class O7SDK {
 			@Override
 			public void onGridDownloaded(boolean isFirstInstall, boolean gotPushNotification) {
 				fireEventLater(-1100, null);
+				onNewsDownloaded();
 			}
 		});
 		sGridManager.setOnGridErrorCallback(new GridManager.OnGridErrorCallback() {
@@ -144,6 +156,10 @@ public class O7SDK {
 				fireEventLater(-1101, error);
 			}
 		});
+		// news on every session: the news seen in an earlier session comes again
+		if (crossPromoController != null && crossPromoController.onAutoNewsResetOnStart()) {
+			prefs().edit().putBoolean(NEWS_SHOWN, false).apply();
+		}
 		sGridManager.gridCheck(false);
 	}
 
@@ -399,23 +415,91 @@ public class O7SDK {
 		}
 	}
 
+	private static SharedPreferences prefs() {
+		return sAppContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+	}
+
+	private static boolean hasNews() {
+		return sAppContext != null && prefs().getString(NEWS_PAGE_URL, null) != null;
+	}
+
 	/**
-	 * News come with the grid, so none is ready.
+	 * A news item from the grid that the user has not seen yet.
 	 */
 	public static boolean isAutoNewsReady() {
-		return false;
+		return hasNews() && !prefs().getBoolean(NEWS_SHOWN, true);
 	}
 
+	/**
+	 * Shows the unseen news item; the controller hears onAutoNewsClosed when it closes.
+	 */
 	public static boolean showAutoNews() {
-		return false;
+		return isAutoNewsReady() && showNews(true);
 	}
 
+	/**
+	 * Shows the news item, seen or not, as the player asked; onManualNewsClosed when it closes.
+	 */
 	public static boolean showManualNews() {
-		return false;
+		return hasNews() && showNews(false);
 	}
 
+	private static boolean showNews(final boolean auto) {
+		Activity activity = sResumedActivity.get();
+		if (activity == null) {
+			return false;
+		}
+		// newsTs tells the grid server which news the user has seen
+		prefs().edit().putBoolean(NEWS_SHOWN, true).putLong("newsTs", prefs().getLong(NEWS_TIMESTAMP, 0)).apply();
+		new NewsScreen(activity, prefs().getString(NEWS_PAGE_URL, null), new Runnable() {
+			@Override
+			public void run() {
+				if (auto) {
+					sCrossPromoController.onAutoNewsClosed();
+				} else {
+					sCrossPromoController.onManualNewsClosed();
+				}
+			}
+		}).show();
+		return true;
+	}
+
+	/**
+	 * The news item's picture, downloaded for the game's news button; null before it is there.
+	 */
 	public static String getManualNewsButtonPath() {
-		return null;
+		return sManualNewsButtonPath;
+	}
+
+	/**
+	 * After a grid with a news item: its picture is fetched off the main thread, then the
+	 * controller, if the app gave one, hears which news are ready (after the -1100 posted before).
+	 */
+	private static void onNewsDownloaded() {
+		if (!hasNews() || sCrossPromoController == null) {
+			return;
+		}
+		final String pictureUrl = prefs().getString(NEWS_PICTURE_URL, null);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				File picture = null;
+				try {
+					picture = pictureUrl == null ? null : Util.downloadToFile(sAppContext, new URL(pictureUrl));
+				} catch (MalformedURLException e) {
+					Logger.error(TAG, "news picture " + pictureUrl, e);
+				}
+				final String path = picture == null ? null : picture.getPath();
+				sMainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						sManualNewsButtonPath = path;
+						sCrossPromoController.onAutoNewsReady(isAutoNewsReady());
+						sCrossPromoController.onManualNewsReady(true);
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**

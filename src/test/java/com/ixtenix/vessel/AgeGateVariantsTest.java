@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixtenix.o7sdk.O7SDK;
 import com.ixtenix.o7vessel.R;
 import com.ixtenix.vessel.agegate.CoreAgeGateDialog;
 
@@ -27,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
  * The age gate debug panel opens each variant with the legal age typed into it, and the variants'
  * year rules: the wheels start with the dividing line under the year the legal age gives, and OK
  * waits for a year; the carousels start on a year and step one at a time (the descending one onto
- * the line); the from-today list starts on its placeholder; the keypad takes one or two digits and
- * no leading zero.
+ * the line); the from-today list starts on its placeholder; the keypad takes one or two digits,
+ * no leading zero, and gives the birth year this year less the age, checked against the legal age.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgeGateVariantsTest {
@@ -90,9 +91,11 @@ public class AgeGateVariantsTest {
         tap(keypad, R.id.btnNumber6);
         assertFalse(keypad.findViewById(R.id.btnNumber7).isEnabled());
         tap(keypad, R.id.btnDelete);
-        tap(keypad, R.id.btnNumber7);
-        assertEquals("17", keypad.<TextView>findViewById(R.id.txbAgeInput).getText().toString());
-        assertTrue(gateOk(keypad));
+        tap(keypad, R.id.btnNumber5);
+        assertEquals("15", keypad.<TextView>findViewById(R.id.txbAgeInput).getText().toString());
+        assertTrue(O7SDK.isAgeGatePassed());
+        tap(keypad, R.id.btnOk); // born this year less 15: under the grid's 16
+        assertFalse(O7SDK.isAgeGatePassed());
     }
 
     private static CoreAgeGateDialog open(StartupActivity activity, int variantButton) {

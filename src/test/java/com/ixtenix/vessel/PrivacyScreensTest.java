@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,9 @@ public class PrivacyScreensTest {
     @Rule
     public final VesselRun run = new VesselRun();
 
+    private static final String GRID_PRIVACY_URL = "https://company.example/privacy-policy/in-app/";
+    private static final String GRID_ID_HASH = "5d41402abc4b2a76";
+
     @Test
     public void legalLinksCountryPickerAndInfoScreens() {
         StartupActivity activity = run.start();
@@ -43,7 +47,20 @@ public class PrivacyScreensTest {
         tap(privacy, R.id.settingsItemEULA);
         assertEquals("https://vendor.example/eula/en", openedLink());
         tap(privacy, R.id.settingsItemPrivacyPolicy);
-        assertEquals(O7SDK.getPrivacyURL(false), openedLink());
+        assertEquals(GRID_PRIVACY_URL, openedLink());
+
+        // the grid shows the ePrivacy (pC.ePLT) and Privo (cSLT) rows; their seals link the policy
+        int[][] infoScreens = {{R.id.settingsItemEPrivacy, R.id.ivEprivacySeal}, {R.id.settingsItemPrivo, R.id.ivPrivoSeal}};
+        for (int[] info : infoScreens) {
+            tap(privacy, info[0]);
+            Class<? extends Dialog> type = info[0] == R.id.settingsItemPrivo ? PrivoViewDialog.class : EprivacyViewDialog.class;
+            Dialog screen = showing(type);
+            tap(screen, info[1]);
+            assertEquals(GRID_PRIVACY_URL, openedLink());
+            tap(screen, R.id.tvSettingsAppName);
+            assertEquals(GRID_ID_HASH, text(screen, R.id.tvSettingsUdidHash));
+            tap(screen, R.id.btnCloseSettingsView);
+        }
 
         String country = O7SDK.getCountryCode();
         tap(privacy, R.id.settingsItemCountryCode);
@@ -63,9 +80,10 @@ public class PrivacyScreensTest {
                 shadowOf(universal.<WebView>findViewById(R.id.universalWebView)).getLastLoadedUrl());
         tap(universal, R.id.tvSettingsAppName);
         assertEquals(View.VISIBLE, universal.findViewById(R.id.tvSettingsUdidHash).getVisibility());
+        assertEquals(GRID_ID_HASH, text(universal, R.id.tvSettingsUdidHash));
     }
 
-    private static String text(android.app.Dialog dialog, int id) {
+    private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 

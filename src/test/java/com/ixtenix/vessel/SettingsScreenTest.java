@@ -7,7 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixtenix.funnetworks.FunNetworks;
@@ -19,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The settings screen as the engine opens it and a player uses it. */
+/** The settings screen as the engine opens it and a player (past the age gate) uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
@@ -55,6 +59,20 @@ public class SettingsScreenTest {
         assertEquals("https://company.example/contact/android", openedLink());
         tap(settings, R.id.btnShowWebsite);
         assertEquals("https://company.example/", openedLink());
+
+        tap(settings, R.id.btnOpenFacebook);
+        assertEquals("https://facebook.example/game-page/", openedLink());
+
+        // the grid's country asks for consent: the consent tool stands in for the ad-tracking switch
+        assertEquals(View.GONE, settings.findViewById(R.id.settingsItemIBA).getVisibility());
+        tap(settings, R.id.btnShowConsentTool);
+        tap(showing(GdprConsentIbaProvidersDialog.class), R.id.btnCloseGdpr);
+        assertNull(showing(GdprConsentIbaProvidersDialog.class));
+
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+        tap(settings, R.id.btnGoogleSignIn);
+        assertEquals("Signed in", ((TextView) settings.findViewById(R.id.txbGoogleSignInText)).getText().toString());
+        assertTrue(GameCenterHelper.isSignedIn());
 
         tap(settings, R.id.btnCloseSettingsView);
         assertNull(showing(SettingsViewDialog.class));

@@ -23,6 +23,7 @@ import com.ixtenix.stubserver.GameServer;
 import com.ixtenix.vessel.agegate.CoreAgeGateDialog;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,13 +40,23 @@ import org.robolectric.shadows.ShadowDialog;
  */
 final class VesselRun extends ExternalResource {
 
+    private final File grid;
     private GameServer server;
     private ActivityController<StartupActivity> started;
     private boolean gameHidden;
 
+    /** A run with the stand-in's grid.json. */
+    VesselRun() {
+        this(new File(GameServer.DIR, "grid.json"));
+    }
+
+    VesselRun(File grid) {
+        this.grid = grid;
+    }
+
     @Override
     protected void before() throws Throwable {
-        server = new GameServer();
+        server = new GameServer(grid);
         Application app = RuntimeEnvironment.getApplication();
         FunNetworks.setHplList(app, server.url());
         FunNetworks.setVC(app, Util.getVersionCode(app));
@@ -71,13 +82,18 @@ final class VesselRun extends ExternalResource {
         return started.get();
     }
 
-    /** launch(), then the initial views answered: aged 30, a woman, consent given. */
+    /** launch(), then the initial views answered: the game has them done. */
     StartupActivity start() {
         StartupActivity activity = launch();
-        passAgeAndGenderGates();
-        tap(showing(GdprConsentInitialDialog.class), R.id.btnGdprAccept);
+        answerInitialViews();
         pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _VesselCompletedInitialTasks "));
         return activity;
+    }
+
+    /** Aged 30, a woman, consent given. */
+    static void answerInitialViews() {
+        passAgeAndGenderGates();
+        tap(showing(GdprConsentInitialDialog.class), R.id.btnGdprAccept);
     }
 
     static void passAgeAndGenderGates() {
