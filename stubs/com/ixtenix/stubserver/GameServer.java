@@ -1,8 +1,11 @@
-// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json, the promo banner image with banner.png and a news item's page and picture with news.html and banner.png (files kept beside this class, read from the project root), takes events, and keeps every request it got for a run to read.
+// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json, the promo banner image with banner.png, the video gallery page with gallery.html and a news item's page and picture with news.html and banner.png (files kept beside this class, read from the project root), takes events, keeps each device's synced user state and answers with it, checks coupons (none is verified unless a run made it so), and keeps every request it got for a run to read.
 package com.ixtenix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GameServer {
 
@@ -24,6 +29,8 @@ public class GameServer {
 	private final File gridFile;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private final Map<String, String> userStates = new HashMap<String, String>();
+	private final Map<String, String> verifiedCoupons = new HashMap<String, String>();
 
 	public GameServer() throws IOException {
 		this(new File(DIR, "grid.json"));
@@ -44,7 +51,65 @@ public class GameServer {
 			events.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			answer(exchange, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 		});
+		server.createContext("/videos/gallery.html", exchange -> answer(exchange, "text/html", new File(DIR, "gallery.html")));
+		// {"udid","u","force"}: the first state a device syncs, or a forced one, is held; the
+		// answer is {"u": the state held}
+		server.createContext("/rest/userstate", exchange -> {
+			JSONObject request = readJson(exchange);
+			String held;
+			synchronized (userStates) {
+				String udid = request.optString("udid");
+				if (request.optBoolean("force") || !userStates.containsKey(udid)) {
+					userStates.put(udid, request.optJSONObject("u").toString());
+				}
+				held = userStates.get(udid);
+			}
+			answer(exchange, "application/json", ("{\"u\":" + held + "}").getBytes(StandardCharsets.UTF_8));
+		});
+		// {"udid","code","signature"}: {"status":"VERIFIED","payload":...} or {"status":"NOT_VERIFIED"}
+		server.createContext("/rest/coupons/redeem", exchange -> {
+			String payload;
+			synchronized (verifiedCoupons) {
+				payload = verifiedCoupons.get(readJson(exchange).optString("code"));
+			}
+			JSONObject answer = new JSONObject();
+			try {
+				answer.put("status", payload == null ? "NOT_VERIFIED" : "VERIFIED").put("payload", payload);
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
+			answer(exchange, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+		});
 		server.start();
+	}
+
+	private static JSONObject readJson(HttpExchange exchange) throws IOException {
+		try {
+			return new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** From now on the coupon code is verified and gives payload. */
+	public void verifyCoupon(String code, String payload) {
+		synchronized (verifiedCoupons) {
+			verifiedCoupons.put(code, payload);
+		}
+	}
+
+	/** Holds state for the device, as if it had synced it before. */
+	public void holdUserState(String udid, String state) {
+		synchronized (userStates) {
+			userStates.put(udid, state);
+		}
+	}
+
+	/** The state held for the device, or null. */
+	public String userState(String udid) {
+		synchronized (userStates) {
+			return userStates.get(udid);
+		}
 	}
 
 	/**
