@@ -152,7 +152,7 @@ public class O7SDK {
 			@Override
 			public void onGridDownloaded(boolean isFirstInstall, boolean gotPushNotification) {
 				fireEventLater(-1100, null);
-				onNewsDownloaded();
+				announceNews();
 			}
 		});
 		sGridManager.setOnGridErrorCallback(new GridManager.OnGridErrorCallback() {
@@ -165,6 +165,8 @@ public class O7SDK {
 		if (crossPromoController != null && crossPromoController.onAutoNewsResetOnStart()) {
 			prefs().edit().putBoolean(NEWS_SHOWN, false).apply();
 		}
+		// the news an earlier grid left, until this session's grid brings its own
+		announceNews();
 		sGridManager.gridCheck(false);
 	}
 
@@ -490,10 +492,11 @@ public class O7SDK {
 	}
 
 	/**
-	 * After a grid with a news item: its picture is fetched off the main thread, then the
-	 * controller, if the app gave one, hears which news are ready (after the -1100 posted before).
+	 * With a news item kept: its picture is fetched off the main thread, then the controller, if
+	 * the app gave one, hears which news are ready (after the app's set-up and a -1100 posted
+	 * before).
 	 */
-	private static void onNewsDownloaded() {
+	private static void announceNews() {
 		if (!hasNews() || sCrossPromoController == null) {
 			return;
 		}
