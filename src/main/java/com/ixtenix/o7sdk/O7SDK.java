@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -40,8 +41,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -54,7 +58,8 @@ import java.util.Locale;
  * members read what it stored, the age gate and consent members go through AgeGateInfo and
  * ConsentTool, and events go to the grid's events URL through its BigQueryTracker. Ads (O7Ads)
  * take their provider lists from the grid and from the periodic ad-provider list. Billing is the
- * running activity's PurchaseManagerImpl (Google Play). The news is not in this build yet.
+ * running activity's PurchaseManagerImpl (Google Play). The news item a grid brings is shown full
+ * screen (NewsScreen).
  */
 public class O7SDK {
 
@@ -74,6 +79,13 @@ public class O7SDK {
 	private static Runnable sDebugButtonAction;
 	private static int sSafeAreaTop = 0;
 	private static WeakReference<Activity> sAttachedActivity = new WeakReference<Activity>(null);
+	private static String sManualNewsButtonPath;
+
+	// the news item GridManager keeps in "prefs": its page, its picture, its time, whether it was shown
+	private static final String NEWS_PAGE_URL = "fullScreenNewsHtmlUrl";
+	private static final String NEWS_PICTURE_URL = "url";
+	private static final String NEWS_TIMESTAMP = "timestamp";
+	private static final String NEWS_SHOWN = "shown";
 
 	// --- analytics ---
 
@@ -166,6 +178,7 @@ public class O7SDK {
 				fireEventLater(-1100, null);
 				// with no ad-provider list kept yet, one is fetched now rather than when due
 				downloadAdListMaybe(retrieveData(PERIODIC_AD_LIST) == null);
+				announceNews();
 			}
 		});
 		sGridManager.setOnGridErrorCallback(new GridManager.OnGridErrorCallback() {
@@ -174,6 +187,12 @@ public class O7SDK {
 				fireEventLater(-1101, error);
 			}
 		});
+		// news on every session: the news seen in an earlier session comes again
+		if (crossPromoController != null && crossPromoController.onAutoNewsResetOnStart()) {
+			prefs().edit().putBoolean(NEWS_SHOWN, false).apply();
+		}
+		// the news an earlier grid left, until this session's grid brings its own
+		announceNews();
 		sGridManager.gridCheck(false);
 	}
 
@@ -471,23 +490,92 @@ public class O7SDK {
 		}
 	}
 
+	private static SharedPreferences prefs() {
+		return sAppContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+	}
+
+	private static boolean hasNews() {
+		return sAppContext != null && prefs().getString(NEWS_PAGE_URL, null) != null;
+	}
+
 	/**
-	 * News come with the grid, so none is ready.
+	 * A news item from the grid that the user has not seen yet.
 	 */
 	public static boolean isAutoNewsReady() {
-		return false;
+		return hasNews() && !prefs().getBoolean(NEWS_SHOWN, true);
 	}
 
+	/**
+	 * Shows the unseen news item; the controller hears onAutoNewsClosed when it closes.
+	 */
 	public static boolean showAutoNews() {
-		return false;
+		return isAutoNewsReady() && showNews(true);
 	}
 
+	/**
+	 * Shows the news item, seen or not, as the player asked; onManualNewsClosed when it closes.
+	 */
 	public static boolean showManualNews() {
-		return false;
+		return hasNews() && showNews(false);
 	}
 
+	private static boolean showNews(final boolean auto) {
+		Activity activity = sResumedActivity.get();
+		if (activity == null) {
+			return false;
+		}
+		// newsTs tells the grid server which news the user has seen
+		prefs().edit().putBoolean(NEWS_SHOWN, true).putLong("newsTs", prefs().getLong(NEWS_TIMESTAMP, 0)).apply();
+		new NewsScreen(activity, prefs().getString(NEWS_PAGE_URL, null), new Runnable() {
+			@Override
+			public void run() {
+				if (auto) {
+					sCrossPromoController.onAutoNewsClosed();
+				} else {
+					sCrossPromoController.onManualNewsClosed();
+				}
+			}
+		}).show();
+		return true;
+	}
+
+	/**
+	 * The news item's picture, downloaded for the game's news button; null before it is there.
+	 */
 	public static String getManualNewsButtonPath() {
-		return null;
+		return sManualNewsButtonPath;
+	}
+
+	/**
+	 * With a news item kept: its picture is fetched off the main thread, then the controller, if
+	 * the app gave one, hears which news are ready (after the app's set-up and a -1100 posted
+	 * before).
+	 */
+	private static void announceNews() {
+		if (!hasNews() || sCrossPromoController == null) {
+			return;
+		}
+		final String pictureUrl = prefs().getString(NEWS_PICTURE_URL, null);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				File picture = null;
+				try {
+					picture = pictureUrl == null ? null : Util.downloadToFile(sAppContext, new URL(pictureUrl));
+				} catch (MalformedURLException e) {
+					Logger.error(TAG, "news picture " + pictureUrl, e);
+				}
+				final String path = picture == null ? null : picture.getPath();
+				sMainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						sManualNewsButtonPath = path;
+						sCrossPromoController.onAutoNewsReady(isAutoNewsReady());
+						sCrossPromoController.onManualNewsReady(true);
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**
