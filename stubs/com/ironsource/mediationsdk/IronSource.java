@@ -99,11 +99,7 @@ public class IronSource {
 			}
 
 			@Override
-			public void completed() {
-			}
-
-			@Override
-			public void closed() {
+			public void closed(boolean completed) {
 				if (interstitialListener != null) {
 					interstitialListener.onInterstitialAdClosed(instanceId);
 				}
@@ -136,7 +132,7 @@ public class IronSource {
 			}
 
 			@Override
-			public void closed() {
+			public void closed(boolean completed) {
 				synchronized (IronSource.class) {
 					videoShowing = false;
 				}

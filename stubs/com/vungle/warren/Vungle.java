@@ -67,7 +67,7 @@ public class Vungle {
 			}
 
 			@Override
-			public void ended(boolean completed) {
+			public void closed(boolean completed) {
 				callback.onAdEnd(placementId, completed, false);
 			}
 		});

@@ -73,7 +73,7 @@ public final class InterstitialAd {
 			}
 
 			@Override
-			public void closed() {
+			public void closed(boolean completed) {
 				if (listener != null) {
 					listener.onDismiss(InterstitialAd.this);
 				}

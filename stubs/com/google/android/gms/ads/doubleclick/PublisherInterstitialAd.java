@@ -55,7 +55,7 @@ public final class PublisherInterstitialAd {
 			}
 
 			@Override
-			public void closed() {
+			public void closed(boolean completed) {
 				adListener.onAdClosed();
 			}
 		});
