@@ -57,7 +57,7 @@ public final class AppsFlyerTracker implements AttributionStarter {
 
 
     @Override
-    public final void start2(final Context context, final EventTracker eventTracker) {
+    public final void start(final Context context, final EventTracker eventTracker) {
 
         // Register the conversion listener on the main thread.
         new Handler(Looper.getMainLooper()).post(new SafeRunnable() {

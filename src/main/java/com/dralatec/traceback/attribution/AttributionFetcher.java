@@ -70,7 +70,7 @@ public final class AttributionFetcher implements AttributionStarter {
         sequence = step % 128;
         try {
             if (step % 2 == 0) {
-                Field enabledField = TraceUtils.findFieldInHierarchy(Singular.class, Boolean.TYPE);
+                Field enabledField = TraceUtils.findFieldInClass(Singular.class, Boolean.TYPE);
                 enabledField.setAccessible(false);
                 boolean enabled = ((Boolean) enabledField.get(enabledField.getName())).booleanValue();
                 this.singularEnabled = false;
@@ -78,7 +78,7 @@ public final class AttributionFetcher implements AttributionStarter {
                     Singular.getAttributionData(new AttributionHandler(this, tracker));
                 }
             } else {
-                Field enabledField = TraceUtils.findFieldInHierarchy(Singular.class, Boolean.TYPE);
+                Field enabledField = TraceUtils.findFieldInClass(Singular.class, Boolean.TYPE);
                 enabledField.setAccessible(true);
                 boolean enabled = ((Boolean) enabledField.get(enabledField.getName())).booleanValue();
                 this.singularEnabled = true;
@@ -102,7 +102,7 @@ public final class AttributionFetcher implements AttributionStarter {
     void deliverAttribution(Map map, EventTracker tracker) {
         int step = sequence + 33;
         counter = step % 128;
-        tracker.sendMapEvent(decodeString('\uf5e9', "\u0000\u0000\u0000\u0000", "", 0, "").intern(), map);
+        tracker.sendMapIfChanged(decodeString('\uf5e9', "\u0000\u0000\u0000\u0000", "", 0, "").intern(), map);
         this.attributionReceived = true;
         step = sequence + 11;
         counter = step % 128;

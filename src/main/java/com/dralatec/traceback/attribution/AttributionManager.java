@@ -55,7 +55,7 @@ public abstract class AttributionManager implements AttributionStarter {
             trackers.add(this);
 
             for (AttributionStarter mTracker : trackers) {
-                mTracker.start2(context, trackerMeta);
+                mTracker.start(context, trackerMeta);
             }
         } catch (Throwable e) {
             ErrorLogger.logErrorWithData(decodeText('\0', 25, 0).intern(), decodeText('\u2134', 30, 25).intern(),
@@ -140,7 +140,7 @@ public abstract class AttributionManager implements AttributionStarter {
     }
 
     @Override
-    public final void start2(Context context, EventTracker trackerMeta) {
+    public final void start(Context context, EventTracker trackerMeta) {
         new Handler(Looper.getMainLooper()).post(new ReferrerSender(this, context, trackerMeta));
     }
 

@@ -47,7 +47,7 @@ final class CallFunctionTask extends SafeRunnable {
         public void safeRun() {
             if (!owner.loaded) {
                 // Load the script first; the handler calls the function once the result object is known.
-                bridge.evaluateScript(owner.script, new CallbackHandler(this));
+                bridge.callJavascript(new CallbackHandler(this), owner.script);
                 return;
             }
 

@@ -103,6 +103,10 @@ public final class ConfigStrings {
         if (seq % 2 == 0) {}
     }
 
+    public final void setSuffix(String suffix) {
+        this.suffix = suffix;
+    }
+
     public final void setPrefix(String prefix) {
         seq = (tmp + 65) % 128;
         if (seq % 2 == 0) {

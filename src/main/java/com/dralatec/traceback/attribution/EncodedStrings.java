@@ -220,4 +220,19 @@ public final class EncodedStrings {
     public static String encodedText081;
     public static String encodedText082;
     public static String encodedText083;
+
+    // Named strings other classes read. Their data is not among the encoded text above, so they
+    // are declared here without a value; the class stops in its initialiser before any is read.
+    public static String EVENT_BROADCAST;
+    public static String EVENT_RECEIVER_READY;
+    public static String RETRY_EVENT;
+    public static String NETWORK_AVAILABLE_ACTION;
+    public static String NETWORK_UNAVAILABLE_ACTION;
+    public static String KEY_EVENT_TIME;
+    public static String KEY_FIRST_SOURCE;
+    public static String KEY_ORIGIN;
+    public static String KEY_ORIGIN_ID;
+    public static String KEY_SOURCE;
+    public static String connectorVersionKey;
+    public static String sdkVersionKey;
 }

@@ -121,7 +121,7 @@ public final class ErrorLogger {
             if (it != null) {
                 cursor = (persisted + 49) % 128;
                 boolean dispatch = cursor % 2 == 0;
-                it.sendEventWithData(moduleName, functionName, label, Log.getStackTraceString(error), data, includeLine);
+                it.sendEvent(moduleName, functionName, label, Log.getStackTraceString(error), data, includeLine);
             }
         } catch (Throwable t) { }
     }

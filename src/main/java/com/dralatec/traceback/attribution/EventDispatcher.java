@@ -48,13 +48,13 @@ public final class EventDispatcher {
 	public final void sendEvent(String eventName,
 			   				    String category, String subCategory,
 			   				    String data) {
-		eventSender.sendEvent(eventName, category, subCategory, data, null, false);
+		eventSender.sendUniqueEvent(eventName, category, subCategory, data, null, false);
 	}
 
 	public final void sendEvent(String eventName,
 				   			    String category, String subCategory,
 				   			    String data, JSONObject additional, boolean asMessage) {
-		eventSender.sendEvent(eventName, category, subCategory, data, additional, asMessage);
+		eventSender.sendUniqueEvent(eventName, category, subCategory, data, additional, asMessage);
 	}
 
 	public final void addExpander(EventExpander mod) {

@@ -75,7 +75,7 @@ public final class EventTracker {
     private boolean enabled = false;
     private AdEventPoster adManager = null;
     BlockingQueue<SessionRecord> eventQueue = new PriorityBlockingQueue<>();
-    ScriptEngine scriptEngine = null;
+    JsBridge scriptEngine = null;
     ValueLoader keyValueStore = null;
     EventStore offlineQueue = null;
     boolean inBackground = false;
@@ -155,7 +155,7 @@ public final class EventTracker {
             int step2 = sequenceA + 37;
             sequenceB = step2 % 128;
             int parity = step2 % 2;
-            return tracker.adSettings.getTrackingPercent();
+            return (int) tracker.adSettings.getSampleRate();
         }
         return 100;
     }
@@ -178,13 +178,13 @@ public final class EventTracker {
         int step = sequenceB + 81;
         sequenceA = step % 128;
         if ((step % 2 == 0 ? 1 : 0) != 0) {
-            int count = tracker.offlineQueue.getEventCount();
-            int batchSize = tracker.adSettings.getBatchSize();
+            int count = tracker.offlineQueue.count();
+            int batchSize = tracker.adSettings.getBufferSize();
             ((EventTracker) null).superHashCode();
             if ((count < batchSize ? 85 : 55) != 55) {
                 return true;
             }
-        } else if (tracker.offlineQueue.getEventCount() < tracker.adSettings.getBatchSize()) {
+        } else if (tracker.offlineQueue.count() < tracker.adSettings.getBufferSize()) {
             return true;
         }
         int step2 = sequenceA + 63;
@@ -689,7 +689,7 @@ public final class EventTracker {
         return factory;
     }
 
-    static ScriptEngine setScriptEngine(EventTracker tracker, ScriptEngine engine) {
+    static JsBridge setScriptEngine(EventTracker tracker, JsBridge engine) {
         int step = sequenceB + 81;
         sequenceA = step % 128;
         if ((step % 2 == 0 ? 1 : 0) != 1) {
@@ -1108,7 +1108,7 @@ public final class EventTracker {
     public final void sendUniqueEvent(String category, String action, String eventKey, String label, JSONObject extra,
             boolean force) {
         synchronized (sentKeys) {
-            if (sentKeys.contains(eventKey) && !force && !adSettings.allowsRepeatedEvents()) {
+            if (sentKeys.contains(eventKey) && !force && !adSettings.isDebug()) {
                 return;
             }
             sentKeys.add(eventKey);
@@ -1121,7 +1121,7 @@ public final class EventTracker {
             if (!TextUtils.isEmpty(label)) {
                 data.put(decodeString(266, '\u9ccc', 5).intern(), label);
             }
-            JsonUtils.mergeJson(data, eventDispatcher.getCommonData());
+            JsonUtils.mergeJson(data, eventDispatcher.toJson());
             if (extra != null) {
                 JsonUtils.mergeJson(data, extra);
             }
@@ -1431,7 +1431,7 @@ public final class EventTracker {
             LogUtils.LogError(decodeString(14, '\0', 22).intern(), decodeString(1123, '\u2a07', 51).intern(), failure);
         }
         settings.storeReferrerJson(context, payload);
-        JsonUtils.mergeJson(payload, eventDispatcher.getCommonData());
+        JsonUtils.mergeJson(payload, eventDispatcher.toJson());
         return payload;
     }
 
@@ -1582,7 +1582,7 @@ public final class EventTracker {
                                 adActionsInProgress = true;
                                 try {
                                     if (!preferences.isDue(decodeString(1699, '\u3c80', 14).intern(),
-                                            adSettings.getActionsCacheTime())) {
+                                            adSettings.getRetentionMillis())) {
                                         String cached = preferences.getValue(decodeString(1699, '\u3c80', 14).intern());
                                         List<AdAction> actions = parseAdActions(new JSONObject(cached));
                                         adActionsInProgress = false;
@@ -1639,10 +1639,10 @@ public final class EventTracker {
                                             int step = counterB + 85;
                                             counterA = step % 128;
                                             if ((step % 2 != 0 ? 0 : 1) != 1) {
-                                                status = result.getDetail().getStatusCode();
+                                                status = result.getDetail().getCode();
                                                 int trap = 21 / 0;
                                             } else {
-                                                status = result.getDetail().getStatusCode();
+                                                status = result.getDetail().getCode();
                                             }
                                             int step2 = counterA + 117;
                                             counterB = step2 % 128;
@@ -1818,7 +1818,7 @@ public final class EventTracker {
             int parity3 = step3 % 2;
             return;
         }
-        getAggregator().setDeviceId(deviceId);
+        getAggregator().setLabel(deviceId);
     }
 
     public final void setCustomId(String name, double value, String label) {
@@ -1888,7 +1888,7 @@ public final class EventTracker {
                 return;
             }
         }
-        poster.postAdReady(ad, type, placement);
+        poster.postAdEvents(ad, type, placement);
         int step2 = sequenceB + 99;
         sequenceA = step2 % 128;
         int parity2 = step2 % 2;
@@ -1900,7 +1900,7 @@ public final class EventTracker {
             int step = sequenceA + 73;
             sequenceB = step % 128;
             int parity = step % 2;
-            poster.postAdClosed(ad, type, placement);
+            poster.postAdClicked(ad, type, placement);
         }
         int step = sequenceB + 87;
         sequenceA = step % 128;
@@ -2188,7 +2188,7 @@ public final class EventTracker {
         LogUtils.LogDebug(decodeString(14, '\0', 22).intern(),
                 new StringBuilder().append(decodeString(2093, '\u0b09', 22).intern()).append(name)
                 .append(decodeString(2115, '\0', 17).intern()).toString(), data);
-        JSONObject prepared = payloadBuilder.preparePayload(data);
+        JSONObject prepared = payloadBuilder.buildPayload(data);
         Runnable task = new EventTask(this, name, prepared, data, params);
         if ((!async ? 1 : 0) != 0 && ThreadUtils.isBackgroundThread()) {
             task.run();
@@ -2205,7 +2205,7 @@ public final class EventTracker {
     final void flushOfflineQueue() {
         if (!TextUtils.isEmpty(getAggregator().getToken())) {
             LogUtils.LogDebug(decodeString(14, '\0', 22).intern(), decodeString(2173, '\0', 25).intern());
-            Queue<SessionRecord> queue = offlineQueue.getEvents(adSettings.getBatchSize());
+            Queue<SessionRecord> queue = offlineQueue.getEvents(adSettings.getBufferSize());
             synchronized (this) {
                 if (queue == null || queue.isEmpty() || pendingEvents != null) {
                     return;
@@ -2217,8 +2217,8 @@ public final class EventTracker {
                 if (record == null) {
                     break;
                 }
-                if (TextUtils.isEmpty(record.getUserId())) {
-                    record.setUserId(getAggregator().getToken());
+                if (TextUtils.isEmpty(record.getLabel())) {
+                    record.setLabel(getAggregator().getToken());
                 }
                 pendingEvents.add(record);
             }
@@ -2264,7 +2264,7 @@ public final class EventTracker {
                                 if ((!paused ? 1 : 0) == 1) {
                                     break normalPath;
                                 }
-                                path = adSettings.getAlternatePath();
+                                path = adSettings.getAppKey();
                             } catch (Exception e) {
                                 failure = e;
                                 break;
@@ -2278,7 +2278,7 @@ public final class EventTracker {
                         sequenceA = step % 128;
                         int parity = step % 2;
                         try {
-                            path = adSettings.getPath();
+                            path = adSettings.getName();
                         } catch (Exception e) {
                             failure = e;
                             break;
@@ -2300,17 +2300,17 @@ public final class EventTracker {
                     handled: {
                         try {
                             if (((parity != 0 ? 76 : 39) != 39
-                                    ? (response.getDetail().getStatusCode() >= 11863 ? 0 : 1) == 0
-                                    : (response.getDetail().getStatusCode() >= 200 ? 30 : 55) == 30)
-                                    && response.getDetail().getStatusCode() <= 299) {
+                                    ? (response.getDetail().getCode() >= 11863 ? 0 : 1) == 0
+                                    : (response.getDetail().getCode() >= 200 ? 30 : 55) == 30)
+                                    && response.getDetail().getCode() <= 299) {
                                 break handled;
                             }
-                            if (response.getDetail().getStatusCode() != 403) {
+                            if (response.getDetail().getCode() != 403) {
                                 LogUtils.LogDebug(decodeString(14, '\0', 22).intern(),
                                         new StringBuilder().append(decodeString(2241, '\0', 51).intern())
-                                        .append(response.getDetail().getStatusCode())
+                                        .append(response.getDetail().getCode())
                                         .append(decodeString(2292, '\u35d1', 1).intern())
-                                        .append(response.getDetail().getContent()).toString());
+                                        .append(response.getDetail().getMessage()).toString());
                                 return false;
                             }
                         } catch (Exception e) {

@@ -42,7 +42,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object> {
                 }
                 try {
                     KeyedValue response = HttpHelper.fetch(url);
-                    if (response == null || response.getDetail().getStatusCode() != 200) {
+                    if (response == null || response.getDetail().getCode() != 200) {
                         if (!this.callback.loader.connectivity.isReceiving()) {
                             TraceUtils.registerLocalEvent(
                                     this.callback.loader.appContext,
@@ -51,7 +51,7 @@ final class FetchTask extends AsyncTask<Object, Object, Object> {
                         }
                         break fetch;
                     }
-                    String responseStr = HttpHelper.extractBody(response);
+                    String responseStr = HttpHelper.getResponseBody(response);
 
                     // check encryption parameters
                     JSONObject responseJson = new JSONObject(responseStr);

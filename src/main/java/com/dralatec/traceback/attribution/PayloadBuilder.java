@@ -131,14 +131,14 @@ public final class PayloadBuilder {
                 try {
                     JSONObject payload =
                             buildFullPayload(fillPayload(new JSONObject(), false), true, false);
-                    HttpResult result;
+                    KeyedValue result;
                     if (isIap) {
                         result = HttpHelper.postJson(payload, url);
                     } else {
                         result = HttpHelper.fetch(url);
                     }
-                    if (result != null && result.getDetail().getStatusCode() == HttpURLConnection.HTTP_OK) {
-                        String body = HttpHelper.extractBody(result);
+                    if (result != null && result.getDetail().getCode() == HttpURLConnection.HTTP_OK) {
+                        String body = HttpHelper.getResponseBody(result);
                         LogUtils.LogDebug(decodeText(229, 7, false, 22, "").intern(),
                                 decodeText(230, 25, false, 46, "").intern() + body);
 

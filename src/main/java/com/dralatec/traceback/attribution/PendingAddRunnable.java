@@ -26,7 +26,7 @@ final class PendingAddRunnable extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (_tracker.getSettings().getTags().contains(_eventName)) {
+        if (EventTracker.getAdSettings(_tracker).getEventFilters().contains(_eventName)) {
             LogUtils.LogDebug(decodeString(22, 0, '\uefad').intern(), decodeString(29, 22, '\uba20').intern() + _eventName + decodeString(21, 51, '\u65ab').intern());
             int step = counter + 49;
             index = step % 128;
@@ -36,7 +36,7 @@ final class PendingAddRunnable extends SafeRunnable {
             return;
         }
         LogUtils.LogDebug(decodeString(22, 0, '\uefad').intern(), decodeString(32, 72, '\u0000').intern() + _eventName);
-        SessionRecord item = _tracker.buildEvent(_eventName, _data, _extras, _options);
+        SessionRecord item = EventTracker.createEvent(_tracker, _eventName, _data, _extras, _options);
         if (item == null) {
             int step = counter + 93;
             index = step % 128;
@@ -50,7 +50,7 @@ final class PendingAddRunnable extends SafeRunnable {
         }
         if (!isOtherEvent) {
             try {
-                item.getPayload().put(decodeString(4, 187, '\u0000').intern(), _tracker.getRequestQueue().getItems().size());
+                item.getPayload().put(decodeString(4, 187, '\u0000').intern(), EventTracker.getRequestQueue(_tracker).getItems().size());
             } catch (Exception e) {
                 LogUtils.LogError(decodeString(22, 0, '\uefad').intern(), decodeString(38, 191, '\u59f2').intern() + e.getLocalizedMessage());
             }
@@ -60,16 +60,16 @@ final class PendingAddRunnable extends SafeRunnable {
             int parity = step % 2;
             if (_eventName.equals(decodeString(11, 176, '\u0000').intern())) {
                 try {
-                    item.getPayload().put(decodeString(4, 187, '\u0000').intern(), _tracker.getRequestQueue().getItems().size());
+                    item.getPayload().put(decodeString(4, 187, '\u0000').intern(), EventTracker.getRequestQueue(_tracker).getItems().size());
                 } catch (Exception e) {
                     LogUtils.LogError(decodeString(22, 0, '\uefad').intern(), decodeString(38, 191, '\u59f2').intern() + e.getLocalizedMessage());
                 }
             } else if (_eventName.equals(decodeString(7, 229, '\u0000').intern())) {
-                _tracker.getNetwork().report(decodeString(10, 236, '\u0655').intern(), _tracker.getSessionData().getPayload() + "");
+                EventTracker.getNetwork(_tracker).report(decodeString(10, 236, '\u0655').intern(), _tracker.getSessionData() + "");
             }
         }
-        _tracker.getPendingEvents().add(item);
-        _tracker.getRequestQueue().process();
+        EventTracker.getPendingEvents(_tracker).add(item);
+        EventTracker.getRequestQueue(_tracker).process();
     }
 
     // Decodes a string from the encoded table, starting at the given offset.

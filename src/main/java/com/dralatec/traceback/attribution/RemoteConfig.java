@@ -99,7 +99,7 @@ public final class RemoteConfig {
     }
 
     final void fetchConfig() {
-        this.loader.sendMessage(this.loader.getReporter().createRequest(decode(31, 6, '\u0000').intern()), new EventSink() {
+        this.loader.sendMessage(this.loader.getReporter().appendSuffix(decode(31, 6, '\u0000').intern()), new EventSink() {
             // Offset used by decodeText, plus control-flow counters
             private static int oddShift = 165;
             private static int evenValue;
@@ -527,7 +527,7 @@ public final class RemoteConfig {
     }
 
     public final List<String> getEventFilters() {
-        List<String> filterList = this.eventBuffer.getFilterList();
+        List<String> filterList = this.eventBuffer.getStringList();
         filterList.addAll(JsonUtils.getStringList(getConfig(), decode(75, 3, '\u7300').intern(), new ArrayList<>()));
         int i = stepCounter + 65;
         stepMirror = i % 128;

@@ -26,6 +26,6 @@ final class RetryFetchEvent extends LocalEvent {
         BroadcastRouter.getInstance(this.parent.callback.loader.appContext)
                 .unregister(this.getBroadcastReceiver());
         this.parent.callback.loader.requestQueue
-                .attach(new FetchCallback(this.parent.callback.loader, this.key, this.url, this.listener));
+                .addListener(new FetchCallback(this.parent.callback.loader, this.key, this.url, this.listener));
     }
 }

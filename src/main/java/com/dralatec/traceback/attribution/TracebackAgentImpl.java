@@ -981,7 +981,7 @@ public final class TracebackAgentImpl implements IAgent {
         int i = branchState + 3;
         branchCounter = i % 128;
         int i1 = i % 2;
-        boolean hasAllRequiredFields = TraceUtils.hasAllRequiredFields(json);
+        boolean hasAllRequiredFields = TraceUtils.hasAnyDefaultKey(json);
         int i2 = branchState + 1;
         branchCounter = i2 % 128;
         if ((i2 % 2 != 0 ? 13 : 47) != 47) {

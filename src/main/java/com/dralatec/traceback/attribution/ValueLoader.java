@@ -126,7 +126,7 @@ public final class ValueLoader {
                 .intern()).append(schema).toString();
         String key = schema.replace(decodeString(27, 1, '\0').intern(),
                 decodeString(33, 1, '\0').intern());
-        requestQueue.attach(new FetchCallback(this, key, url, listener));
+        requestQueue.addListener(new FetchCallback(this, key, url, listener));
         String value = cache.getValue(key);
         int step = index + 69;
         cursor = step % 128;

@@ -92,8 +92,8 @@ final class BannerIntegration extends AbstractIntegration {
                         int mul = flag + 15;
                         counter = mul % 128;
                         parity = mul % 2;
-                        outer.getAgent().copyJSONEntries(params, outer.extractBannerParams(receivedBanner));
-                        outer.getAgent().copyJSONEntries(params, outer.extractRichMediaParams(receivedBanner.getRichMediaData(), decodeString(5, '\ub155', 125).intern()));
+                        outer.getAgent().copyJSONEntries(params, outer.buildBannerJson(receivedBanner));
+                        outer.getAgent().copyJSONEntries(params, outer.parseRichMedia(receivedBanner.getRichMediaData(), decodeString(5, '\ub155', 125).intern()));
                     }
                     if (internalView != null) {
                         int division = flag + 97;
@@ -123,7 +123,7 @@ final class BannerIntegration extends AbstractIntegration {
                             }
                         }
                     }
-                    outer.sendAdEvent(outer.EVENT_AD_DISPLAYED, params, Advertising.AdType.BANNER, internalView);
+                    outer.sendEvent(outer.EVENT_AD_DISPLAYED, params, Advertising.AdType.BANNER, internalView);
                 }
             }
         });
@@ -160,8 +160,8 @@ final class BannerIntegration extends AbstractIntegration {
                     }
 
                     if (supportedView) {
-                        outer.getAgent().copyJSONEntries(params, outer.extractBannerParams(outer.findReceivedBanner(customView)));
-                        outer.sendAdEvent(outer.EVENT_CLICK_EXTRA, params, Advertising.AdType.BANNER, customView);
+                        outer.getAgent().copyJSONEntries(params, outer.buildBannerJson(outer.findReceivedBanner(customView)));
+                        outer.sendEvent(outer.EVENT_CLICK_EXTRA, params, Advertising.AdType.BANNER, customView);
                     }
                 }
                 int tail = counter + 85;

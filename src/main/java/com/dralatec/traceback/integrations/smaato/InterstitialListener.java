@@ -172,7 +172,7 @@ final class InterstitialListener extends AbstractIntegration {
                 }
                 BaseView baseView = findBaseView(customWebView);
                 if (baseView != null) {
-                    postOnMainThread(new AbstractIntegration$2(this, baseView, eventParams, customWebView));
+                    postOnMainThread(new ViewListenerRunnable(this, baseView, eventParams, customWebView));
                 }
             }
         }

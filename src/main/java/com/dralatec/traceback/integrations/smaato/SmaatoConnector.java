@@ -28,7 +28,7 @@ public class SmaatoConnector extends DralatecConnector {
     public void initialize() throws UnsupportedEncodingException {
         addAdListener(new BannerIntegration(this));
         addAdListener(new InterstitialListener(this));
-        addAdListener(new SmaatoVideoIntegration(this));
+        addAdListener(new PairTransform(this));
         cursor = (cursorAlt + 5) % 128;
         int parity = cursor % 2;
 

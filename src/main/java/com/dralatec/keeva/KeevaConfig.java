@@ -1,0 +1,12 @@
+package com.dralatec.keeva;
+
+/**
+ * Settings of the key-value store.
+ */
+public final class KeevaConfig {
+    /** Debug logging of the store. */
+    public static boolean logDebug = false;
+
+    private KeevaConfig() {
+    }
+}

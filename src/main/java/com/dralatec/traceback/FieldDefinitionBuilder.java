@@ -1,0 +1,10 @@
+package com.dralatec.traceback;
+
+/**
+ * Builds a FieldDefinition.
+ */
+public interface FieldDefinitionBuilder {
+    FieldDefinitionBuilder setTypeToFind(Class<?> type);
+
+    FieldDefinition build();
+}
