@@ -1,6 +1,6 @@
 package com.ixtenix.ads;
 
-import static com.ixtenix.ads.ProgramRun.pump;
+import static com.ixtenix.vessel.VesselRun.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,6 +1,6 @@
 package com.ixtenix.ads;
 
-import static com.ixtenix.ads.ProgramRun.pump;
+import static com.ixtenix.vessel.VesselRun.pump;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -12,11 +12,11 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixtenix.ads.adapters.BaseAdapter;
 import com.ixtenix.o7vessel.R;
 import com.ixtenix.stubserver.BidServer;
-import com.ixtenix.stubserver.GameServer;
 import com.ixtenix.vessel.StartupActivity;
-import com.unity3d.player.UnityPlayer;
+import com.ixtenix.vessel.VesselRun;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HeaderBiddingBannerTest {
 
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void theBidsTargetingGoesWithTheAdManagerRequestOfTheShownBanner() throws Exception {
-        GameServer server = new GameServer();
         BidServer bids = new BidServer();
         try {
             // the setting: the grid's "o7hb" banner asks the bid server's stand-in
             RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                     .putString(BaseAdapter.HB_SERVER_URL_OVERRIDE_PREF, bids.url()).commit();
-            StartupActivity activity = ProgramRun.start(server).get();
-            pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _OnConfigurationStateChanged true"));
-            activity.onGameLoaded();
+            StartupActivity activity = run.launch();
 
             FrameLayout banners = activity.findViewById(R.id.main_banner_view);
             pump(() -> banners.getChildAt(0) instanceof PublisherAdView);
@@ -46,7 +46,6 @@ public class HeaderBiddingBannerTest {
             assertEquals(0, imp.getInt("instl"));
         } finally {
             bids.stop();
-            server.stop();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtenix.ads;
 
-import static com.ixtenix.ads.ProgramRun.pump;
+import static com.ixtenix.vessel.VesselRun.pump;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +10,15 @@ import android.view.ViewGroup;
 
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.o7sdk.O7SDK;
-import com.ixtenix.stubserver.GameServer;
 import com.ixtenix.vessel.StartupActivity;
+import com.ixtenix.vessel.VesselRun;
 import com.unity3d.player.UnityPlayer;
 import com.vungle.warren.ui.VungleActivity;
 
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest {
+
+    @Rule
+    public final VesselRun run = new VesselRun();
 
     private static String read(String name) {
         try {
@@ -38,29 +42,24 @@ public class RewardedVideoTest {
 
     @Test
     public void aVideoWatchedToTheEndClosesWithTheRewardInTheEngine() throws Exception {
-        GameServer server = new GameServer();
-        try {
-            ActivityController<StartupActivity> program = ProgramRun.start(server);
-            StartupActivity activity = program.get();
-            // the grid's rewarded list: "NoClips" never fills, "VungleClips" loads
-            pump(activity::isRewardedVideoLoaded);
-            assertEquals("VungleClips", O7SDK.getRewardedVideos().getProviderBEIdentifier());
+        ActivityController<StartupActivity> program = run.create();
+        StartupActivity activity = program.get();
+        // the grid's rewarded list: "NoClips" never fills, "VungleClips" loads
+        pump(activity::isRewardedVideoLoaded);
+        assertEquals("VungleClips", O7SDK.getRewardedVideos().getProviderBEIdentifier());
 
-            activity.showRewardedVideo("shop");
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(VungleActivity.class.getName(), started.getComponent().getClassName());
-            VungleActivity video = Robolectric.buildActivity(VungleActivity.class, started).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VungleActivity.PLAY_MILLIS));
-            ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        activity.showRewardedVideo("shop");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VungleActivity.class.getName(), started.getComponent().getClassName());
+        VungleActivity video = Robolectric.buildActivity(VungleActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VungleActivity.PLAY_MILLIS));
+        ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0).performClick();
 
-            pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _OnRewardedVideoClosed shouldGiveReward:true"));
+        pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _OnRewardedVideoClosed shouldGiveReward:true"));
 
-            // the ad summary counted the video's request, load, impression and reward; a pause keeps it
-            program.pause();
-            pump(() -> String.valueOf(read("adSummary.json")).contains("\"VungleClips\":[1,1,1,0,1]"));
-        } finally {
-            server.stop();
-        }
+        // the ad summary counted the video's request, load, impression and reward; a pause keeps it
+        program.pause();
+        pump(() -> String.valueOf(read("adSummary.json")).contains("\"VungleClips\":[1,1,1,0,1]"));
     }
 }

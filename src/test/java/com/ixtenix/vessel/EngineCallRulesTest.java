@@ -1,7 +1,6 @@
 package com.ixtenix.vessel;
 
-import static com.ixtenix.vessel.EngineCallsHost.idle;
-import static com.ixtenix.vessel.EngineCallsHost.start;
+import static com.ixtenix.vessel.VesselRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallRulesTest {
 
-    @Before
-    public void serve() throws Exception {
-        EngineCallsHost.serve();
-    }
-
-    @After
-    public void stop() {
-        EngineCallsHost.server.stop();
-    }
-
+    @Rule
+    public final VesselRun run = new VesselRun();
 
     @Test
     public void queueHoldsMessagesWhilePausedAndDeliversThemOnceInOrder() {
@@ -63,7 +53,7 @@ public class EngineCallRulesTest {
 
     @Test
     public void userStateGetsCommonParamsOnCommitAndLosesThemOnRead() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
         GameCenterHelper.signIn();
         idle(10);
@@ -82,7 +72,7 @@ public class EngineCallRulesTest {
 
     @Test
     public void restoreDialogReadsLevelScoreAndCurrencyPathsUnderU() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         RestoreStateDialog dialog = showRestore(activity, "{\"u\":{\"l\":7,\"hS\":1200,\"coins\":250,\"wallet\":{\"gems\":12}}}");
         assertEquals("Level: 7\nHigh score: 1200", text(dialog, R.id.dlgRestoreStateLevelHighscore));
         assertEquals("250", text(dialog, R.id.txbRestoreCurrency1));

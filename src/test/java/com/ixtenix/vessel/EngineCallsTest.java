@@ -1,10 +1,8 @@
 package com.ixtenix.vessel;
 
-import static com.ixtenix.vessel.EngineCallsHost.idle;
-import static com.ixtenix.vessel.EngineCallsHost.sentAfter;
-import static com.ixtenix.vessel.EngineCallsHost.server;
-import static com.ixtenix.vessel.EngineCallsHost.waitFor;
-import static com.ixtenix.vessel.EngineCallsHost.start;
+import static com.ixtenix.vessel.VesselRun.idle;
+import static com.ixtenix.vessel.VesselRun.pump;
+import static com.ixtenix.vessel.VesselRun.sentAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,8 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,20 +55,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest {
 
-    @Before
-    public void serve() throws Exception {
-        EngineCallsHost.serve();
-    }
-
-    @After
-    public void stop() {
-        EngineCallsHost.server.stop();
-    }
-
+    @Rule
+    public final VesselRun run = new VesselRun();
 
     @Test
     public void settingsQueriesFollowTheSettingsScreen() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         assertTrue(activity.getMusicEnabled());
 
         activity.showSettings();
@@ -89,7 +78,8 @@ public class EngineCallsTest {
 
     @Test
     public void remindersFireAtTheirTimeAndAreClearedOnResume() throws Exception {
-        ActivityController<StartupActivity> controller = start();
+        run.start();
+        ActivityController<StartupActivity> controller = run.controller();
         StartupActivity activity = controller.get();
         long now = System.currentTimeMillis();
         activity.addReminders(new String[] {"Come back!", "Your pet misses you"}, new long[] {60, 3600});
@@ -110,7 +100,7 @@ public class EngineCallsTest {
 
     @Test
     public void shareToSystemOffersTheTextAndImageInAChooser() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         // an app that takes shared texts and images
         ComponentName messenger = new ComponentName("com.example.messenger", "com.example.messenger.Share");
         ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
@@ -142,7 +132,8 @@ public class EngineCallsTest {
 
     @Test
     public void displayObstructionsFollowTheOrientation() throws Exception {
-        ActivityController<StartupActivity> controller = start();
+        run.start();
+        ActivityController<StartupActivity> controller = run.controller();
         assertEquals("{\"obstructions\":[],\"orientation\":\"portrait\"}", controller.get().getDisplayObstructionsInfo());
 
         RuntimeEnvironment.setQualifiers("+land");
@@ -152,9 +143,9 @@ public class EngineCallsTest {
 
     @Test
     public void stackTracesOfTheEngineAndOfCrashesShowOnTheNextStart() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         activity.saveAndSendStackTrace("NullReferenceException: pet is null", "Pet.Feed ()\nGame.Update ()");
-        start();
+        run.start();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         String trace = shadowOf(shown).getMessage().toString();
         assertTrue(trace.contains("NullReferenceException: pet is null") && trace.contains("Engine.Pet.Feed ()"));
@@ -163,7 +154,7 @@ public class EngineCallsTest {
         Thread engine = new Thread(activity::crashNative, "engine");
         engine.start();
         engine.join();
-        start();
+        run.start();
         shown = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(shown).getMessage().toString().contains("java.lang.ArithmeticException"));
         shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -172,13 +163,13 @@ public class EngineCallsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("at com.ixtenix.vessel.O7VesselActivity.crashNative"));
 
         ShadowAlertDialog.reset();
-        start();
+        run.start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void logsGoToTheLogAndSendLogsOffersThemByMail() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         activity.logError("level 3 failed to load");
         assertEquals("level 3 failed to load", ShadowLog.getLogsForTag("UnityLog").get(0).msg);
 
@@ -191,66 +182,67 @@ public class EngineCallsTest {
 
     @Test
     public void engineMessagesWaitWhileTheEngineIsPaused() throws Exception {
-        ActivityController<StartupActivity> controller = start();
+        run.start();
+        ActivityController<StartupActivity> controller = run.controller();
         int sent = UnityPlayer.sentMessages().size();
         controller.get().commitUserState("{\"l\":2}", true);
         controller.pause();
-        waitFor(() -> server.userState(Util.getUDID(controller.get(), true)) != null);
+        pump(() -> run.server().userState(Util.getUDID(controller.get(), true)) != null);
         Thread.sleep(100);
         idle(100);
         assertEquals(0, sentAfter(sent).size());
 
         controller.resume();
-        waitFor(() -> sentAfter(sent).size() > 0);
+        pump(() -> sentAfter(sent).size() > 0);
         assertEquals("[NativeInterface _OnUserStateSynced {\"l\":2}]", sentAfter(sent).toString());
     }
 
     @Test
     public void userStateSyncsAndTheBackendsOtherStateIsRestoredOrReplacedByANewGame() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         String udid = Util.getUDID(activity, true);
-        server.holdUserState(udid, "{\"l\":9,\"hS\":900,\"coins\":\"40\",\"pU\":false,\"aGP\":true}");
+        run.server().holdUserState(udid, "{\"l\":9,\"hS\":900,\"coins\":\"40\",\"pU\":false,\"aGP\":true}");
         activity.commitUserState("{\"l\":1,\"hS\":0}", true);
         Dialog restore = restoreDialog();
         assertEquals("Level: 9\nHigh score: 900", ((TextView) restore.findViewById(R.id.dlgRestoreStateLevelHighscore)).getText().toString());
         int sent = UnityPlayer.sentMessages().size();
         restore.findViewById(R.id.btnRestoreGame).performClick();
-        waitFor(() -> sentAfter(sent).size() > 0);
+        pump(() -> sentAfter(sent).size() > 0);
         assertEquals("[NativeInterface _OnUserStateSynced {\"l\":9,\"hS\":900,\"coins\":\"40\"}]", sentAfter(sent).toString());
 
         int restarted = UnityPlayer.sentMessages().size();
-        activity = start().get();
+        activity = run.start();
         assertTrue(sentAfter(restarted).contains("NativeInterface _OnUserStateSynced {\"l\":9,\"hS\":900,\"coins\":\"40\"}"));
-        server.holdUserState(udid, "{\"l\":2,\"hS\":5}");
+        run.server().holdUserState(udid, "{\"l\":2,\"hS\":5}");
         activity.commitUserState("{\"l\":10,\"hS\":950}", true);
         restore = restoreDialog();
         restore.findViewById(R.id.btnStartNewGame).performClick();
         restore.findViewById(R.id.btnYesNewGame).performClick();
-        waitFor(() -> server.userState(udid).startsWith("{\"l\":10,"));
-        waitFor(() -> sentAfter(sent).contains("NativeInterface _OnUserStateSynced {\"l\":10,\"hS\":950}"));
+        pump(() -> run.server().userState(udid).startsWith("{\"l\":10,"));
+        pump(() -> sentAfter(sent).contains("NativeInterface _OnUserStateSynced {\"l\":10,\"hS\":950}"));
         assertTrue(sentAfter(sent).contains("NativeInterface _OnUserStateSynced {\"l\":10,\"hS\":950}"));
     }
 
-    private static Dialog restoreDialog() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RestoreStateDialog && ShadowDialog.getLatestDialog().isShowing());
+    private static Dialog restoreDialog() {
+        pump(() -> ShadowDialog.getLatestDialog() instanceof RestoreStateDialog && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void couponsAreRedeemedOnlyWhenTheServerVerifiesThem() throws Exception {
-        StartupActivity activity = start().get();
-        server.verifyCoupon("GOLD-2024", "{\"coins\":500}");
+        StartupActivity activity = run.start();
+        run.server().verifyCoupon("GOLD-2024", "{\"coins\":500}");
         int sent = UnityPlayer.sentMessages().size();
         activity.redeemCoupon("NOT-A-COUPON");
-        waitFor(() -> sentAfter(sent).size() == 1);
+        pump(() -> sentAfter(sent).size() == 1);
         activity.redeemCoupon("GOLD-2024");
-        waitFor(() -> sentAfter(sent).size() == 2);
+        pump(() -> sentAfter(sent).size() == 2);
         assertEquals("[NativeInterface _OnCouponRedeemed , NativeInterface _OnCouponRedeemed {\"coins\":500}]", sentAfter(sent).toString());
     }
 
     @Test
     public void leaderboardOpensAfterSignInAndKeepsTheBestScore() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
         activity.showLeaderboard();
         idle(10);
@@ -266,23 +258,24 @@ public class EngineCallsTest {
 
     @Test
     public void videoGalleryShowsTheGridsGalleryPage() throws Exception {
-        StartupActivity activity = start().get();
+        StartupActivity activity = run.start();
         activity.startShowingVideoGallery();
         Dialog gallery = ShadowDialog.getLatestDialog();
         ViewGroup root = (ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(server.url() + "/videos/gallery.html", shadowOf((WebView) root.getChildAt(0)).getLastLoadedUrl());
+        assertEquals(run.server().url() + "/videos/gallery.html", shadowOf((WebView) root.getChildAt(0)).getLastLoadedUrl());
         root.getChildAt(1).performClick();
         assertFalse(gallery.isShowing());
     }
 
     @Test
     public void engineEventsGoToTheEventsServer() throws Exception {
-        ActivityController<StartupActivity> controller = start();
+        run.start();
+        ActivityController<StartupActivity> controller = run.controller();
         controller.get().addEvent("level-up", "gameplay", "5", "map", 1, 2, "boss", 3, "pets", false);
         controller.pause();
-        waitFor(() -> server.events().toString().contains("level-up"));
+        pump(() -> run.server().events().toString().contains("level-up"));
         JSONObject event = null;
-        for (String batch : server.events()) {
+        for (String batch : run.server().events()) {
             JSONArray events = new JSONArray(batch);
             for (int i = 0; i < events.length(); i++) {
                 if (events.getJSONObject(i).getString("eId").equals("level-up")) {

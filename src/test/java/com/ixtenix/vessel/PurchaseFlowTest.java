@@ -1,20 +1,17 @@
 package com.ixtenix.vessel;
 
+import static com.ixtenix.vessel.VesselRun.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.preference.Preference;
 
 import com.android.vending.billing.IabHelper;
-import com.ixtenix.funnetworks.FunNetworks;
-import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.o7sdk.O7SDK;
-import com.ixtenix.stubserver.GameServer;
 import com.ixtenix.talkingfriends.billing.PurchaseStateChangeData;
 import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.talkingfriends.event.EventListener;
@@ -23,15 +20,13 @@ import com.unity3d.player.UnityPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,7 +41,9 @@ public class PurchaseFlowTest {
     private static final String COINS = "com.ixtenix.o7vessel.coins";
     private static final String NOADS = "com.ixtenix.o7vessel.removeads";
 
-    private GameServer server;
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     private StartupActivity activity;
     private int sentBefore;
 
@@ -54,17 +51,8 @@ public class PurchaseFlowTest {
     public void startWithGrid() throws Exception {
         IabHelper.sStore = new IabHelper.Store(false);
         sentBefore = UnityPlayer.sentMessages().size();
-        server = new GameServer();
-        Application app = RuntimeEnvironment.getApplication();
-        FunNetworks.setHplList(app, server.url());
-        FunNetworks.setVC(app, Util.getVersionCode(app));
-        activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        activity = run.create().get();
         pump(() -> O7SDK.getIapManager() != null && O7SDK.getIapManager().isBillingAvailable());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -144,14 +132,5 @@ public class PurchaseFlowTest {
             }
         }
         return found;
-    }
-
-    /** Runs the main looper, 50 ms at a time, while the download threads work, until the condition holds. */
-    private static void pump(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,8 +1,10 @@
 package com.ixtenix.vessel;
 
+import static com.ixtenix.vessel.VesselRun.idle;
+import static com.ixtenix.vessel.VesselRun.pump;
+import static com.ixtenix.vessel.VesselRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -10,22 +12,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixtenix.funnetworks.FunNetworks;
-import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.o7vessel.R;
-import com.ixtenix.stubserver.GameServer;
 import com.ixtenix.vessel.agegate.ManualInputAgeGateDialog;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,60 +43,41 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartupActivityTest {
 
+    // the setting: the game server's stand-in runs and the grid host list FunNetworks keeps names it (VesselRun.before)
+    @Rule
+    public final VesselRun run = new VesselRun();
+
     @Test
     public void startShowsTheGridsAgeGateThenCompletesInitialTasks() throws Exception {
-        GameServer server = new GameServer();
-        try {
-            // The setting: the grid host list FunNetworks keeps for this app version names the stand-in.
-            Application app = RuntimeEnvironment.getApplication();
-            FunNetworks.setHplList(app, server.url());
-            FunNetworks.setVC(app, Util.getVersionCode(app));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        assertEquals(StartupActivity.class.getName(), found.get(0).activityInfo.name);
 
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
-            assertEquals(StartupActivity.class.getName(), found.get(0).activityInfo.name);
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        idle(50);
+        ViewGroup engineArea = activity.findViewById(R.id.unityPlaceholder);
+        assertTrue(engineArea.getChildAt(0) == activity.mUnityPlayer.getView());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SplashViewDialog);
 
-            StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            ViewGroup engineArea = activity.findViewById(R.id.unityPlaceholder);
-            assertTrue(engineArea.getChildAt(0) == activity.mUnityPlayer.getView());
-            assertTrue(ShadowDialog.getLatestDialog() instanceof SplashViewDialog);
+        pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _OnConfigurationStateChanged true"));
+        activity.onGameLoaded();
+        pump(() -> ShadowDialog.getLatestDialog() instanceof ManualInputAgeGateDialog);
+        Dialog gate = ShadowDialog.getLatestDialog();
+        idle(100); // the splash hides
+        saveScreen(activity.getWindow().getDecorView(), "target/start.png");
 
-            pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _OnConfigurationStateChanged true"));
-            activity.onGameLoaded();
-            pump(() -> ShadowDialog.getLatestDialog() instanceof ManualInputAgeGateDialog);
-            Dialog gate = ShadowDialog.getLatestDialog();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the splash hides
-            saveScreen(activity.getWindow().getDecorView(), "target/start.png");
-
-            // aged 30: the gender gate follows, then the consent question the grid's country needs
-            click(gate, R.id.btnNumber3);
-            click(gate, R.id.btnNumber0);
-            click(gate, R.id.btnOk);
-            pump(() -> ShadowDialog.getLatestDialog() instanceof GenderGateDialog);
-            click(ShadowDialog.getLatestDialog(), R.id.btnFemale);
-            pump(() -> ShadowDialog.getLatestDialog() instanceof GdprConsentInitialDialog);
-            click(ShadowDialog.getLatestDialog(), R.id.btnGdprAccept);
-            pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _VesselCompletedInitialTasks "));
-            // then the grid's promo banner plays
-            pump(() -> server.requests().contains("GET /promo/banner.png"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    private static void click(Dialog dialog, int id) {
-        assertTrue(dialog.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the main looper, 50 ms at a time, while the download threads work, until the condition holds. */
-    private static void pump(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        // aged 30: the gender gate follows, then the consent question the grid's country needs
+        tap(gate, R.id.btnNumber3);
+        tap(gate, R.id.btnNumber0);
+        tap(gate, R.id.btnOk);
+        pump(() -> ShadowDialog.getLatestDialog() instanceof GenderGateDialog);
+        tap(ShadowDialog.getLatestDialog(), R.id.btnFemale);
+        pump(() -> ShadowDialog.getLatestDialog() instanceof GdprConsentInitialDialog);
+        tap(ShadowDialog.getLatestDialog(), R.id.btnGdprAccept);
+        pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _VesselCompletedInitialTasks "));
+        // then the grid's promo banner plays
+        pump(() -> run.server().requests().contains("GET /promo/banner.png"));
     }
 
     /** Draws the activity and every dialog still showing over it into one PNG. */

@@ -24,7 +24,9 @@ import com.ixtenix.vessel.agegate.CoreAgeGateDialog;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -34,19 +36,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A run of the program for the screen tests: the game server's stand-in on 127.0.0.1 (named by the
- * grid host list the program keeps), the program's start as Android and the engine do it, and
- * what a player does on its screens (taps, links followed, the network lost).
+ * A run of the program for the tests: the game server's stand-in on 127.0.0.1 (named by the grid
+ * host list the program keeps and by the user-state backend's pref), the program's start as
+ * Android and the engine do it (again in the same test as a new process would), and what a player
+ * does on its screens (taps, links followed, the network lost).
  */
-final class VesselRun extends ExternalResource {
+public final class VesselRun extends ExternalResource {
 
     private final File grid;
     private GameServer server;
     private ActivityController<StartupActivity> started;
+    private int sentBefore;
     private boolean gameHidden;
 
     /** A run with the stand-in's grid.json. */
-    VesselRun() {
+    public VesselRun() {
         this(new File(GameServer.DIR, "grid.json"));
     }
 
@@ -60,6 +64,7 @@ final class VesselRun extends ExternalResource {
         Application app = RuntimeEnvironment.getApplication();
         FunNetworks.setHplList(app, server.url());
         FunNetworks.setVC(app, Util.getVersionCode(app));
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("vessel_user_state_url", server.url() + "/rest/userstate").apply();
     }
 
     @Override
@@ -71,23 +76,68 @@ final class VesselRun extends ExternalResource {
         return server;
     }
 
-    /** The launcher activity, its grid, the engine's onGameLoaded(): the first initial view shows. */
-    StartupActivity launch() {
+    /** The activity of the last start. */
+    ActivityController<StartupActivity> controller() {
+        return started;
+    }
+
+    /** The launcher activity, as Android starts it in a new process; its grid is on the way. */
+    public ActivityController<StartupActivity> create() {
+        newProcess();
+        sentBefore = UnityPlayer.sentMessages().size();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         started = Robolectric.buildActivity(StartupActivity.class, launcher).setup();
-        pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _OnConfigurationStateChanged true"));
+        return started;
+    }
+
+    /** create(), its grid, the engine's onGameLoaded(): the first initial view shows. */
+    public StartupActivity launch() {
+        create();
+        pump(() -> sentAfter(sentBefore).contains("NativeInterface _OnConfigurationStateChanged true"));
         started.get().onGameLoaded();
         idle(500);
         return started.get();
     }
 
-    /** launch(), then the initial views answered: the game has them done. */
+    /**
+     * launch(), then the initial views answered (a later start in the test has them answered
+     * before): the game has them done.
+     */
     StartupActivity start() {
+        boolean first = started == null;
         StartupActivity activity = launch();
-        answerInitialViews();
-        pump(() -> UnityPlayer.sentMessages().contains("NativeInterface _VesselCompletedInitialTasks "));
+        if (first) {
+            answerInitialViews();
+        }
+        pump(() -> sentAfter(sentBefore).contains("NativeInterface _VesselCompletedInitialTasks "));
         return activity;
+    }
+
+    /**
+     * Robolectric gives each test new app data but keeps the process's statics (for the next test
+     * of the class, or a start after a start), so the vessel's once-a-process state that a start
+     * reads is put back as a new process has it: the game not loaded yet, no user state shown.
+     */
+    private static void newProcess() {
+        try {
+            field("mGameLoaded").set(field("mO7Vessel").get(null), false);
+            field("mUserStateShownThisSession").set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = O7Vessel.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The engine messages sent after the first skip ones, as "gameObject method payload". */
+    static List<String> sentAfter(int skip) {
+        List<String> all = UnityPlayer.sentMessages();
+        return all.subList(skip, all.size());
     }
 
     /** Aged 30, a woman, consent given. */
@@ -131,7 +181,7 @@ final class VesselRun extends ExternalResource {
     }
 
     /** Runs the main looper while the program's other threads work, until the condition holds. */
-    static void pump(BooleanSupplier condition) {
+    public static void pump(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(50);
             try {
