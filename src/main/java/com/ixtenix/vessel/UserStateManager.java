@@ -5,17 +5,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.util.Logger;
+import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.o7vessel.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Collections;
 
 /**
  * Syncs the stored user state with the user-state backend. The backend answers {"u": state} with
@@ -71,23 +69,10 @@ public class UserStateManager {
 					request.put("udid", com.ixtenix.funnetworks.util.Util.getUDID(ctx, true));
 					request.put("u", new JSONObject(localState));
 					request.put("force", overwrite);
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					connection.setRequestMethod("POST");
-					connection.setDoOutput(true);
-					connection.setRequestProperty("Content-Type", "application/json");
-					OutputStream out = connection.getOutputStream();
-					out.write(request.toString().getBytes("UTF-8"));
-					out.close();
-					final int code = connection.getResponseCode();
-					InputStream in = connection.getInputStream();
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0; ) {
-						body.write(buffer, 0, n);
-					}
-					in.close();
-					final String response = body.toString("UTF-8");
-					onResponse(code, response, localState);
+					StringBuilder code = new StringBuilder();
+					String response = RESTClient.getString(url, request.toString(), RESTClient.RequestType.POST, FunNetworks.getUserAgent(),
+							code, false, Collections.singletonMap("Content-Type", "application/json"), true);
+					onResponse(Integer.parseInt(code.toString()), response, localState);
 				} catch (Exception e) {
 					Logger.error(TAG, "user state sync failed: " + e);
 					reportSynced();
