@@ -8,24 +8,24 @@ import com.ixtenix.ads.utils.AgeGateInfo;
  */
 public interface Adapter {
 
-	/**
-	 * The adapter's provider name as the config names it, for example "o7offline".
-	 */
-	String getName();
+    /**
+     * The adapter's provider name as the config names it, for example "o7offline".
+     */
+    String getName();
 
-	/**
-	 * The user's age gate and consent state, as the waterfall that fetches the adapter knows it.
-	 */
-	AgeGateInfo getAgeGateInfo();
+    /**
+     * The user's age gate and consent state, as the waterfall that fetches the adapter knows it.
+     */
+    AgeGateInfo getAgeGateInfo();
 
-	/**
-	 * True for adapters that may show interest-based ads, which the waterfall fetches only when
-	 * tracking is allowed.
-	 */
-	boolean isIBAMode();
+    /**
+     * True for adapters that may show interest-based ads, which the waterfall fetches only when
+     * tracking is allowed.
+     */
+    boolean isIBAMode();
 
-	/**
-	 * The network whose consent governs the adapter, or null when none was named.
-	 */
-	AdNetworkName getNetworkName();
+    /**
+     * The network whose consent governs the adapter, or null when none was named.
+     */
+    AdNetworkName getNetworkName();
 }

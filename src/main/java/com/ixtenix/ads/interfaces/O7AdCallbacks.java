@@ -5,15 +5,15 @@ package com.ixtenix.ads.interfaces;
  */
 public interface O7AdCallbacks {
 
-	void onAdShowSuccess(O7AdInfo adInfo);
+    void onAdShowSuccess(O7AdInfo adInfo);
 
-	void onAdShowFail(O7AdType adType);
+    void onAdShowFail(O7AdType adType);
 
-	void onAdLoadSuccess(O7AdInfo adInfo);
+    void onAdLoadSuccess(O7AdInfo adInfo);
 
-	void onAdLoadFail(O7AdType adType);
+    void onAdLoadFail(O7AdType adType);
 
-	void onAdClosed(O7AdInfo adInfo, boolean rewarded);
+    void onAdClosed(O7AdInfo adInfo, boolean rewarded);
 
-	void onAdClicked(O7AdInfo adInfo);
+    void onAdClicked(O7AdInfo adInfo);
 }

@@ -5,7 +5,7 @@ package com.ixtenix.ads.interfaces;
  */
 public interface O7AdInfo {
 
-	O7AdType getAdType();
+    O7AdType getAdType();
 
-	Adapter getAdapter();
+    Adapter getAdapter();
 }

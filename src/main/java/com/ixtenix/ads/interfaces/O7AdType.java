@@ -1,5 +1,5 @@
 package com.ixtenix.ads.interfaces;
 
 public enum O7AdType {
-	BANNER, INTERSTITIAL, REWARDED, NATIVE_AD
+    BANNER, INTERSTITIAL, REWARDED, NATIVE_AD
 }

@@ -4,5 +4,5 @@ package com.ixtenix.ads.interfaces;
  * Why an adapter's load ended without an ad.
  */
 public enum O7LoadStatus {
-	NO_FILL, OTHER, TIMEOUT
+    NO_FILL, OTHER, TIMEOUT
 }

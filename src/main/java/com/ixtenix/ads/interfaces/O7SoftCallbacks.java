@@ -6,7 +6,7 @@ package com.ixtenix.ads.interfaces;
  */
 public interface O7SoftCallbacks {
 
-	void softPause(O7AdInfo adInfo);
+    void softPause(O7AdInfo adInfo);
 
-	void softResume(O7AdInfo adInfo);
+    void softResume(O7AdInfo adInfo);
 }
