@@ -1,28 +1,27 @@
 package com.dralatec.traceback.attribution;
 
-import com.dralatec.traceback.integrations.smaato.IntMath;
-
 /**
- * The grid arithmetic of this package's pair decoders; the Smaato integration has the same
- * helpers as IntMath, so these are those.
+ * The grid arithmetic of CallbackHandler's pair decoder.
+ * The library's hidden strings are not decoded here, so this step is not joined to the like
+ * step of another file: calling it stops the decoder.
  */
 final class IntArithmetic {
     private IntArithmetic() {
     }
 
     static int divide(int p, int q) {
-        return IntMath.divide(p, q);
+        throw new UnsupportedOperationException("IntArithmetic: the hidden-string decoder is not part of this build");
     }
 
     static int remainder(int x, int m) {
-        return IntMath.remainder(x, m);
+        throw new UnsupportedOperationException("IntArithmetic: the hidden-string decoder is not part of this build");
     }
 
     static int modDecrement(int i, int m) {
-        return IntMath.previousIndex(i, m);
+        throw new UnsupportedOperationException("IntArithmetic: the hidden-string decoder is not part of this build");
     }
 
     static int multiplyAdd(int a, int b, int c) {
-        return IntMath.multiplyAdd(a, b, c);
+        throw new UnsupportedOperationException("IntArithmetic: the hidden-string decoder is not part of this build");
     }
 }

@@ -1,13 +1,15 @@
 package com.dralatec.traceback.attribution;
 
 /**
- * JsBridge's decoder calls its key-stream step by this name; the step is CharMixer's.
+ * The key-stream step of JsBridge's string decoder.
+ * The library's hidden strings are not decoded here, so this step is not joined to the like
+ * step of another file: calling it stops the decoder.
  */
 final class KeyMixer {
     private KeyMixer() {
     }
 
     static void mix(char[] state, char[] carry, int i) {
-        CharMixer.mix(state, carry, i);
+        throw new UnsupportedOperationException("KeyMixer: the hidden-string decoder is not part of this build");
     }
 }

@@ -1,29 +1,27 @@
 package com.dralatec.traceback.attribution;
 
-import com.dralatec.traceback.integrations.chartboost.ArithmeticUtils;
-
 /**
- * Grid positions for EventTracker's pair decoder: row and column of a cell, the cell before
- * (wrapping) and the cell at a row and column. The Chartboost integration has these as
- * ArithmeticUtils.
+ * The grid positions of EventTracker's pair decoder.
+ * The library's hidden strings are not decoded here, so this step is not joined to the like
+ * step of another file: calling it stops the decoder.
  */
 final class PairCipher {
     private PairCipher() {
     }
 
     static int rowOf(int cell, int size) {
-        return ArithmeticUtils.divide(cell, size);
+        throw new UnsupportedOperationException("PairCipher: the hidden-string decoder is not part of this build");
     }
 
     static int columnOf(int cell, int size) {
-        return ArithmeticUtils.remainder(cell, size);
+        throw new UnsupportedOperationException("PairCipher: the hidden-string decoder is not part of this build");
     }
 
     static int shift(int index, int size) {
-        return ArithmeticUtils.previousIndex(index, size);
+        throw new UnsupportedOperationException("PairCipher: the hidden-string decoder is not part of this build");
     }
 
     static int cellIndex(int column, int row, int size) {
-        return ArithmeticUtils.linearIndex(row, column, size);
+        throw new UnsupportedOperationException("PairCipher: the hidden-string decoder is not part of this build");
     }
 }
