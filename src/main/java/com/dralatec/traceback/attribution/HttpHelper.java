@@ -188,7 +188,7 @@ public final class HttpHelper {
         if (response == null) {
             return null;
         }
-        return response.getDetail().getMessage();
+        return response.getName();
     }
 
     // Decodes a string from the encoded character table with a position-dependent XOR key
