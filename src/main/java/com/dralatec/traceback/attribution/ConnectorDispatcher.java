@@ -27,17 +27,11 @@ final class ConnectorDispatcher {
     static final String KIND_VIEW = "view";
     static final String KIND_CUSTOM = "custom";
 
-    private final Context context;
-    private final HttpClient client;
-    private final RemoteConfig config;
     private final ActivityTracker2 activities;
     private final EventDispatcher events;
 
     ConnectorDispatcher(Context context, HttpClient client, RemoteConfig config, ActivityTracker2 activities,
                         EventDispatcher events) {
-        this.context = context;
-        this.client = client;
-        this.config = config;
         this.activities = activities;
         this.events = events;
     }

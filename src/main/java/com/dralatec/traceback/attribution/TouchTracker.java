@@ -12,12 +12,10 @@ import org.json.JSONObject;
  * last touch session they make, as JSON.
  */
 final class TouchTracker {
-    private final HttpClient network;
     private final List<Object> items = new ArrayList<>();
     private JSONObject session = new JSONObject();
 
     TouchTracker(HttpClient network) {
-        this.network = network;
     }
 
     /** The queued touches; callers add to it. */

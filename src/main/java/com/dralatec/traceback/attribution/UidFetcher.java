@@ -9,12 +9,10 @@ import com.dralatec.traceback.UidReadyCallback;
  * hands it to the callback.
  */
 final class UidFetcher implements Runnable {
-    private final EventTracker tracker;
     private final Context context;
     private final UidReadyCallback callback;
 
     UidFetcher(EventTracker tracker, Context context, UidReadyCallback callback) {
-        this.tracker = tracker;
         this.context = context;
         this.callback = callback;
     }
