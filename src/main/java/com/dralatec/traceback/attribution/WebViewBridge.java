@@ -18,7 +18,6 @@ import org.json.JSONObject;
  * loaded, and posts the attached/detached events of the views it tracks.
  */
 public abstract class WebViewBridge {
-    protected final Context context;
     protected final RemoteConfig config;
     protected final String pageUrl;
     private WeakReference<WebView> webView = new WeakReference<>(null);
@@ -26,7 +25,6 @@ public abstract class WebViewBridge {
     private String referrer;
     private boolean webIds;
     private boolean autoAppend;
-    private List<String> urlParams = new ArrayList<>();
     private List<String> whitelist = new ArrayList<>();
     private boolean addAttrParam;
     private boolean addAmountParam;
@@ -35,7 +33,6 @@ public abstract class WebViewBridge {
     private final List<JSONObject> messages = new ArrayList<>();
 
     protected WebViewBridge(Context context, RemoteConfig config, String pageUrl) {
-        this.context = context;
         this.config = config;
         this.pageUrl = pageUrl;
     }
@@ -46,7 +43,6 @@ public abstract class WebViewBridge {
         this.referrer = referrer;
         this.webIds = webIds;
         this.autoAppend = autoAppend;
-        this.urlParams = urlParams != null ? urlParams : new ArrayList<String>();
         this.whitelist = whitelist != null ? whitelist : new ArrayList<String>();
         this.addAttrParam = addAttrParam;
         this.addAmountParam = addAmountParam;
