@@ -1,9 +1,10 @@
-// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json, the promo banner image with banner.png, the video gallery page with gallery.html and a news item's page and picture with news.html and banner.png (files kept beside this class, read from the project root), takes events, keeps each device's synced user state and answers with it, checks coupons (none is verified unless a run made it so), and keeps every request it got for a run to read.
+// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json, the promo banner image with banner.png, the video gallery page with gallery.html and a news item's page and picture with news.html and banner.png (files kept beside this class, read from the project root), takes events, keeps each device's synced user state and answers with it, checks coupons (none is verified unless a run made it so), answers each header-bidding bid request with one bid, serves the server-to-server ad slots (a slot's template, the ad its script asks for, the ad's click tracker), and keeps every request it got for a run to read.
 package com.ixtenix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class GameServer {
@@ -29,6 +31,7 @@ public class GameServer {
 	private final File gridFile;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> bidRequests = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, String> userStates = new HashMap<String, String>();
 	private final Map<String, String> verifiedCoupons = new HashMap<String, String>();
 
@@ -80,7 +83,82 @@ public class GameServer {
 			}
 			answer(exchange, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
 		});
+		// an OpenRTB bid request: one bid for its impression, at its floor price (0.50 without one)
+		// and its first size, carrying the prebid targeting keys
+		server.createContext("/rtb/bid", exchange -> {
+			String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			bidRequests.add(request);
+			try {
+				answer(exchange, "application/json", bid(new JSONObject(request)).toString().getBytes(StandardCharsets.UTF_8));
+			} catch (JSONException e) {
+				requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> 400");
+				exchange.sendResponseHeaders(400, -1);
+				exchange.close();
+			}
+		});
+		server.createContext("/s2s/", this::s2s);
 		server.start();
+	}
+
+	/**
+	 * {"id", "seatbid": [{"seat": "local", "bid": [{"impid", "price", "w", "h", "ext": {"prebid":
+	 * {"targeting": {"hb_pb", "hb_bidder", "hb_size"}}}}]}]}
+	 */
+	private static JSONObject bid(JSONObject request) throws JSONException {
+		JSONObject imp = request.getJSONArray("imp").getJSONObject(0);
+		JSONObject size = imp.getJSONObject("banner").getJSONArray("format").getJSONObject(0);
+		double price = imp.optDouble("bidfloor", 0) > 0 ? imp.getDouble("bidfloor") : 0.5;
+		JSONObject targeting = new JSONObject()
+				.put("hb_pb", String.format(Locale.US, "%.2f", price))
+				.put("hb_bidder", "local")
+				.put("hb_size", size.getInt("w") + "x" + size.getInt("h"));
+		JSONObject bid = new JSONObject()
+				.put("impid", imp.getString("id"))
+				.put("price", price)
+				.put("w", size.getInt("w"))
+				.put("h", size.getInt("h"))
+				.put("ext", new JSONObject().put("prebid", new JSONObject().put("targeting", targeting)));
+		JSONObject seat = new JSONObject().put("seat", "local").put("bid", new JSONArray().put(bid));
+		return new JSONObject().put("id", request.getString("id")).put("seatbid", new JSONArray().put(seat));
+	}
+
+	/**
+	 * A server-to-server slot (the grid entry's "s2s" address, /s2s/<slot>): the template s2s.html
+	 * with the slot's address in it; /s2s/<slot>/ad?w=&h=, what the template's script asks for:
+	 * {"type": "mraid", "markup", "clickTrackers": [the slot's /click]}, an ad of the screen size
+	 * sent (320x50 for the "banner" slot) with a link to the advertiser and, full-page, a close
+	 * link; /s2s/<slot>/click, the click tracker.
+	 */
+	private void s2s(HttpExchange exchange) throws IOException {
+		String[] path = exchange.getRequestURI().getPath().split("/");
+		String endpoint = url() + "/s2s/" + path[2];
+		if (path.length == 3) {
+			String template = new String(Files.readAllBytes(new File(DIR, "s2s.html").toPath()), StandardCharsets.UTF_8);
+			answer(exchange, "text/html", template.replace("{endpoint}", endpoint).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (!path[3].equals("ad")) {
+			answer(exchange, "text/plain", new byte[0]);
+			return;
+		}
+		Map<String, String> query = new HashMap<String, String>();
+		for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+			String[] nameAndValue = pair.split("=", 2);
+			query.put(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
+		}
+		boolean banner = path[2].equals("banner");
+		String size = banner ? "320x50" : query.get("w") + "x" + query.get("h");
+		String markup = "<html><body style=\"margin:0;background:#0d47a1;color:#fff;font-family:sans-serif;text-align:center\">"
+				+ "<a href=\"https://company.example/s2s/" + path[2] + "\" style=\"color:#fff\">" + path[2] + " ad " + size + "</a>"
+				+ (banner ? "" : " <a href=\"mraid://close\" style=\"color:#ffeb3b\">close</a>") + "</body></html>";
+		JSONObject ad = new JSONObject();
+		try {
+			ad.put("type", "mraid").put("markup", markup).put("clickTrackers", new JSONArray().put(endpoint + "/click"));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+		exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
+		answer(exchange, "application/json", ad.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static JSONObject readJson(HttpExchange exchange) throws IOException {
@@ -150,6 +228,13 @@ public class GameServer {
 	public List<String> requests() {
 		synchronized (requests) {
 			return new ArrayList<String>(requests);
+		}
+	}
+
+	/** The bid request bodies, in order. */
+	public List<String> bidRequests() {
+		synchronized (bidRequests) {
+			return new ArrayList<String>(bidRequests);
 		}
 	}
 

@@ -72,7 +72,7 @@ public final class VesselRun extends ExternalResource {
         server.stop();
     }
 
-    GameServer server() {
+    public GameServer server() {
         return server;
     }
 
@@ -141,7 +141,7 @@ public final class VesselRun extends ExternalResource {
     }
 
     /** Aged 30, a woman, consent given. */
-    static void answerInitialViews() {
+    public static void answerInitialViews() {
         passAgeAndGenderGates();
         tap(showing(GdprConsentInitialDialog.class), R.id.btnGdprAccept);
     }
@@ -156,7 +156,7 @@ public final class VesselRun extends ExternalResource {
     }
 
     /** Opens the activity the program started last over the game, which goes to the background. */
-    <A extends Activity> ActivityController<A> open(Class<A> type) {
+    public <A extends Activity> ActivityController<A> open(Class<A> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         if (!gameHidden) {
@@ -167,7 +167,7 @@ public final class VesselRun extends ExternalResource {
     }
 
     /** Closes the opened activities, last first, and brings the game back. */
-    void backToGame(ActivityController<?>... opened) {
+    public void backToGame(ActivityController<?>... opened) {
         for (int i = opened.length - 1; i >= 0; i--) {
             opened[i].pause().stop().destroy();
         }

@@ -35,12 +35,6 @@ public abstract class BaseAdapter<P extends BaseAdapter.GridParams> implements A
 
     private static final String TAG = Logger.createTag(BaseAdapter.class);
 
-    /**
-     * Overrides the bid server address the grid gives, in the "prefs" file (as the grid's own
-     * appbaseUrlOverride and eventsUrlOverride do for its hosts).
-     */
-    public static final String HB_SERVER_URL_OVERRIDE_PREF = "hbServerUrlOverride";
-
     private static final ObjectMapper sMapper = new ObjectMapper()
             .configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
@@ -192,15 +186,10 @@ public abstract class BaseAdapter<P extends BaseAdapter.GridParams> implements A
     }
 
     /**
-     * The grid's header-bidding settings, with the bid server address the override setting
-     * names, if any.
+     * The grid's header-bidding settings.
      */
     protected AdProviderGridPayload.Ext getHBExtension() {
-        if (mPayload == null || mPayload.ext == null) {
-            return null;
-        }
-        String override = mContext.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(HB_SERVER_URL_OVERRIDE_PREF, null);
-        return override == null ? mPayload.ext : mPayload.ext.withServerUrl(override);
+        return mPayload == null ? null : mPayload.ext;
     }
 
     protected float getHBFloorPrice() {

@@ -70,7 +70,6 @@ public class SupersonicNonRewardedAdapter extends FullpageAdapter<SupersonicNonR
         // calling the SDK.
         if (IronSource.isISDemandOnlyInterstitialReady(getInstanceId())) {
             IronSource.showISDemandOnlyInterstitial(getInstanceId(), getPlacement());
-            super.onAdShowSuccess();
         } else {
             super.onAdShowFail();
         }

@@ -61,15 +61,5 @@ public class AdProviderGridPayload {
         public String impressionExt;
         public String requestExt;
         public String regsExt;
-
-        public Ext withServerUrl(String url) {
-            Ext copy = new Ext();
-            copy.serverUrl = url;
-            copy.appDomain = appDomain;
-            copy.impressionExt = impressionExt;
-            copy.requestExt = requestExt;
-            copy.regsExt = regsExt;
-            return copy;
-        }
     }
 }

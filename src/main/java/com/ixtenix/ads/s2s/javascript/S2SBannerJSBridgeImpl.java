@@ -10,7 +10,7 @@ import com.ixtenix.ads.s2s.javascript.interfaces.S2SBaseAdapterJSInfoProvider;
 import com.ixtenix.ads.utils.s2s.DeviceSizeProvider;
 
 /**
- * The template bridge of a banner.
+ * The template bridge of a banner, which the full-page side uses too.
  */
 public class S2SBannerJSBridgeImpl extends S2SBaseJSBridgeImpl implements S2SBannerJSBridge {
 
