@@ -1,3 +1,4 @@
+// Stand-in for the key-value library the attribution library uses (outside library, not rebuilt): its settings.
 package com.dralatec.keeva;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the key-value library the attribution library uses (outside library, not rebuilt): its store.
 package com.dralatec.keeva;
 
 import android.content.Context;
