@@ -589,11 +589,11 @@ public class VastAdController extends BaseAdController {
                                         }
                                     }
                                 }
-                                // Under 30 s without playback, poll again. Past 30 s, report
+                                // Under 30 s without playback, poll again. From 30 s on, report
                                 // failure and stop polling.
                                 if (!fired && watch.getTime() < 30000l) {
                                     handler.postDelayed(this, 100);
-                                } else if (!fired && watch.getTime() > 30000l) {
+                                } else if (!fired && watch.getTime() >= 30000l) {
                                     listener.onFailure(new VastException("failed to start"));
                                 } else {
 

@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,6 +114,31 @@ public class VastAdControllerTest {
         host.controller(host.config(host.vast(new File(host.activity.getCacheDir(), "missing.mp4").toURI().toString()))).show(host);
         host.pump(() -> host.calls.size() == 2);
         assertEquals(Arrays.asList("onLoaded", "onFailure(FILE NOT FOUND)"), host.calls);
+    }
+
+    /** A player that cannot play the file: its video never starts. */
+    @Implements(VideoView.class)
+    public static class UnplayableVideoView extends ShadowVideoView {
+        @Implementation
+        @Override
+        protected void start() {
+        }
+    }
+
+    @Test
+    @Config(shadows = UnplayableVideoView.class)
+    public void mediaThatNeverPlaysFailsAfter30sWithNoStartTracker() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames do not move the clock: the checks land on 100 ms steps
+        host = new VastHost(false);
+        showLocalAd(host.config(host.vast(host.mediaFile())));
+        host.pump(() -> host.calls.contains("onStarted") && hit("/imp"));
+        ShadowLooper.idleMainLooper(29000, TimeUnit.MILLISECONDS);
+        assertFalse(host.calls.contains("onFailure(failed to start)"));
+        host.pump(() -> host.calls.contains("onFailure(failed to start)"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(200);
+        assertEquals(Arrays.asList(), linearHits());
+        assertEquals(Arrays.asList("onLoaded", "onStarted", "onFailure(failed to start)"), host.calls);
     }
 
     @Test
