@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridge between the library and the JavaScript of a tracked WebView: it wraps the page's chrome
- * client so prompts from the page reach the library, injects the bridge script once a page is
- * loaded, and posts the attached/detached events of the views it tracks.
+ * Bridge between the library and the JavaScript of a tracked WebView: it keeps the tracked WebView,
+ * wraps its chrome client, builds the page URL with the referrer and the user id, and injects the
+ * bridge script once a page is loaded. The attach, detach and page-prompt calls keep nothing.
  */
 public abstract class WebViewBridge {
     protected final RemoteConfig config;
@@ -30,7 +30,6 @@ public abstract class WebViewBridge {
     private boolean addAmountParam;
     private String userId;
     private boolean loggable;
-    private final List<JSONObject> messages = new ArrayList<>();
 
     protected WebViewBridge(Context context, RemoteConfig config, String pageUrl) {
         this.config = config;
@@ -113,44 +112,12 @@ public abstract class WebViewBridge {
         view.evaluateJavascript(buildScript(userId), null);
     }
 
-    /** Records that a tracked view was attached, with the WebView inside it if there is one. */
+    /** A tracked view was attached, with the WebView inside it if there is one: nothing is kept. */
     final void sendEvent(WebView wv, View view) {
-        JSONObject event = new JSONObject();
-        try {
-            event.put("view", viewHash != null ? viewHash : Integer.toHexString(view.hashCode()));
-            event.put("attached", true);
-            event.put("web", wv != null);
-            if (wv != null) {
-                putWindowAttached(event, wv);
-            }
-        } catch (JSONException e) {
-            return;
-        }
-        synchronized (messages) {
-            messages.add(event);
-        }
     }
 
-    /** Records that a tracked view went away. */
+    /** A tracked view went away: nothing is kept. */
     final void postDefaultEvent(WebView wv, View view) {
-        JSONObject event = new JSONObject();
-        try {
-            event.put("view", Integer.toHexString(view.hashCode()));
-            event.put("attached", false);
-            event.put("web", wv != null);
-        } catch (JSONException e) {
-            return;
-        }
-        synchronized (messages) {
-            messages.add(event);
-        }
-    }
-
-    /** The events recorded so far (attach, detach and page prompts), oldest first. */
-    public final List<JSONObject> getMessages() {
-        synchronized (messages) {
-            return new ArrayList<>(messages);
-        }
     }
 
     // Read by BridgeChromeClient: the URL of the page that sent a prompt.
@@ -158,13 +125,8 @@ public abstract class WebViewBridge {
         return view.getUrl();
     }
 
-    // Called by BridgeChromeClient with a prompt from the page, wrapped in a message.
+    // Called by BridgeChromeClient with a prompt from the page, wrapped in a message: nothing is kept.
     static void access$14600(WebViewBridge bridge, JSONObject message, WebView view, BridgeChromeClient client,
                              String url) throws JSONException {
-        message.put("url", url);
-        message.put("namespace", client.getNameSpace());
-        synchronized (bridge.messages) {
-            bridge.messages.add(message);
-        }
     }
 }
