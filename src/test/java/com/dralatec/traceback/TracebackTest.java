@@ -8,12 +8,14 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 
+import com.dralatec.traceback.attribution.JsonUtils;
 import com.dralatec.traceback.attribution.KeyValueStore;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.BufferUnderflowException;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,15 @@ public class TracebackTest {
         Throwable root = rootOf(() -> DralatecTraceback.getAgent(activity));
         assertTrue(root instanceof BufferUnderflowException);
         assertEquals("com.dralatec.traceback.attribution.DeviceInfo", root.getStackTrace()[firstOwn(root)].getClassName());
+    }
+
+    @Test
+    public void truncatingALongValueStopsAtItsEmptyEncodedSuffix() throws Exception {
+        JSONObject fields = new JSONObject().put("k", "abcdef");
+        Throwable root = rootOf(() -> JsonUtils.truncateStrings(fields, 3));
+        assertTrue(root instanceof ArrayIndexOutOfBoundsException);
+        StackTraceElement own = root.getStackTrace()[firstOwn(root)];
+        assertEquals("com.dralatec.traceback.attribution.JsonUtils.decodeString", own.getClassName() + "." + own.getMethodName());
     }
 
     private static Throwable rootOf(Runnable call) {
