@@ -1,4 +1,5 @@
-// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json, the ad-provider list with adproviders.json, the promo banner image with banner.png, the video gallery page with gallery.html and a news item's page and picture with news.html and banner.png (files kept beside this class, read from the project root), takes events, keeps each device's synced user state and answers with it, checks coupons (none is verified unless a run made it so), and keeps every request it got for a run to read.
+// Stand-in for the game's own backend (a server, not rebuilt): a small HTTP server on 127.0.0.1 that answers the grid request with grid.json (its uD.cC the country the request carries, when it carries one), the ad-provider list with adproviders.json, the promo banner image with banner.png, the video gallery page with gallery.html and a news item's page and picture with news.html and banner.png (files kept beside this class, read from the project root), takes events, keeps the synced user state and answers with it, checks coupons (none is verified unless a run made it so), and keeps every request it got for a run to read.
+// The user-state backend's rule: it holds one state per games account (the state's acId), or per install (udid) for a state with no account, with the install that wrote it. A sync from that install replaces it, as does the first sync of the account or a forced one (the user's new game over another install's state); a sync from another install leaves it, and its answer, the state held, offers that install the restore.
 package com.ixtenix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +31,7 @@ public class GameServer {
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, String> userStates = new HashMap<String, String>();
+	private final Map<String, String> userStateWriters = new HashMap<String, String>();
 	private final Map<String, String> verifiedCoupons = new HashMap<String, String>();
 
 	public GameServer() throws IOException {
@@ -42,7 +44,7 @@ public class GameServer {
 	public GameServer(File gridFile) throws IOException {
 		this.gridFile = gridFile;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/rest/talkingFriends/", exchange -> answer(exchange, "application/json", this.gridFile));
+		server.createContext("/rest/talkingFriends/", exchange -> answer(exchange, "application/json", this.gridFile, country(readJson(exchange))));
 		server.createContext("/rest/ads/providers/", exchange -> answer(exchange, "application/json", new File(DIR, "adproviders.json")));
 		server.createContext("/promo/banner.png", exchange -> answer(exchange, "image/png", new File(DIR, "banner.png")));
 		server.createContext("/news/news.html", exchange -> answer(exchange, "text/html", new File(DIR, "news.html")));
@@ -52,17 +54,20 @@ public class GameServer {
 			answer(exchange, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
 		});
 		server.createContext("/videos/gallery.html", exchange -> answer(exchange, "text/html", new File(DIR, "gallery.html")));
-		// {"udid","u","force"}: the first state a device syncs, or a forced one, is held; the
-		// answer is {"u": the state held}
+		// {"udid","u","force"}: the state is held as the rule at the top says; the answer is
+		// {"u": the state held}
 		server.createContext("/rest/userstate", exchange -> {
 			JSONObject request = readJson(exchange);
+			String udid = request.optString("udid");
+			JSONObject state = request.optJSONObject("u");
+			String account = state.optString("acId", udid);
 			String held;
 			synchronized (userStates) {
-				String udid = request.optString("udid");
-				if (request.optBoolean("force") || !userStates.containsKey(udid)) {
-					userStates.put(udid, request.optJSONObject("u").toString());
+				if (request.optBoolean("force") || !userStates.containsKey(account) || udid.equals(userStateWriters.get(account))) {
+					userStates.put(account, state.toString());
+					userStateWriters.put(account, udid);
 				}
-				held = userStates.get(udid);
+				held = userStates.get(account);
 			}
 			answer(exchange, "application/json", ("{\"u\":" + held + "}").getBytes(StandardCharsets.UTF_8));
 		});
@@ -98,25 +103,29 @@ public class GameServer {
 		}
 	}
 
-	/** Holds state for the device, as if it had synced it before. */
-	public void holdUserState(String udid, String state) {
+	/** The state held for the games account (or for the install, for a state with no account), or null. */
+	public String userState(String account) {
 		synchronized (userStates) {
-			userStates.put(udid, state);
+			return userStates.get(account);
 		}
 	}
 
-	/** The state held for the device, or null. */
-	public String userState(String udid) {
-		synchronized (userStates) {
-			return userStates.get(udid);
-		}
+	/** The country a grid request carries (its uD.cC), or null. */
+	private static String country(JSONObject gridRequest) {
+		JSONObject user = gridRequest.optJSONObject("uD");
+		return user == null ? null : user.optString("cC", null);
+	}
+
+	private void answer(HttpExchange exchange, String type, File file) throws IOException {
+		answer(exchange, type, file, null);
 	}
 
 	/**
 	 * Answers with the file; "{server}" in a JSON file stands for this server's address, as a
-	 * server names its own hosts. HTTP 500 when the file cannot be read.
+	 * server names its own hosts, and a grid for a country (not null) gets it as its uD.cC. HTTP
+	 * 500 when the file cannot be read.
 	 */
-	private void answer(HttpExchange exchange, String type, File file) throws IOException {
+	private void answer(HttpExchange exchange, String type, File file, String country) throws IOException {
 		byte[] body;
 		try {
 			body = Files.readAllBytes(file.toPath());
@@ -127,7 +136,17 @@ public class GameServer {
 			return;
 		}
 		if (type.equals("application/json")) {
-			body = new String(body, StandardCharsets.UTF_8).replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
+			String json = new String(body, StandardCharsets.UTF_8).replace("{server}", url());
+			if (country != null) {
+				try {
+					JSONObject grid = new JSONObject(json);
+					grid.put("uD", (grid.has("uD") ? grid.getJSONObject("uD") : new JSONObject()).put("cC", country));
+					json = grid.toString();
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+			body = json.getBytes(StandardCharsets.UTF_8);
 		}
 		answer(exchange, type, body);
 	}

@@ -598,14 +598,25 @@ public class O7SDK {
 		new VideoGalleryDialog(activity, url, callback).show();
 	}
 
-	// --- privacy screens of the SDK: the vessel shows its own ---
+	// --- privacy screens: shown where the grid says, as the privacy screen's rows (cSLT, pC.ePLT) ---
 
 	public static boolean showPrivo() {
-		return false;
+		return grid().optBoolean("cSLT");
 	}
 
 	public static boolean showEprivacy() {
-		return false;
+		JSONObject privacy = grid().optJSONObject("pC");
+		return privacy != null && privacy.optBoolean("ePLT");
+	}
+
+	/** The last grid; empty while there is none. */
+	private static JSONObject grid() {
+		String contents = GridHelper.getInstance().getGridFileContents();
+		try {
+			return new JSONObject(contents == null ? "{}" : contents);
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
 	}
 
 	// --- misc ---

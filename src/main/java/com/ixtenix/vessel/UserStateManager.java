@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.RESTClient;
-import com.ixtenix.o7vessel.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,13 +17,14 @@ import java.util.Collections;
 /**
  * Syncs the stored user state with the user-state backend. The backend answers {"u": state} with
  * the state it holds; when that is another state than the local one, the restore dialog lets the
- * user keep the backend's state or start a new game, which then overwrites it. The backend's URL
- * is the "vessel_user_state_url" pref, else R.string.vessel_user_state_url; with neither, the
- * local state counts as synced.
+ * user keep the backend's state, which this install then carries on from, or start a new game,
+ * which then overwrites it. The backend is on the base address the grid named; before any grid
+ * the local state counts as synced.
  */
 public class UserStateManager {
 
 	private static final String TAG = "VUserState";
+	private static final String USER_STATE_PATH = "/rest/userstate";
 
 	private static O7VesselCallbacks mCallbacks;
 	private static final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -43,7 +43,7 @@ public class UserStateManager {
 		if (mBackendState != null) {
 			UserState.setUserStateInternal(mBackendState);
 		}
-		reportSynced();
+		post(true);
 	}
 
 	static void userRequestsNewGame(int responseCode) {
@@ -54,10 +54,9 @@ public class UserStateManager {
 	private static void post(final boolean overwrite) {
 		Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
 		final Context ctx = activity.getApplicationContext();
-		final String url = ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE)
-				.getString("vessel_user_state_url", ctx.getString(R.string.vessel_user_state_url));
+		final String baseUrl = FunNetworks.getBaseUrl(ctx);
 		final String localState = UserState.getUserStateInternal();
-		if (url.isEmpty()) {
+		if (baseUrl == null) {
 			reportSynced();
 			return;
 		}
@@ -70,7 +69,7 @@ public class UserStateManager {
 					request.put("u", new JSONObject(localState));
 					request.put("force", overwrite);
 					StringBuilder code = new StringBuilder();
-					String response = RESTClient.getString(url, request.toString(), RESTClient.RequestType.POST, FunNetworks.getUserAgent(),
+					String response = RESTClient.getString(baseUrl + USER_STATE_PATH, request.toString(), RESTClient.RequestType.POST, FunNetworks.getUserAgent(),
 							code, false, Collections.singletonMap("Content-Type", "application/json"), true);
 					onResponse(Integer.parseInt(code.toString()), response, localState);
 				} catch (Exception e) {

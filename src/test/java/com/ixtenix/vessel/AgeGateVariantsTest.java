@@ -7,6 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The age gate debug panel opens each variant with the legal age typed into it, and the variants'
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  * waits for a year; the carousels start on a year and step one at a time (the descending one onto
  * the line); the from-today list starts on its placeholder; the keypad takes one or two digits,
  * no leading zero, and gives the birth year this year less the age, checked against the legal age.
+ * Drawn (target/age-gate-g.png), the carousel shows the whole of its centred, enlarged year.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgeGateVariantsTest {
@@ -98,6 +105,38 @@ public class AgeGateVariantsTest {
         assertFalse(O7SDK.isAgeGatePassed());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void carouselShowsItsWholeCentredYear() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("vesselUiShortcuts", true).commit();
+        StartupActivity activity = run.start();
+        tap(activity.findViewById(R.id.btnShowAgeGateDebugPanel));
+        CoreAgeGateDialog carousel = open(activity, R.id.btnDebugAG_G);
+        tap(carousel, R.id.imbGoLeft); // onto a year
+        VesselRun.idle(1000);
+        StartupActivityTest.saveScreen(activity.getWindow().getDecorView(), "target/age-gate-g.png");
+
+        // the year as the list draws it has as many rows of ink as its text is tall, scaled
+        ViewGroup rows = carousel.findViewById(R.id.mYearRecyclerView);
+        TextView year = centred(carousel);
+        Bitmap drawn = Bitmap.createBitmap(rows.getWidth(), rows.getHeight(), Bitmap.Config.ARGB_8888);
+        rows.draw(new Canvas(drawn));
+        int inkRows = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = year.getLeft(); x < year.getRight(); x++) {
+                if (Color.alpha(drawn.getPixel(x, y)) > 0) {
+                    inkRows++;
+                    break;
+                }
+            }
+        }
+        Rect text = new Rect();
+        year.getPaint().getTextBounds(year.getText().toString(), 0, year.getText().length(), text);
+        assertEquals(text.height() * year.getScaleY(), inkRows, 2);
+    }
+
     private static CoreAgeGateDialog open(StartupActivity activity, int variantButton) {
         tap(activity.findViewById(variantButton));
         VesselRun.idle(1000);
@@ -108,8 +147,12 @@ public class AgeGateVariantsTest {
         return gate.findViewById(R.id.btnOk).isEnabled();
     }
 
-    /** The carousel's row drawn largest, in the middle. */
     private static String centredRow(CoreAgeGateDialog carousel) {
+        return centred(carousel).getText().toString();
+    }
+
+    /** The carousel's row drawn largest, in the middle. */
+    private static TextView centred(CoreAgeGateDialog carousel) {
         ViewGroup rows = carousel.findViewById(R.id.mYearRecyclerView);
         View largest = rows.getChildAt(0);
         for (int i = 1; i < rows.getChildCount(); i++) {
@@ -117,6 +160,6 @@ public class AgeGateVariantsTest {
                 largest = rows.getChildAt(i);
             }
         }
-        return ((TextView) largest.findViewById(R.id.tvAgeRowText)).getText().toString();
+        return largest.findViewById(R.id.tvAgeRowText);
     }
 }

@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -198,29 +199,45 @@ public class EngineCallsTest {
     }
 
     @Test
-    public void userStateSyncsAndTheBackendsOtherStateIsRestoredOrReplacedByANewGame() throws Exception {
+    public void userStateKeepsTheBackendUpToDateAndAnotherInstallOfTheAccountRestoresItOrStartsANewGame() throws Exception {
         StartupActivity activity = run.start();
-        String udid = Util.getUDID(activity, true);
-        run.server().holdUserState(udid, "{\"l\":9,\"hS\":900,\"coins\":\"40\",\"pU\":false,\"aGP\":true}");
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+        activity.showLeaderboard(); // signs in
+        idle(10);
+        String account = GameCenterHelper.getPlayerId();
+        activity.commitUserState("{\"l\":6,\"hS\":60}", true);
+        pump(() -> held(account, "{\"l\":6,"));
+        activity.commitUserState("{\"l\":8,\"hS\":80}", true);
+        pump(() -> held(account, "{\"l\":8,"));
+        idle(100);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RestoreStateDialog);
+
+        // another install of the account (a new installation id and no state) is offered it and restores it
+        SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        prefs.edit().remove("installationId").remove("vessel_user_state").commit();
+        activity = run.start();
         activity.commitUserState("{\"l\":1,\"hS\":0}", true);
         Dialog restore = restoreDialog();
-        assertEquals("Level: 9\nHigh score: 900", ((TextView) restore.findViewById(R.id.dlgRestoreStateLevelHighscore)).getText().toString());
+        assertEquals("Level: 8\nHigh score: 80", ((TextView) restore.findViewById(R.id.dlgRestoreStateLevelHighscore)).getText().toString());
         int sent = UnityPlayer.sentMessages().size();
         restore.findViewById(R.id.btnRestoreGame).performClick();
-        pump(() -> sentAfter(sent).size() > 0);
-        assertEquals("[NativeInterface _OnUserStateSynced {\"l\":9,\"hS\":900,\"coins\":\"40\"}]", sentAfter(sent).toString());
+        pump(() -> sentAfter(sent).contains("NativeInterface _OnUserStateSynced {\"l\":8,\"hS\":80}"));
+        activity.commitUserState("{\"l\":9,\"hS\":90}", true);
+        pump(() -> held(account, "{\"l\":9,"));
 
-        int restarted = UnityPlayer.sentMessages().size();
+        // a third install starts a new game over it
+        prefs.edit().remove("installationId").remove("vessel_user_state").commit();
         activity = run.start();
-        assertTrue(sentAfter(restarted).contains("NativeInterface _OnUserStateSynced {\"l\":9,\"hS\":900,\"coins\":\"40\"}"));
-        run.server().holdUserState(udid, "{\"l\":2,\"hS\":5}");
-        activity.commitUserState("{\"l\":10,\"hS\":950}", true);
+        activity.commitUserState("{\"l\":1,\"hS\":5}", true);
         restore = restoreDialog();
         restore.findViewById(R.id.btnStartNewGame).performClick();
         restore.findViewById(R.id.btnYesNewGame).performClick();
-        pump(() -> run.server().userState(udid).startsWith("{\"l\":10,"));
-        pump(() -> sentAfter(sent).contains("NativeInterface _OnUserStateSynced {\"l\":10,\"hS\":950}"));
-        assertTrue(sentAfter(sent).contains("NativeInterface _OnUserStateSynced {\"l\":10,\"hS\":950}"));
+        pump(() -> held(account, "{\"l\":1,\"hS\":5,"));
+    }
+
+    private boolean held(String account, String state) {
+        String held = run.server().userState(account);
+        return held != null && held.startsWith(state);
     }
 
     private static Dialog restoreDialog() {
@@ -241,7 +258,7 @@ public class EngineCallsTest {
     }
 
     @Test
-    public void leaderboardOpensAfterSignInAndKeepsTheBestScore() throws Exception {
+    public void leaderboardOpensAfterSignInAndKeepsTheBestScoreAndAchievementsByIndexArrive() throws Exception {
         StartupActivity activity = run.start();
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
         activity.showLeaderboard();
@@ -254,6 +271,11 @@ public class EngineCallsTest {
         activity.submitLeaderboardScore(80);
         assertEquals(120L, (long) Games.Leaderboards.SCORES.get("player@example.com/main_high_scores"));
         assertEquals(120L, activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getLong("vessel_leaderboard_score", 0));
+
+        GameCenterHelper.unlockAchievement(0);
+        GameCenterHelper.incrementAchievement(1, 3, 0f);
+        assertEquals(Integer.MAX_VALUE, (int) Games.Achievements.STEPS.get("player@example.com/first_level"));
+        assertEquals(3, (int) Games.Achievements.STEPS.get("player@example.com/hundred_coins"));
     }
 
     @Test

@@ -6,9 +6,12 @@ import static com.ixtenix.vessel.VesselRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtenix.funnetworks.grid.GridManager;
 import com.ixtenix.o7sdk.O7SDK;
 import com.ixtenix.o7vessel.R;
 
@@ -49,7 +53,8 @@ public class PrivacyScreensTest {
         tap(privacy, R.id.settingsItemPrivacyPolicy);
         assertEquals(GRID_PRIVACY_URL, openedLink());
 
-        // the grid shows the ePrivacy (pC.ePLT) and Privo (cSLT) rows; their seals link the policy
+        // the grid shows the ePrivacy (pC.ePLT) and Privo (cSLT) rows, as the vessel tells the engine; their seals link the policy
+        assertTrue(O7Vessel.showEprivacy() && O7Vessel.showPrivo());
         int[][] infoScreens = {{R.id.settingsItemEPrivacy, R.id.ivEprivacySeal}, {R.id.settingsItemPrivo, R.id.ivPrivoSeal}};
         for (int[] info : infoScreens) {
             tap(privacy, info[0]);
@@ -72,6 +77,9 @@ public class PrivacyScreensTest {
         assertNotEquals(country, O7SDK.getCountryCode());
         int picked = Arrays.asList(O7SDK.getValidCountryCodes()).indexOf(O7SDK.getCountryCode());
         assertEquals(O7SDK.getValidCountryNames()[picked], text(privacy, R.id.txbCountryName));
+        // the grid asked again gives the picked country
+        SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        VesselRun.pump(() -> O7SDK.getCountryCode().equals(prefs.getString(GridManager.USER_COUNTRY_CODE, null)));
         tap(privacy, R.id.btnCloseSettingsView);
 
         tap(settings, R.id.btnUniversalDialogShow);

@@ -81,7 +81,7 @@ public class StartupActivityTest {
     }
 
     /** Draws the activity and every dialog still showing over it into one PNG. */
-    private static void saveScreen(View root, String path) throws Exception {
+    static void saveScreen(View root, String path) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);

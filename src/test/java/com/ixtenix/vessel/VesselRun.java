@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A run of the program for the tests: the game server's stand-in on 127.0.0.1 (named by the grid
- * host list the program keeps and by the user-state backend's pref), the program's start as
+ * host list the program keeps), the program's start as
  * Android and the engine do it (again in the same test as a new process would), and what a player
  * does on its screens (taps, links followed, the network lost).
  */
@@ -64,7 +64,6 @@ public final class VesselRun extends ExternalResource {
         Application app = RuntimeEnvironment.getApplication();
         FunNetworks.setHplList(app, server.url());
         FunNetworks.setVC(app, Util.getVersionCode(app));
-        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("vessel_user_state_url", server.url() + "/rest/userstate").apply();
     }
 
     @Override
