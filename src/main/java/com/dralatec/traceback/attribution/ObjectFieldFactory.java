@@ -6,6 +6,7 @@ import com.dralatec.traceback.ObjectFieldChecker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,28 +57,32 @@ final class ObjectFieldFactory {
 
     private <T> ObjectField<T> find(Object target, ObjectFieldChecker checker, FieldGetter getter,
                                     List<String> packages, int depth, Map<Object, Boolean> seen) {
-        if (target == null || seen.put(target, Boolean.TRUE) != null) {
-            return null;
-        }
-        Field[] fields = getter.get(target);
-        for (Field field : fields) {
-            ObjectField<T> candidate = new Wrapped<>(field, target);
-            if (checker.check(candidate)) {
-                return candidate;
+        List<Object> level = new ArrayList<>();
+        level.add(target);
+        for (int d = depth; !level.isEmpty(); d--) {
+            List<Object> next = new ArrayList<>();
+            for (Object current : level) {
+                if (current == null || seen.put(current, Boolean.TRUE) != null) {
+                    continue;
+                }
+                Field[] fields = getter.get(current);
+                for (Field field : fields) {
+                    ObjectField<T> candidate = new Wrapped<>(field, current);
+                    if (checker.check(candidate)) {
+                        return candidate;
+                    }
+                }
+                if (d <= 0) {
+                    continue;
+                }
+                for (Field field : fields) {
+                    if (field.getType().isPrimitive() || !inPackages(field.getType(), packages)) {
+                        continue;
+                    }
+                    next.add(new Wrapped<Object>(field, current).getValue());
+                }
             }
-        }
-        if (depth <= 0) {
-            return null;
-        }
-        for (Field field : fields) {
-            if (field.getType().isPrimitive() || !inPackages(field.getType(), packages)) {
-                continue;
-            }
-            Object child = new Wrapped<Object>(field, target).getValue();
-            ObjectField<T> found = find(child, checker, getter, packages, depth - 1, seen);
-            if (found != null) {
-                return found;
-            }
+            level = next;
         }
         return null;
     }
