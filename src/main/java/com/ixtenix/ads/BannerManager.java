@@ -32,6 +32,7 @@ public class BannerManager extends AdTypeManager {
     private WeakReference<FrameLayout> mContainer = new WeakReference<FrameLayout>(null);
     private WeakReference<Activity> mActivity = new WeakReference<Activity>(null);
     private boolean mShowing;
+    private boolean mPaused;
     private final OfflineBanner mOfflineBanner = new OfflineBanner();
 
     private final Runnable mRefresh = new Runnable() {
@@ -100,7 +101,9 @@ public class BannerManager extends AdTypeManager {
         } else {
             reportLoadFailed();
         }
-        mMainHandler.postDelayed(mRefresh, O7Ads.getConfig().getBannerRefreshSeconds() * 1000);
+        if (!mPaused) {
+            mMainHandler.postDelayed(mRefresh, O7Ads.getConfig().getBannerRefreshSeconds() * 1000);
+        }
     }
 
     /**
@@ -137,10 +140,12 @@ public class BannerManager extends AdTypeManager {
      * No banner is replaced while the app is in the background.
      */
     void onPause() {
+        mPaused = true;
         mMainHandler.removeCallbacks(mRefresh);
     }
 
     void onResume() {
+        mPaused = false;
         if (mShowing && !isLoading()) {
             mMainHandler.removeCallbacks(mRefresh);
             mMainHandler.postDelayed(mRefresh, O7Ads.getConfig().getBannerRefreshSeconds() * 1000);
@@ -205,7 +210,9 @@ public class BannerManager extends AdTypeManager {
                             } else {
                                 mProvider.markLoadFailed();
                             }
-                            mMainHandler.postDelayed(mRefresh, O7Ads.getConfig().getBannerRefreshSeconds() * 1000);
+                            if (!mPaused) {
+                                mMainHandler.postDelayed(mRefresh, O7Ads.getConfig().getBannerRefreshSeconds() * 1000);
+                            }
                         }
                     });
                 }
