@@ -11,8 +11,8 @@ import com.ixtenix.funnetworks.util.Logger;
 import com.ixtenix.funnetworks.util.NonObfuscatable;
 
 /**
- * Rewarded adapter built on the myTarget InterstitialAd. The reward-side close is reported only
- * when the video completes.
+ * Rewarded adapter built on the myTarget InterstitialAd. The rewarded close is reported only
+ * when the video completes; an earlier dismissal reports an unrewarded close.
  */
 public class MytargetRewardedAdapter extends FullpageAdapter<MytargetRewardedAdapter.GridParams> {
     private static final String TAG = Logger.createTag(MytargetRewardedAdapter.class);
@@ -20,6 +20,7 @@ public class MytargetRewardedAdapter extends FullpageAdapter<MytargetRewardedAda
     private static final int TEST_PLACEMENT_VIDEO = 10138;
 
     private InterstitialAd rewardedAd;
+    private boolean videoCompleted;
 
     public MytargetRewardedAdapter(Context context, String param, O7AdType adType) {
         super(context, param, adType);
@@ -40,6 +41,7 @@ public class MytargetRewardedAdapter extends FullpageAdapter<MytargetRewardedAda
     public void show(Activity activity) {
         // Calling show before any fetch does nothing and reports no show failure.
         if (rewardedAd != null) {
+            videoCompleted = false;
             rewardedAd.show();
         }
     }
@@ -65,16 +67,19 @@ public class MytargetRewardedAdapter extends FullpageAdapter<MytargetRewardedAda
 
         @Override
         public void onDismiss(@NonNull InterstitialAd interstitialAd) {
-            // Dismissal is only logged. The close callback comes from onVideoCompleted, so closing
-            // before the end reports no close.
+            // A completed video has already reported its close from onVideoCompleted, so only
+            // closing before the end reports an unrewarded close here.
             Logger.debug(TAG, "onDismiss");
-
+            if (!videoCompleted) {
+                onAdClosed(false);
+            }
         }
 
         @Override
         public void onVideoCompleted(@NonNull InterstitialAd interstitialAd) {
             Logger.debug(TAG, "onVideoCompleted");
             // Reports closed with true, and only after the video has run to its end.
+            videoCompleted = true;
             onAdClosed(true);
         }
 
