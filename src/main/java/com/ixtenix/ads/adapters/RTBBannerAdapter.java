@@ -108,9 +108,8 @@ public class RTBBannerAdapter extends BannerAdapter<RTBBannerAdapter.GridParams>
         }
         mPublisherAdview = new PublisherAdView(activity);
         mPublisherAdview.setAdUnitId(getGridParams().placement);
-        // Tablets request LEADERBOARD (728x90) and phones BANNER (320x50), whatever size was bid
-        // on.
-        mPublisherAdview.setAdSizes(isTablet() ? AdSize.LEADERBOARD : AdSize.BANNER);
+        // The ad view requests BANNER (320x50), the same size the bid was requested at.
+        mPublisherAdview.setAdSizes(AdSize.BANNER);
         mPublisherAdview.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
