@@ -151,6 +151,9 @@ public class S2SBannerAdapter extends BannerAdapter<S2SBannerAdapter.GridParams>
 
                     // A new bridge is created for each fetch. Running the template leads to a
                     // later setAdResponseAndType call.
+                    if (javascriptBridge != null) {
+                        javascriptBridge.destroy();
+                    }
                     javascriptBridge = new S2SBannerJSBridgeImpl(S2SBannerAdapter.this, S2SBannerAdapter.this, uiHandler, config, activity.getApplicationContext(), deviceSizeProvider);
                     javascriptBridge.execJS(activity.getApplicationContext(), templateContent);
 

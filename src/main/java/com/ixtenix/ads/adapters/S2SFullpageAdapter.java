@@ -100,6 +100,9 @@ public class S2SFullpageAdapter extends FullpageAdapter<S2SFullpageAdapter.GridP
                         adLoadFailed("Template content null", O7LoadStatus.OTHER);
                         return;
                     }
+                    if (javascriptBridge != null) {
+                        javascriptBridge.destroy();
+                    }
                     javascriptBridge = new S2SBannerJSBridgeImpl(S2SFullpageAdapter.this, S2SFullpageAdapter.this, uiHandler, config,
                             activity.getApplicationContext(), deviceSizeProvider);
                     javascriptBridge.execJS(activity.getApplicationContext(), templateContent);

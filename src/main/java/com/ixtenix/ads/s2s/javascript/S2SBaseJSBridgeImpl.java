@@ -65,6 +65,21 @@ public abstract class S2SBaseJSBridgeImpl {
         });
     }
 
+    /**
+     * Destroys the template's web view on the UI handler, once a newer bridge takes its place.
+     */
+    public void destroy() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mWebView != null) {
+                    mWebView.destroy();
+                    mWebView = null;
+                }
+            }
+        });
+    }
+
     public List<String> getClickTrackers() {
         return new ArrayList<>(mClickTrackers);
     }

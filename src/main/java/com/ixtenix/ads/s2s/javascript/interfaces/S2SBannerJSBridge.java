@@ -14,4 +14,6 @@ public interface S2SBannerJSBridge {
     List<String> getClickTrackers();
 
     String getUserAgent();
+
+    void destroy();
 }
