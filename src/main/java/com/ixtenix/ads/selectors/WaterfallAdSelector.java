@@ -221,6 +221,7 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
             }
         } catch (InterruptedException e) {
             // an interrupted wait ends the waterfall without a loaded ad
+            Thread.currentThread().interrupt();
         } finally {
             mLock.unlock();
         }
