@@ -112,7 +112,10 @@ public class AdSummaryEventFileHandler implements AdSummaryEventHandler {
 
         try {
             File file = new File(mContext.getFilesDir(), SUMMARY_EVENT_FILE_NAME);
-            mapper.writeValue(file, adSummaryData);
+            AdSummaryData data = adSummaryData;
+            synchronized (data) {
+                mapper.writeValue(file, data);
+            }
         } catch (IOException e) {
             Logger.error(TAG, "Unable to save adSummaryData object to file", e);
         }
@@ -182,7 +185,9 @@ public class AdSummaryEventFileHandler implements AdSummaryEventHandler {
     private String adSummaryDataToJsonString(AdSummaryData adsData) {
         if(adsData!=null) {
             try {
-                return mapper.writeValueAsString(adsData);
+                synchronized (adsData) {
+                    return mapper.writeValueAsString(adsData);
+                }
             } catch (IOException e) {
                 Logger.error(TAG, "Unable to convert adSummaryData object to json string", e);
             }
@@ -197,7 +202,7 @@ public class AdSummaryEventFileHandler implements AdSummaryEventHandler {
         private HashMap<String, long[]> video = new HashMap<>();
         private HashMap<String, long[]> nativeAd = new HashMap<>();
 
-        void receivedNewEvent(O7AdType adType, String partner, AdSummaryEventFileHandler.Event event) {
+        synchronized void receivedNewEvent(O7AdType adType, String partner, AdSummaryEventFileHandler.Event event) {
             Logger.debug(AdSummaryEventFileHandler.TAG, "%s type: '%s' partner: '%s'", event.name(), adType.name(), partner);
             HashMap<String, long[]> map = getMApFromAdType(adType);
             if (map != null) {
