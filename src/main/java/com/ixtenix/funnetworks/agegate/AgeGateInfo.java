@@ -133,7 +133,7 @@ public class AgeGateInfo implements NonObfuscatable {
 	public static boolean didFailAgeGateInOtherApps(Context context) {
 		try { 
 			GridJSON result = Util.JSONToObj(context, "jsonResponse", GridJSON.class);
-			return result == null || result.regionalStatus == null || result.regionalStatus.failedInOtherApps == null;
+			return result != null && result.regionalStatus != null && result.regionalStatus.failedInOtherApps != null;
 		} catch (IOException e)
 		{
 			e.printStackTrace();
