@@ -1537,6 +1537,7 @@ import org.json.JSONObject;
 			putStringContainsRemove(settings, editor, gridHost, response, aLink, bLink, true, activity);
 
             if (response.has("sDL")) {
+                SDLjson = null;
                 // On the dev server the host list is not replaced and stays the single dev host.
                 if (!FunNetworks.useDevelServer()) {
 
@@ -2534,6 +2535,7 @@ import org.json.JSONObject;
             }
 		}
         finally {
+            isDownloading = false;
             // The first-run event is sent whenever a response arrived with firstInstall set, even
             // if parsing failed later.
             if (response != null && response.optBoolean("firstInstall")) {
