@@ -529,6 +529,9 @@ public class O7SDK {
 		new NewsScreen(activity, prefs().getString(NEWS_PAGE_URL, null), new Runnable() {
 			@Override
 			public void run() {
+				if (sCrossPromoController == null) {
+					return;
+				}
 				if (auto) {
 					sCrossPromoController.onAutoNewsClosed();
 				} else {
