@@ -23,7 +23,7 @@ public class EngineMessageQueue {
         mEngineRunning = false;
     }
 
-    public static void engineResumed() {
+    public static synchronized void engineResumed() {
         // A repeated resume is ignored, so queued messages are dispatched only once.
         if (mEngineRunning) {
             return;
