@@ -35,14 +35,17 @@ public class O7TextView extends AppCompatTextView {
 
     public O7TextView(Context context) {
         super(context);
+        color = getCurrentTextColor();
     }
 
     public O7TextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        color = getCurrentTextColor();
     }
 
     public O7TextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        color = getCurrentTextColor();
     }
 
     @Override
@@ -144,7 +147,7 @@ public class O7TextView extends AppCompatTextView {
         // Starts from the size stored by the last pass rather than from whatever the view ends up
         // with.
         if (originalTextSize != 0.0f) {
-            setTextSize(originalTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
         }
 
         String text = getText().toString();
@@ -162,7 +165,7 @@ public class O7TextView extends AppCompatTextView {
             textAreaHeight = getBackground().getIntrinsicHeight();
         }
 
-        if (textAreaWidth == 0 || textAreaHeight == 0) {
+        if (textAreaWidth <= 0 || textAreaHeight <= 0) {
             return;
         }
 
@@ -240,7 +243,7 @@ public class O7TextView extends AppCompatTextView {
                 currentHeight = calcHeight(minSize, availableWidth, text);
 
                 if (currentHeight <= availableHeight) {
-                    currentTextSize = minSize;
+                    currentTextSize = Math.min(minSize, maxTextSize);
                 }
 
             } while (currentHeight > availableHeight && minSize >= minTextSize);
