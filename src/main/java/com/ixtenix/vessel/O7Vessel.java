@@ -509,6 +509,8 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
 					mO7Vessel.splashViewDialog = null;
 				} catch (Error e) {
 					Logger.error(TAG, "Splash view already disposed: " + e.getMessage());
+				} catch (IllegalArgumentException e) {
+					Logger.error(TAG, "Splash view already disposed: " + e.getMessage());
 				}
 			}
 		}
