@@ -1221,14 +1221,19 @@ public abstract class O7VesselActivity extends Activity implements O7VesselCallb
         return mTopMarginForNotch;
     }
 
-    private void showDebugToastMaybe(String msg) {
+    private void showDebugToastMaybe(final String msg) {
         if (AppConfig.RC) {
             return;
         }
 
         // Toasts appear only in non-RC builds with the "vesselShowImportantEvents" pref on.
         if (ActivityTracker.getInstance().getCurrentRunningActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("vesselShowImportantEvents", false)) {
-            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(O7VesselActivity.this, msg, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
