@@ -26,11 +26,12 @@ public class OutlineableButton extends AppCompatButton {
     private int mShadowColor;
 
     /**
-     * This constructor reads no attributes, so every field keeps its Java default until a setter
-     * is called.
+     * This constructor reads no attributes, so every field except the text color keeps its Java
+     * default until a setter is called.
      */
     public OutlineableButton(Context context) {
         super(context);
+        setAttributes(null);
     }
 
     public OutlineableButton(Context context, AttributeSet attrs) {
@@ -148,6 +149,9 @@ public class OutlineableButton extends AppCompatButton {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
 
+        if (getBackground() == null) {
+            return;
+        }
         if (enabled) {
             getBackground().setColorFilter(null);
         } else {
