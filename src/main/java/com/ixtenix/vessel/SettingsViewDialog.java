@@ -62,14 +62,6 @@ public class SettingsViewDialog extends VesselNonQueueableDialog
         // current later.
         final Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
 
-        // Registers this dialog as the sign-in listener, so onSignInSucceeded/onSignInFailed
-        // update this dialog's text.
-        GameCenterHelper.setSignInListener(this);
-
-        // -900: push subscribed, -901: push unsubscribed
-        EventBus.getInstance().addListener(-900, this);
-        EventBus.getInstance().addListener(-901, this);
-
         LinearLayout googleSignInButtonLayout = (LinearLayout) findViewById(R.id.btnGoogleSignIn);
 
         btnCloseSettingsView = (ImageButton) findViewById(R.id.btnCloseSettingsView);
@@ -141,10 +133,10 @@ public class SettingsViewDialog extends VesselNonQueueableDialog
                 public void onClick(View view) {
                     if (!com.ixtenix.funnetworks.util.Util.isOnline(activity)) {
                         VesselDialogQueue.getInstance().addToQueueOrShow(new NoInternetConnectionDialog(activity));
+                        Util.playButtonClickSoundEffect(getContext());
                     } else {
                         signInSignOutClicked();
                     }
-                    Util.playButtonClickSoundEffect(getContext());
                 }
             });
         }
@@ -327,6 +319,21 @@ public class SettingsViewDialog extends VesselNonQueueableDialog
         super.onStart();
         Util.resizeWindowOnStart(getWindow());
         mSettingsOpen = true;
+
+        // Registers this dialog as the sign-in listener, so onSignInSucceeded/onSignInFailed
+        // update this dialog's text.
+        GameCenterHelper.setSignInListener(this);
+
+        // -900: push subscribed, -901: push unsubscribed
+        EventBus.getInstance().addListener(-900, this);
+        EventBus.getInstance().addListener(-901, this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        GameCenterHelper.setSignInListener(null);
+        EventBus.getInstance().removeListener(this);
     }
 
     @Override
