@@ -22,7 +22,8 @@ public class StartupActivity
         try {
             mUnityPlayer = new UnityPlayer(this);
         } catch (Throwable e){
-            Log.e(StartupActivity.class.getSimpleName(), e.getMessage());
+            Log.e(StartupActivity.class.getSimpleName(), String.valueOf(e.getMessage()), e);
+            throw new RuntimeException(e);
         }
         // The status bar is hidden unless the player setting "hide_status_bar" is explicitly
         // false. It defaults to true.
