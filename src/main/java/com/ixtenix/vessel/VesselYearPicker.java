@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -232,7 +233,9 @@ public class VesselYearPicker extends LinearLayout {
             isLayoutCompleted = true;
             // Three rows tall. For example, a 40px row gives 120px.
             masterLayoutParams.height = (int) (itemMeasuredHeight * 3f);
-            this.setLayoutParams(masterLayoutParams);
+            ViewGroup.LayoutParams ownLayoutParams = this.getLayoutParams();
+            ownLayoutParams.height = masterLayoutParams.height;
+            this.setLayoutParams(ownLayoutParams);
             relLayoutMaster.setLayoutParams(masterLayoutParams);
         }
     }
