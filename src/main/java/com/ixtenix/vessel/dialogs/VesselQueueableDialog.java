@@ -1,6 +1,5 @@
 package com.ixtenix.vessel.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.ixtenix.funnetworks.util.Logger;
-import com.ixtenix.vessel.ActivityTracker;
 
 /**
  * All alert dialogs that need to appear only once at a time must be of this type.
@@ -84,11 +82,8 @@ public abstract class VesselQueueableDialog extends Dialog {
             return;
         }
 
-        Activity runningActivity = ActivityTracker.getInstance().getCurrentRunningActivity();
-        // super.dismiss() runs only with a running, non-finishing activity, a showing dialog and
-        // an attached decor view. Otherwise the queue has already advanced while this dialog stays
-        // up.
-        if (runningActivity != null && !runningActivity.isFinishing() && isShowing()) {
+        // super.dismiss() runs only with a showing dialog and an attached decor view.
+        if (isShowing()) {
             View v = dialogWindow.getDecorView();
             if (v != null) {
                 if (v.getParent() != null) {
