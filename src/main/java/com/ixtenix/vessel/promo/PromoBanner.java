@@ -54,8 +54,8 @@ public class PromoBanner {
     }
 
     /**
-     * Runs on the UI thread once the layout is attached. If the banner should not show, it stays
-     * attached at y -1000 and no close callback is sent, so the queue does not advance.
+     * Runs on the UI thread once the layout is attached. If the banner should not show, it is
+     * removed and the close callback is sent, so the queue advances.
      */
     private void onBannerReadyToShow(RelativeLayout bannerLayout) {
         mPromoBannerLayoutHandle = bannerLayout;
@@ -69,6 +69,11 @@ public class PromoBanner {
             storedImpressionCount++;
             storePromoBannerPrefs();
             openPromoBanner();
+        } else {
+            ((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
+            if (mCallback != null) {
+                mCallback.onPromoBannerClosed();
+            }
         }
     }
 
@@ -91,12 +96,12 @@ public class PromoBanner {
     }
 
     /**
-     * Stops exactly when the stored count equals impCount, so an impCount of 0 never shows.
+     * Stops once the stored count reaches impCount, so an impCount of 0 never shows.
      * expirationTime is in seconds from the first display: with 86400 and a first show 90000 s
      * ago, the banner is hidden.
      */
     private boolean shouldShowPromoBanner() {
-        if (storedImpressionCount == impressionCount) {
+        if (storedImpressionCount >= impressionCount) {
             return false;
         }
 
@@ -180,6 +185,9 @@ public class PromoBanner {
     }
 
     private void closePromoBanner() {
+        if (!mPromoBannerIsOpen) {
+            return;
+        }
         final Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
 
         new Thread(new Runnable() {
@@ -239,13 +247,21 @@ public class PromoBanner {
                 ImageButton botonNo = new ImageButton(activity);
 
                 URL url;
+                InputStream is = null;
                 try {
                     url = new URL(previewUrl);
-                    InputStream is = url.openConnection().getInputStream();
+                    is = url.openConnection().getInputStream();
                     Bitmap bM = BitmapFactory.decodeStream(is);
                     imageView.setImageBitmap(bM);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
