@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -357,9 +358,11 @@ public class VastAdController extends BaseAdController {
                             // The download has not finished when the start task runs. With
                             // STREAM_BEFORE_LOAD the remote URL is played directly, so the ad does
                             // not wait for the file.
-                            if (null == videoFile) {
-                                if ("true".equalsIgnoreCase(getConfig().get("STREAM_BEFORE_LOAD"))) {
-                                    streamVideo(Uri.parse(extractedUrl), container, layout);
+                            synchronized (VastAdController.this) {
+                                if (null == videoFile) {
+                                    if ("true".equalsIgnoreCase(getConfig().get("STREAM_BEFORE_LOAD"))) {
+                                        streamVideo(Uri.parse(extractedUrl), container, layout);
+                                    }
                                 }
                             }
 
@@ -397,17 +400,20 @@ public class VastAdController extends BaseAdController {
                     if (null == maxVids) {
                         maxVids = "5";
                     }
-                    videoFile = VideoCache.download(context,
+                    final File downloaded = VideoCache.download(context,
                             extractedUrl,
                             Integer.valueOf(maxVids)
                     );
-                    // The ad is already showing and streaming from the remote URL, so the
-                    // downloaded copy is discarded instead of being played a second time.
-                    if (startQueue.isReleased() && streamStarted) {
-                        VideoCache.delete(videoFile);
-                        return;
+                    synchronized (VastAdController.this) {
+                        videoFile = downloaded;
+                        // The ad is already showing and streaming from the remote URL, so the
+                        // downloaded copy is discarded instead of being played a second time.
+                        if (startQueue.isReleased() && streamStarted) {
+                            VideoCache.delete(videoFile);
+                            return;
+                        }
+                        streamVideo(Uri.fromFile(videoFile), container, layout);
                     }
-                    streamVideo(Uri.fromFile(videoFile), container, layout);
 
                 } catch (FileNotFoundException e) {
                     log.error("ERROR:", e);
@@ -686,8 +692,13 @@ public class VastAdController extends BaseAdController {
                                                                 @Override
                                                                 public void run() {
                                                                     try {
-                                                                        final Bitmap myBitmap = BitmapFactory.decodeStream(
-                                                                                new URL(vastCompanionAdUrl).openConnection().getInputStream());
+                                                                        final InputStream in = new URL(vastCompanionAdUrl).openConnection().getInputStream();
+                                                                        final Bitmap myBitmap;
+                                                                        try {
+                                                                            myBitmap = BitmapFactory.decodeStream(in);
+                                                                        } finally {
+                                                                            in.close();
+                                                                        }
                                                                         // The view is built on the main thread. A download
                                                                         // or decode error is only printed, and no companion
                                                                         // is shown then.
@@ -702,8 +713,9 @@ public class VastAdController extends BaseAdController {
                                                                                 myImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                                                                 myImage.setOnClickListener(onThisClickListener);
 
-                                                                                int actualWidth = companionAd.getWidth();
-                                                                                int actualHeight = companionAd.getHeight();
+                                                                                final boolean hasSize = companionAd.getWidth() != null && companionAd.getHeight() != null;
+                                                                                int actualWidth = hasSize ? DimensionUtils.dpToPx(context.getResources(), companionAd.getWidth()) : ViewGroup.LayoutParams.WRAP_CONTENT;
+                                                                                int actualHeight = hasSize ? DimensionUtils.dpToPx(context.getResources(), companionAd.getHeight()) : ViewGroup.LayoutParams.WRAP_CONTENT;
 
                                                                                 ViewGroup.LayoutParams imageViewParams;
                                                                                 // Size order: COMPANION_AD_SCALE fills the width
@@ -721,12 +733,10 @@ public class VastAdController extends BaseAdController {
                                                                                         int height = Integer.parseInt(getConfig().get("COMPANION_AD_SIZE_HEIGHT"));
                                                                                         imageViewParams = new ViewGroup.LayoutParams(width, height);
                                                                                     } catch (Exception e) {
-                                                                                        imageViewParams = new ViewGroup.LayoutParams(DimensionUtils.dpToPx(context.getResources(), actualWidth),
-                                                                                                DimensionUtils.dpToPx(context.getResources(), actualHeight));
+                                                                                        imageViewParams = new ViewGroup.LayoutParams(actualWidth, actualHeight);
                                                                                     }
                                                                                 } else {
-                                                                                    imageViewParams = new ViewGroup.LayoutParams(DimensionUtils.dpToPx(context.getResources(), actualWidth),
-                                                                                            DimensionUtils.dpToPx(context.getResources(), actualHeight));
+                                                                                    imageViewParams = new ViewGroup.LayoutParams(actualWidth, actualHeight);
                                                                                 }
 
                                                                                 myImage.setLayoutParams(imageViewParams);
