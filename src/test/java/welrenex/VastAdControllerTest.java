@@ -2,6 +2,7 @@ package welrenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import org.junit.After;
@@ -100,6 +104,33 @@ public class VastAdControllerTest {
         assertFalse(host.video().isPlaying());
         host.pump(() -> hit("/click") && hit("/server-click"));
         assertEquals(Arrays.asList("onLoaded", "onStarted", "onFinished(false)", "trackClick"), host.calls);
+    }
+
+    @Test
+    public void imageCompanionWithoutASizeReplacesTheFinishedVideo() throws Exception {
+        host = new VastHost(false);
+        Map<String, String> config = host.config(host.vast(host.mediaFile()).replace("</Creatives>",
+                "<Creative><CompanionAds><Companion><StaticResource creativeType=\"image/png\">" + host.base
+                        + "/companion.png</StaticResource></Companion></CompanionAds></Creative></Creatives>"));
+        config.put("COMPANION_AD_IMAGE", "true");
+        showLocalAd(config);
+        host.play(4000, 4000);
+        host.pump(() -> host.calls.contains("onFinished(false)") && hit("/companion.png"));
+        host.pump(() -> host.video() == null);
+        assertNotNull(imageIn(host.activity.getWindow().getDecorView()));
+    }
+
+    private static ImageView imageIn(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = imageIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
