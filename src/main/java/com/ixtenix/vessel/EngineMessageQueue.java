@@ -48,21 +48,20 @@ public class EngineMessageQueue {
 
     private static void dispatchQueuedMessages() {
         for (EngineMessage message : mEngineMessageQueue) {
-            // name holds the class name, first the method name, second the JSON payload.
-            mEngineMessageCallback.sendEngineMessage(message.name, message.first, message.second);
+            mEngineMessageCallback.sendEngineMessage(message.className, message.methodName, message.jsonPayload);
         }
         mEngineMessageQueue.clear();
     }
 
     private static class EngineMessage {
-        String name;
-        String first;
-        String second;
+        String className;
+        String methodName;
+        String jsonPayload;
 
-        EngineMessage(final String name, final String first, final String second) {
-            this.name = name;
-            this.first = first;
-            this.second = second;
+        EngineMessage(final String className, final String methodName, final String jsonPayload) {
+            this.className = className;
+            this.methodName = methodName;
+            this.jsonPayload = jsonPayload;
         }
     }
 }
