@@ -31,9 +31,9 @@ final class BridgeChromeClient extends BaseChromeClient {
 			JSONObject wrapper = new JSONObject();
 			wrapper.put(EncodedStrings.encodedText054, message);
 
-			String jsAssetUrl = WebViewBridge.access$14300(view);
+			String promptPageUrl = WebViewBridge.pageUrlOf(view);
 
-			WebViewBridge.access$14600(this.owner, wrapper, view, this, jsAssetUrl);
+			WebViewBridge.handlePrompt(this.owner, wrapper, view, this, promptPageUrl);
 		}
 		catch (Exception ex) {
 			ErrorLogger.logError(decodeSegment((short) 68, 154501139, 1683312578, (byte) 0, -24).intern(), decodeSegment((short) 82, 154501125, 1683312600, (byte) 0, -24).intern(), ex, false);

@@ -121,12 +121,12 @@ public abstract class WebViewBridge {
     }
 
     // Read by BridgeChromeClient: the URL of the page that sent a prompt.
-    static String access$14300(WebView view) {
+    static String pageUrlOf(WebView view) {
         return view.getUrl();
     }
 
     // Called by BridgeChromeClient with a prompt from the page, wrapped in a message: nothing is kept.
-    static void access$14600(WebViewBridge bridge, JSONObject message, WebView view, BridgeChromeClient client,
+    static void handlePrompt(WebViewBridge bridge, JSONObject message, WebView view, BridgeChromeClient client,
                              String url) throws JSONException {
     }
 }
