@@ -1048,26 +1048,26 @@ import org.json.JSONObject;
         return false;
     }
 
-    private static boolean putString(SharedPreferences.Editor editor, String input, JSONObject json, String key, Context context) {
-        return putString(editor, input, json, key, key, false, context);
+    private static boolean putString(SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, Context context) {
+        return putString(editor, gridHost, json, key, key, false, context);
     }
 
-    private static boolean putString(SharedPreferences.Editor editor, String input, JSONObject json, String key, boolean replaceAppsMode, Context context) {
-        return putString(editor, input, json, key, key, replaceAppsMode, context);
+    private static boolean putString(SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, boolean replaceAppsMode, Context context) {
+        return putString(editor, gridHost, json, key, key, replaceAppsMode, context);
     }
 
     /**
-     * The stored name may differ from the JSON key, and appVersion is used only in
+     * The stored name may differ from the JSON key, and gridHost is used only in
      * replaceAppsMode. Returns false when the key is absent or unreadable. Writes go only to the
      * editor, so the caller must apply it.
      */
-    private static boolean putString(SharedPreferences.Editor editor, String appVersion, JSONObject json, String key, String name, boolean replaceAppsMode, Context context) {
+    private static boolean putString(SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, String name, boolean replaceAppsMode, Context context) {
         if (json.has(key)) {
             try {
                 String value = json.getString(key);
                 Logger.debug(TAG, "putString(): %s = %s", key, value);
                 if (replaceAppsMode) {
-                    editor.putString(name, FunNetworks.replaceApps2Maybe(value, appVersion, context));
+                    editor.putString(name, FunNetworks.replaceApps2Maybe(value, gridHost, context));
                 } else {
                     editor.putString(name, value);
                 }
@@ -1079,20 +1079,20 @@ import org.json.JSONObject;
         return false;
     }
 
-    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String input, JSONObject json, String key, Context context) {
-        putStringContainsRemove(settings, editor, input, json, key, key, false, context);
+    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, Context context) {
+        putStringContainsRemove(settings, editor, gridHost, json, key, key, false, context);
     }
 
-    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String input, JSONObject json, String key, boolean replaceAppsMode, Context context) {
-        putStringContainsRemove(settings, editor, input, json, key, key, replaceAppsMode, context);
+    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, boolean replaceAppsMode, Context context) {
+        putStringContainsRemove(settings, editor, gridHost, json, key, key, replaceAppsMode, context);
     }
 
     /**
      * A key missing from the response removes any value previously stored under name, so stale
      * settings do not outlive the response that set them.
      */
-    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String input, JSONObject json, String key, String name, boolean replaceAppsMode, Context context) {
-        if (!putString(editor, input, json, key, name, replaceAppsMode, context)) {
+    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, String name, boolean replaceAppsMode, Context context) {
+        if (!putString(editor, gridHost, json, key, name, replaceAppsMode, context)) {
             if (settings.contains(name)) {
                 editor.remove(name);
             }
