@@ -1327,13 +1327,13 @@ import org.json.JSONObject;
                     uDObjectJSON.put("aGG", gender);
                 }
 
-                String gender2 = prefs.getString("g", "");
-                if(gender2 != null && gender2.length() > 0) {
-                    uDObjectJSON.put("g", gender2);
+                String fbGender = prefs.getString("g", "");
+                if(fbGender != null && fbGender.length() > 0) {
+                    uDObjectJSON.put("g", fbGender);
                 }
-                String religion = prefs.getString("aR", "");
-                if(religion != null && religion.length() > 0) {
-                    uDObjectJSON.put("aR", religion);
+                String ageRange = prefs.getString("aR", "");
+                if(ageRange != null && ageRange.length() > 0) {
+                    uDObjectJSON.put("aR", ageRange);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
