@@ -588,8 +588,7 @@ import org.json.JSONObject;
 	 */
 	private static int getAgeGateGender(Activity activity) {
 		SharedPreferences appPrefs = activity.getSharedPreferences("com.ixtenix.agegate", Context.MODE_PRIVATE);
-		int ageGateGender = appPrefs.getInt("ageGateGender", -1);
-		return ageGateGender;
+		return appPrefs.getInt("ageGateGender", -1);
 	}
 
     public static class JSONResponse implements NonObfuscatable {
@@ -1435,8 +1434,7 @@ import org.json.JSONObject;
                     hpl.clear();
                     // Reads the format written at the end of a successful parse. For example
                     // "a,b,c" becomes [a, b, c].
-                    String[] tempList = hplList.split(",");
-                    Collections.addAll(hpl, tempList);
+                    Collections.addAll(hpl, hplList.split(","));
                 }
             }
             else {
@@ -1526,8 +1524,8 @@ import org.json.JSONObject;
                 putStringContainsRemove(settings, editor, gridHost, response, gridPutStringContainsRemoveParam, activity);
             }
 
-            for (String aGridPutStringContainsRemoveParamsApps2 : gridPutStringContainsRemoveParamsApps2) {
-                putStringContainsRemove(settings, editor, gridHost, response, aGridPutStringContainsRemoveParamsApps2, true, activity);
+            for (String gridPutStringContainsRemoveParamsApp : gridPutStringContainsRemoveParamsApps2) {
+                putStringContainsRemove(settings, editor, gridHost, response, gridPutStringContainsRemoveParamsApp, true, activity);
             }
 
             // The updateUrl value is stored under a key with the app version code appended. For
@@ -1697,13 +1695,13 @@ import org.json.JSONObject;
 
             FunNetworks.setVC(activity, vc);
 
-            // sK stays null when dI or dOI is missing. The stored config is then removed, and the
-            // helper is called with null.
-            String sK = null;
+            // displayObstructionsInfoJson stays null when dI or dOI is missing. The stored config is
+            // then removed, and the helper is called with null.
+            String displayObstructionsInfoJson = null;
             if (response.has("dI")) {
                 JSONObject deviceInformation = response.getJSONObject("dI");
                 if (deviceInformation.has("dOI")) {
-                    sK = deviceInformation.getString("dOI");
+                    displayObstructionsInfoJson = deviceInformation.getString("dOI");
                 }
                 // dNs is removed only when dI is present without it. Without dI, dNs is left as it
                 // was.
@@ -1713,12 +1711,12 @@ import org.json.JSONObject;
                     editor.remove("dNs");
                 }
             }
-            if (sK != null) {
-                editor.putString("displayObstructionsInfoConfigJson", sK);
+            if (displayObstructionsInfoJson != null) {
+                editor.putString("displayObstructionsInfoConfigJson", displayObstructionsInfoJson);
             } else if (settings.contains("displayObstructionsInfoConfigJson")) {
                 editor.remove("displayObstructionsInfoConfigJson");
             }
-            DisplayObstructionsHelper.initDisplayObstructionsOnRemoteConfigChange(activity, sK);
+            DisplayObstructionsHelper.initDisplayObstructionsOnRemoteConfigChange(activity, displayObstructionsInfoJson);
 
             if(response.has("uAC"))
             {
