@@ -207,9 +207,9 @@ public class SettingsViewDialog extends VesselNonQueueableDialog
                                 // The "vessel_must_disable_pushes" flag lives in the same "prefs"
                                 // file. It is cleared after subscribing and set before
                                 // unsubscribing. Events -900/-901 may later correct the toggle.
-                                activity.getSharedPreferences("prefs", 0).edit().putBoolean("vessel_must_disable_pushes", false).apply();
+                                activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("vessel_must_disable_pushes", false).apply();
                             } else {
-                                activity.getSharedPreferences("prefs", 0).edit().putBoolean("vessel_must_disable_pushes", true).apply();
+                                activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("vessel_must_disable_pushes", true).apply();
                                 O7SDK.unsubscribeToPushNotifications(activity);
                             }
                         }

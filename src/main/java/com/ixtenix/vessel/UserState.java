@@ -1,6 +1,7 @@
 package com.ixtenix.vessel;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
@@ -24,12 +25,12 @@ public class UserState {
 
     @Nullable
     static String getUserStateInternal() {
-        SharedPreferences vesselPref = ActivityTracker.getInstance().getCurrentRunningActivity().getApplicationContext().getSharedPreferences("prefs", 0);
+        SharedPreferences vesselPref = ActivityTracker.getInstance().getCurrentRunningActivity().getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return vesselPref.getString("vessel_user_state", defaultUserState);
     }
 
     static void setUserStateInternal(String userState) {
-        SharedPreferences vesselPref = ActivityTracker.getInstance().getCurrentRunningActivity().getApplicationContext().getSharedPreferences("prefs", 0);
+        SharedPreferences vesselPref = ActivityTracker.getInstance().getCurrentRunningActivity().getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         vesselPref.edit().putString("vessel_user_state", userState).apply();
     }
 

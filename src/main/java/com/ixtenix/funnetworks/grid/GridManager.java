@@ -351,7 +351,7 @@ import org.json.JSONObject;
 		gridSetup = new GridSetup(this);
 		// Web contents debugging is enabled only on API 19 or later and only in debuggable builds.
 		// Any failure is printed and does not stop construction.
-		if(Build.VERSION.SDK_INT >= 19 && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			try {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
@@ -614,7 +614,7 @@ import org.json.JSONObject;
      */
     public boolean isGridIntegrityOK() {
 
-        SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String iapuPacks = settings.getString("iapuPacks", null);
         String iapuPacksH = settings.getString("iapuPacksH", null);
 
@@ -677,7 +677,7 @@ import org.json.JSONObject;
     }
 
     public static String getUpdateUrl(Context context, boolean removeUpdateUrlPref) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String url = null;
 
         // A pending privacy update takes precedence over the normal per-version update URL.
@@ -709,7 +709,7 @@ import org.json.JSONObject;
     }
 
     public static boolean isNineLivesCampaign(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String rB9L = settings.getString("rB9L", "false");
         // The setting is stored as a string. Only exactly "true" counts, and a missing value means
         // false.
@@ -720,7 +720,7 @@ import org.json.JSONObject;
     }
 
     public static boolean isNewPixelFormatEnabled(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String nPF = settings.getString("nPF", "true");
         // A missing value means enabled, and any stored string other than "true" disables it.
         if (nPF.equals("true")) {
@@ -730,30 +730,30 @@ import org.json.JSONObject;
     }
 
     public static boolean shouldShowAdLabel(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getBoolean("nAALE", true);
     }
 
     public static String getDisabledNotificationsLevel(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("dNs", DisabledNotifications.NONE.name());
     }
 
 
     public static String getUdidHash(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("uH", null);
 
     }
 
 
     public static String getABTestingConfiguration(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("bP", "NORMAL");
     }
 
     public static String getUpdateTitle(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         String title = null;
         if (!isPrivacyUpdate(context)) {
@@ -766,7 +766,7 @@ import org.json.JSONObject;
     }
 
     public static String getUpdateAction(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         String action = null;
         if (!isPrivacyUpdate(context)) {
@@ -778,7 +778,7 @@ import org.json.JSONObject;
     }
 
     public static String getUpdateIcon(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         String icon = null;
         if (!isPrivacyUpdate(context)) {
@@ -796,7 +796,7 @@ import org.json.JSONObject;
      * shown. Version "3" is tracked by the flag "privacyShown3".
      */
     public static boolean isPrivacyUpdate(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.contains("privacyUpdateVersion")
                 && settings.contains("privacyUpdateTitle")
                 && settings.contains("privacyUpdateUrl")
@@ -804,12 +804,12 @@ import org.json.JSONObject;
     }
 
     public static String getGridHtmlUrl(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("gridHtmlUrl", null);
     }
 
     public static String getShopHtmlUrl(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("buttonShopUrl", null);
     }
 
@@ -819,7 +819,7 @@ import org.json.JSONObject;
      * returns a single space rather than null.
      */
     public static String getPromoSharingText(Activity activity, String userClass, String currUserClass, Object... args) {
-        SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         JSONObject promoSet = null;
         JSONObject promo = null;
 
@@ -948,7 +948,7 @@ import org.json.JSONObject;
                     }
 
                     // make a GET request to the ad providers endpoint
-                    SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+                    SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                     long lastGridDownload;
                     long newsTs;
                     lastGridDownload = settings.getLong("lastGridDownload", 0);
@@ -999,7 +999,7 @@ import org.json.JSONObject;
         }
 
         // it was possibly not read at this point, so read it here
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         Long gts = settings.getLong("gts", -1);
 
         setGts(gts);
@@ -1024,7 +1024,7 @@ import org.json.JSONObject;
         try {
             if (json.has("generatedUid")) {
                 logPromoNewsBqEvent(a, "uid-change", null, null);
-                SharedPreferences settings = a.getSharedPreferences("prefs", 0);
+                SharedPreferences settings = a.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
                 settings.edit().putLong("lastGridDownload", lastGridDownload).putLong("newsTs", newsTs).apply();
                 String newUdid = json.getString("generatedUid");
@@ -1294,7 +1294,7 @@ import org.json.JSONObject;
 
         List<String> imageButtons = new LinkedList<String>();
 
-        SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         JSONObject postBody = new JSONObject();
 
@@ -2328,7 +2328,7 @@ import org.json.JSONObject;
 
             if (Logger.isDebugEnabled()) {
                 Logger.debug("vgl: has video gallery list = %s", hasVideoGalleryList);
-                SharedPreferences settingsTemp = activity.getSharedPreferences("prefs", 0);
+                SharedPreferences settingsTemp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 long tempVgs = settingsTemp.getLong("prefs_vgTs", 0);
                 Logger.debug("vgl: vgs = %s", tempVgs);
             }
@@ -2486,7 +2486,7 @@ import org.json.JSONObject;
 
 							@Override
 							public void run() {
-								SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+								SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
 								String videoGalleryBadgeTimestamp = settings.getString("videoGalleryBadgeTimestamp", "");
 								String videoGalleryBadgeShownTimestamp = settings.getString("videoGalleryBadgeShownTimestamp", "");

@@ -1,6 +1,7 @@
 package com.ixtenix.funnetworks.grid;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -37,7 +38,7 @@ public class GridSetup {
 	}
 
 	private boolean isDue() {
-		SharedPreferences settings = gridManager.activity.getSharedPreferences("prefs", 0);
+		SharedPreferences settings = gridManager.activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		long interval = AppConfig.RC ? GridManager.GRID_CHECK_INTERVAL_MILLIS : GridManager.gridCheckIntervalMillisDebug;
 		long due = settings.contains("nextGridTs") ? Long.parseLong(settings.getString("nextGridTs", "0"))
 				: settings.getLong("lastGridDownload", 0) + interval;
@@ -59,7 +60,7 @@ public class GridSetup {
 		if (gridManager.gridButtonId == 0) {
 			return;
 		}
-		final boolean hasButtons = activity.getSharedPreferences("prefs", 0).contains("buttons");
+		final boolean hasButtons = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).contains("buttons");
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
