@@ -71,7 +71,7 @@ public abstract class ActivityTracker2 {
 
 	public static ActivityTracker2 getInstance(Application application, Activity activity) {
 		if (sInstance == null) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				sInstance = new LifecycleTracker(application, activity);
 			} else {
 				sInstance = new LegacyTracker(application, activity);

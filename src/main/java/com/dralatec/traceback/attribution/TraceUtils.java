@@ -220,7 +220,7 @@ public class TraceUtils {
 
     @TargetApi(3)
     public static void executeTask(AsyncTask<Object, Object, Object> task, Object... params) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         }
         else {
@@ -693,7 +693,7 @@ public class TraceUtils {
     
     private static Object getListenerInfo(View view) {
         try {
-    		if (Build.VERSION.SDK_INT > 14) {
+    		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             synchronized (TraceUtils.class) {
             	if (viewListenerInfoField == null) {
                     String fieldName = decodeString(570, 13, (char) 56626).intern();
