@@ -330,7 +330,7 @@ public class VastAdController extends BaseAdController {
      * Downloads the media file and plays it from cache. Start tracking, impressions and layout are
      * queued on startQueue, which adViewShown2 releases.
      */
-    private void loadFromExtractedUrl(final AdLoadListener container, final RelativeLayout layout) {
+    private void loadFromExtractedUrl(final AdLoadListener listener, final RelativeLayout container) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -349,7 +349,7 @@ public class VastAdController extends BaseAdController {
                         public void run() {
                             TrackerSender.send(new TrackerRequest(context), trackingUrls.build(vastEvents.getStartUrls()));
 
-                            container.onStarted();
+                            listener.onStarted();
 
                             if (!"true".equalsIgnoreCase(getConfig().get("IMPRESSIONS_ON_LOAD"))) {
                                 fireImpressions(vastConfigCopy);
@@ -361,7 +361,7 @@ public class VastAdController extends BaseAdController {
                             synchronized (VastAdController.this) {
                                 if (null == videoFile) {
                                     if ("true".equalsIgnoreCase(getConfig().get("STREAM_BEFORE_LOAD"))) {
-                                        streamVideo(Uri.parse(extractedUrl), container, layout);
+                                        streamVideo(Uri.parse(extractedUrl), listener, container);
                                     }
                                 }
                             }
@@ -369,7 +369,7 @@ public class VastAdController extends BaseAdController {
                             // With ALWAYS_STREAM the remote URL is played and the download below
                             // is skipped.
                             if ("true".equalsIgnoreCase(getConfig().get("ALWAYS_STREAM"))) {
-                                streamVideo(Uri.parse(extractedUrl), container, layout);
+                                streamVideo(Uri.parse(extractedUrl), listener, container);
                             }
                         }
                     });
@@ -382,7 +382,7 @@ public class VastAdController extends BaseAdController {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AdLayoutHelper.layoutContainer(layout, getConfig());
+                                    AdLayoutHelper.layoutContainer(container, getConfig());
                                 }
                             });
 
@@ -412,18 +412,18 @@ public class VastAdController extends BaseAdController {
                             VideoCache.delete(videoFile);
                             return;
                         }
-                        streamVideo(Uri.fromFile(videoFile), container, layout);
+                        streamVideo(Uri.fromFile(videoFile), listener, container);
                     }
 
                 } catch (FileNotFoundException e) {
                     log.error("ERROR:", e);
-                    container.onFailure(new VastException("FILE NOT FOUND", e));
+                    listener.onFailure(new VastException("FILE NOT FOUND", e));
                 } catch (MalformedURLException e) {
                     log.error("ERROR:", e);
-                    container.onFailure(new VastException("MalformedURLException", e));
+                    listener.onFailure(new VastException("MalformedURLException", e));
                 } catch (IOException e) {
                     log.error("ERROR:", e);
-                    container.onFailure(new VastException("IOException", e));
+                    listener.onFailure(new VastException("IOException", e));
                 }
             }
         });
