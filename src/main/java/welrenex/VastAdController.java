@@ -61,7 +61,7 @@ public class VastAdController extends BaseAdController {
     private OmSession omSession;
     private OmAdEvents adEvents;
     OmMediaEvents mediaEvents;
-    VideoTracker videoStuff;
+    VideoTracker videoTracker;
 
     final Context context;
 
@@ -90,16 +90,16 @@ public class VastAdController extends BaseAdController {
      * Throws VastException for an empty body, an unparseable body, or a body with neither a media
      * URL nor any tag URL. Nothing is shown in those cases.
      */
-    public VastAdController(final Context context, AdEnvironment adEnvironment2, Map<String, String> config, ClickTracker clickTracker2, ExecutorService executorService2) throws VastException {
+    public VastAdController(final Context context, AdEnvironment adEnvironment, Map<String, String> config, ClickTracker clickTracker, ExecutorService executorService) throws VastException {
         super(config);
-        executor = new SerialExecutor(new ExecutorServiceWrapper(executorService2));
-        this.executorService = executorService2;
-        workExecutor = new SerialExecutor(new ExecutorServiceWrapper(executorService2));
+        executor = new SerialExecutor(new ExecutorServiceWrapper(executorService));
+        this.executorService = executorService;
+        workExecutor = new SerialExecutor(new ExecutorServiceWrapper(executorService));
         startQueue = new TaskQueue(workExecutor);
         secondaryQueue = new TaskQueue(workExecutor);
-        this.adEnvironment = adEnvironment2;
+        this.adEnvironment = adEnvironment;
         this.context = context;
-        this.clickTracker = clickTracker2;
+        this.clickTracker = clickTracker;
         vastEvents = new VastEventUrls(config);
         final String vastBody = getConfig().get("VAST_BODY");
         if (null == vastBody || vastBody.trim().isEmpty()) {
@@ -254,7 +254,7 @@ public class VastAdController extends BaseAdController {
      * Adjusts the music stream volume and starts mediaPlayer only when one is given. The video is
      * laid out in every case; streamVideo passes null, so only the layout happens there.
      */
-    final void startPlayback(final VideoTracker videoStuff, final VideoPlayerView videoView, AdLoadListener listener, MediaPlayer mediaPlayer, RelativeLayout container) {
+    final void startPlayback(final VideoTracker videoTracker, final VideoPlayerView videoView, AdLoadListener listener, MediaPlayer mediaPlayer, RelativeLayout container) {
 
         if (null != mediaPlayer) {
             log.debug("starting mediaPlayer");
@@ -449,15 +449,15 @@ public class VastAdController extends BaseAdController {
         private final VideoAdPlayer videoAd;
         private final AdLoadListener listener;
         private final RelativeLayout container;
-        private final VideoTracker videoStuff;
+        private final VideoTracker videoTracker;
         private final String clickUrl;
 
-        public VideoClickHandler(String clickUrlTemp, VideoTracker videoStuff2, RelativeLayout container2, AdLoadListener listener2, VideoAdPlayer videoAd2) {
-            this.videoAd = videoAd2;
-            this.listener = listener2;
-            this.container = container2;
-            this.videoStuff = videoStuff2;
-            this.clickUrl = clickUrlTemp;
+        public VideoClickHandler(String clickUrl, VideoTracker videoTracker, RelativeLayout container, AdLoadListener listener, VideoAdPlayer videoAd) {
+            this.videoAd = videoAd;
+            this.listener = listener;
+            this.container = container;
+            this.videoTracker = videoTracker;
+            this.clickUrl = clickUrl;
         }
 
         @Override
@@ -468,7 +468,7 @@ public class VastAdController extends BaseAdController {
             }
             // With CLICK_AFTER_COMPLETE "true", taps are ignored until the tracker has fired
             // completion.
-            if (!videoStuff.getFiredCompleted() && "true".equals(getConfig().get("CLICK_AFTER_COMPLETE"))) {
+            if (!videoTracker.getFiredCompleted() && "true".equals(getConfig().get("CLICK_AFTER_COMPLETE"))) {
                 return null;
             }
             log.debug("Video clicked");
@@ -558,8 +558,8 @@ public class VastAdController extends BaseAdController {
                 // Looks up the video view in container by id after the VideoAdPlayer has been
                 // created with that container.
                 final VideoPlayerView videoView = (VideoPlayerView) container.findViewById(ResourceIds.VIDEO_VIEW);
-                videoStuff = new VideoTracker(videoView, null, vastConfig, context, singleExecutor, mediaEvents, trackingUrls);
-                videoPlayer.setClickListener(new VideoClickHandler(clickUrl, videoStuff, container, listener, videoPlayer));
+                videoTracker = new VideoTracker(videoView, null, vastConfig, context, singleExecutor, mediaEvents, trackingUrls);
+                videoPlayer.setClickListener(new VideoClickHandler(clickUrl, videoTracker, container, listener, videoPlayer));
 
                 // Playback starts only when startQueue runs this task, which is after the ad has
                 // been shown; it is then posted to the main thread, as it drives the player and views.
@@ -603,13 +603,13 @@ public class VastAdController extends BaseAdController {
                                     listener.onFailure(new VastException("failed to start"));
                                 } else {
 
-                                    log.debug("progressCheck fired VIDEO. Running videoStuff.check()");
+                                    log.debug("progressCheck fired VIDEO. Running videoTracker.check()");
 
                                     // Once playback has started, check() runs every 100 ms while
                                     // the video is playing and completion has not fired.
-                                    videoStuff.check();
+                                    videoTracker.check();
 
-                                    if (!videoStuff.getFiredCompleted() && videoView.isPlaying()) {
+                                    if (!videoTracker.getFiredCompleted() && videoView.isPlaying()) {
                                         adEnvironment.getScheduler().schedule(this, 100);
 
                                     } else {
@@ -620,7 +620,7 @@ public class VastAdController extends BaseAdController {
                                             @Override
                                             public void run() {
 
-                                                if (!videoStuff.getFiredCompleted()) {
+                                                if (!videoTracker.getFiredCompleted()) {
                                                     log.debug("Done but not completed");
                                                 } else {
 
@@ -840,7 +840,7 @@ public class VastAdController extends BaseAdController {
                             }
                         };
                         adEnvironment.getScheduler().execute(progressCheck);
-                        startPlayback(videoStuff, videoView, listener, null, container);
+                        startPlayback(videoTracker, videoView, listener, null, container);
                     }
                 };
                 startQueue.add(new Runnable() {
@@ -926,20 +926,20 @@ public class VastAdController extends BaseAdController {
 
                 if (omsdkEnabled) {
 
-                    log.debug("OMSDK DEBUG videoStuff = " + videoStuff);
-                    if (videoStuff != null) {
-                        log.debug("OMSDK DEBUG videoStuff.getFiredCompleted() = " + videoStuff.getFiredCompleted());
+                    log.debug("OMSDK DEBUG videoTracker = " + videoTracker);
+                    if (videoTracker != null) {
+                        log.debug("OMSDK DEBUG videoTracker.getFiredCompleted() = " + videoTracker.getFiredCompleted());
                     }
                     // A dismiss without completion counts as skipped. That includes a dismiss
                     // before the tracker exists.
-                    if (videoStuff == null || videoStuff.getFiredCompleted() == false) {
+                    if (videoTracker == null || videoTracker.getFiredCompleted() == false) {
                         try {
                             mediaEvents.skipped();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        log.debug("OMSDK DEBUG videoStuff.getFiredCompleted() = true onDismiss");
+                        log.debug("OMSDK DEBUG videoTracker.getFiredCompleted() = true onDismiss");
                     }
                 }
 
