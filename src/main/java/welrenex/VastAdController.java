@@ -180,7 +180,7 @@ public class VastAdController extends BaseAdController {
         // Boolean.parseBoolean returns false for a missing key or any value other than "true", so
         // OM SDK stays on only when the config says "true".
         try {
-            omsdkEnabled = Boolean.parseBoolean((String) getConfig().get("OMSDK_ENABLED"));
+            omsdkEnabled = Boolean.parseBoolean(getConfig().get("OMSDK_ENABLED"));
         } catch (Exception e) {
             log.debug("Unable to parse OMSDK_ENABLED: " + e);
         }
@@ -264,10 +264,10 @@ public class VastAdController extends BaseAdController {
             // Lower bound is 10% of max volume, at least 1, and the default is 50%. With a max of
             // 15 the bound is 1 and the default 7. A current volume of 2..7 is kept, while 0, 1 or
             // anything above 7 is set to 7.
-            int minSeekPosition = (int) (aManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.1) == 0 ? 1 : (int) (aManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.1);
+            int minVolume = (int) (aManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.1) == 0 ? 1 : (int) (aManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.1);
             int defaultToSetVolume = (int) (aManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5);
             final int volume = aManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            if (volume <= defaultToSetVolume && volume > minSeekPosition) {
+            if (volume <= defaultToSetVolume && volume > minVolume) {
                 aManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
             } else {
                 aManager.setStreamVolume(AudioManager.STREAM_MUSIC, defaultToSetVolume, 0);
@@ -490,7 +490,7 @@ public class VastAdController extends BaseAdController {
                 if (videoAd.getVideoView().isPlaying()) {
                     videoAd.getVideoView().stopVideo();
                 }
-                RelativeLayout blocker = (RelativeLayout) new ClickOverlayFactory(context).createView();
+                View blocker = new ClickOverlayFactory(context).createView();
                 RelativeLayout underlay = new RelativeLayout(context);
                 underlay.setBackgroundColor(Color.BLACK);
                 // The black underlay goes in first, so the blocker view is stacked on top of it.
@@ -646,7 +646,7 @@ public class VastAdController extends BaseAdController {
                                                         View.OnClickListener onThisClickListener = new View.OnClickListener() {
                                                             public void onClick(View v) {
                                                                 log.debug("derpderp clicked vast");
-                                                                RelativeLayout blocker = (RelativeLayout) new ClickOverlayFactory(context).createView();
+                                                                View blocker = new ClickOverlayFactory(context).createView();
                                                                 RelativeLayout underlay = new RelativeLayout(context);
                                                                 underlay.setBackgroundColor(Color.BLACK);
                                                                 container.addView(underlay);
@@ -774,7 +774,7 @@ public class VastAdController extends BaseAdController {
                                                                 public boolean onTouch(View v, MotionEvent event) {
                                                                     if (event.getAction() == MotionEvent.ACTION_UP) {
                                                                         log.debug("derpderp clicked vast");
-                                                                        RelativeLayout blocker = (RelativeLayout) new ClickOverlayFactory(context).createView();
+                                                                        View blocker = new ClickOverlayFactory(context).createView();
                                                                         RelativeLayout underlay = new RelativeLayout(context);
                                                                         underlay.setBackgroundColor(Color.BLACK);
                                                                         container.addView(underlay);
@@ -894,7 +894,6 @@ public class VastAdController extends BaseAdController {
 
                     try {
                         hideVideoCloseVal = Double.valueOf(getConfig().get("HIDE_VIDEO_CLOSE")).floatValue();
-                        boolean hideVideoCloseInSeconds = Boolean.valueOf(getConfig().get("HIDE_VIDEO_CLOSE_IN_SECONDS")).booleanValue();
                     } catch (Exception badness) {
                         log.debug("vast couldn't get skip offset");
                     }
