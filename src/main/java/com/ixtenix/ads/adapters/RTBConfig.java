@@ -81,15 +81,15 @@ public class RTBConfig {
         return url;
     }
 
-    public String getiExt() {
+    public String getImpressionExt() {
         return impressionExt;
     }
 
-    public String getrExt() {
+    public String getRequestExt() {
         return requestExt;
     }
 
-    public String getgExt() {
+    public String getRegsExt() {
         return regsExt;
     }
 
@@ -113,32 +113,32 @@ public class RTBConfig {
 
         // The whole app domain string is parsed as JSON and becomes the "app" member.
         JsonNode appJsonNode = mapper.readTree(getAppDomain());
-        JsonNode requestJsonNode = mapper.readTree(getrExt());
-        JsonNode imperssionJsonNode = mapper.readTree(getiExt());
-        JsonNode regsTNode = mapper.readTree(getgExt());
+        JsonNode requestJsonNode = mapper.readTree(getRequestExt());
+        JsonNode imperssionJsonNode = mapper.readTree(getImpressionExt());
+        JsonNode regsJsonNode = mapper.readTree(getRegsExt());
 
         ArrayNode impressionsARrayNode = mapper.createArrayNode();
-        ObjectNode impressionObject_1 = mapper.createObjectNode();
+        ObjectNode impressionObject = mapper.createObjectNode();
         // Only one impression is ever sent, always with id "1".
-        impressionObject_1.put(PROPERTY_ID, "1");
+        impressionObject.put(PROPERTY_ID, "1");
 
          // Create new banner for first impressions object
         ObjectNode bannerObject = mapper.createObjectNode();
 
         // Create new size for banner
-        JsonNode sizeElement = mapper.createObjectNode();
-        ((ObjectNode)sizeElement).put(PROPERTY_W, getAdSize().getWidth());
+        ObjectNode sizeElement = mapper.createObjectNode();
+        sizeElement.put(PROPERTY_W, getAdSize().getWidth());
 
-        ((ObjectNode)sizeElement).put(PROPERTY_H, getAdSize().getHeight());
+        sizeElement.put(PROPERTY_H, getAdSize().getHeight());
 
         // instl is 0 for BANNER and 1 for INTERSTITIAL. Other types omit it.
         switch (getAdUnitType()){
 
             case BANNER:
-               impressionObject_1.put(PROPERTY_INSTL, 0);
+               impressionObject.put(PROPERTY_INSTL, 0);
                 break;
             case INTERSTITIAL:
-                impressionObject_1.put(PROPERTY_INSTL, 1);
+                impressionObject.put(PROPERTY_INSTL, 1);
                 break;
 
             default:
@@ -149,15 +149,15 @@ public class RTBConfig {
         ArrayNode formatArrayNode = mapper.createArrayNode();
         formatArrayNode.add(sizeElement);
 
-        ((ObjectNode)bannerObject).put(PROPERTY_FORMAT, formatArrayNode );
-        impressionObject_1.put(PROPERTY_BANNER, bannerObject);
-        impressionObject_1.put(PROPERTY_REGS, regsTNode);
+        bannerObject.put(PROPERTY_FORMAT, formatArrayNode );
+        impressionObject.put(PROPERTY_BANNER, bannerObject);
+        impressionObject.put(PROPERTY_REGS, regsJsonNode);
         // Sent only when positive. The default 0 omits bidfloor, while 0.5 gives "bidfloor":0.5.
         if (getHBFloorPrice() > 0) {
-            impressionObject_1.put(PROPERTY_BIDFLOOR, getHBFloorPrice());
+            impressionObject.put(PROPERTY_BIDFLOOR, getHBFloorPrice());
         }
-        impressionObject_1.put(PROPERTY_EXT, imperssionJsonNode);
-        impressionsARrayNode.add(impressionObject_1);
+        impressionObject.put(PROPERTY_EXT, imperssionJsonNode);
+        impressionsARrayNode.add(impressionObject);
 
         ObjectNode rootNode = mapper.createObjectNode();
         rootNode.put(PROPERTY_ID, requestId);
