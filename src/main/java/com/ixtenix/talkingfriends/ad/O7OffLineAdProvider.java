@@ -56,14 +56,14 @@ public class O7OffLineAdProvider extends AdProviderBase {
 					float dpiGain = displayMetrics.density;
 					// A 320 width gets a height of 50, any other width 90; both are scaled by
 					// density, e.g. width 320 at density 2.0 gives 640 x 100 pixels.
-					float offset = width == 320 ? 50 : 90;
+					float heightDp = width == 320 ? 50 : 90;
 					
 					int w = (int) (width * dpiGain);
-					int h = (int) (offset * dpiGain);
+					int h = (int) (heightDp * dpiGain);
 
 					RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
-							(int) w,
-							(int) h);
+							w,
+							h);
 					adView.setLayoutParams(imageParams);
 
 					adView.setOnClickListener(new View.OnClickListener() {
