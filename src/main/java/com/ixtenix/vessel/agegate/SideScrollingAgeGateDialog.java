@@ -164,9 +164,8 @@ public class SideScrollingAgeGateDialog extends CoreAgeGateDialog implements Vie
     private void initRecyclerView()
     {
 
-        // Despite its name, this holds a year, not a list position.
-        final int defaultIndex = Calendar.getInstance().get(Calendar.YEAR) - getAgeGateGridThreshold();
-        String[] stringYears = getDisplayValues(1900, Calendar.getInstance().get(Calendar.YEAR), defaultIndex, "-----");
+        final int defaultYear = Calendar.getInstance().get(Calendar.YEAR) - getAgeGateGridThreshold();
+        String[] stringYears = getDisplayValues(1900, Calendar.getInstance().get(Calendar.YEAR), defaultYear, "-----");
 
         int defaultSelection = 0;
 
@@ -175,7 +174,7 @@ public class SideScrollingAgeGateDialog extends CoreAgeGateDialog implements Vie
             for (int index = 0; index < stringYears.length; index++)
             {
                 list.add(new VesselYearPickerDataModel(stringYears[index], false));
-                if (stringYears[index].equals(Integer.toString(defaultIndex)))
+                if (stringYears[index].equals(Integer.toString(defaultYear)))
                 {
                     // In descending order the separator follows the default year.
                     defaultSelection = index + 2;
@@ -188,7 +187,7 @@ public class SideScrollingAgeGateDialog extends CoreAgeGateDialog implements Vie
             for (int index = stringYears.length - 1; index >= 0; index--)
             {
                 list.add(new VesselYearPickerDataModel(stringYears[index], false));
-                if (stringYears[index].equals(Integer.toString(defaultIndex)))
+                if (stringYears[index].equals(Integer.toString(defaultYear)))
                 {
                     defaultSelection = list.size() - 1;
                 }
