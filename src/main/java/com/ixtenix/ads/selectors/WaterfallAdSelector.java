@@ -188,10 +188,10 @@ public abstract class WaterfallAdSelector<T extends BaseConfig> implements AdSel
                         // Setup runs lazily on the UI thread, once per adapter. It is marked done
                         // only after setup returns.
                         if(!fetchingAdapter.isSetupDone()) {
-                            long timeElapsed = System.currentTimeMillis();
+                            long setupStartTime = System.currentTimeMillis();
                             fetchingAdapter.setup(activity);
                             fetchingAdapter.markSetupDone();
-                            Logger.debug(TAG, "Lazy setup SDK done in %s for %s [%s].", System.currentTimeMillis() - timeElapsed, fetchingAdapter.getAdProviderBEIdentifier(), fetchingAdapter.getAdType().toString());
+                            Logger.debug(TAG, "Lazy setup SDK done in %s for %s [%s].", System.currentTimeMillis() - setupStartTime, fetchingAdapter.getAdProviderBEIdentifier(), fetchingAdapter.getAdType().toString());
                         }
                         fetchingAdapter.fetch(activity, WaterfallAdSelector.this);
                     }
