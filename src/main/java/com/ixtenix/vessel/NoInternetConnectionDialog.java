@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtenix.o7vessel.R;
@@ -28,7 +27,7 @@ public class NoInternetConnectionDialog extends VesselQueueableDialog{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dlg_no_internet);
 		
-		((ImageView)findViewById(R.id.btnCloseDialog)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.btnCloseDialog).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -169,7 +169,7 @@ public class RestoreStateDialog extends VesselQueueableDialog {
             String[] components = userField.split("\\.");
             for (int i = 0; i < components.length; i++) {
                 if (i == components.length -1){
-                    returnValue = (String) userStateObject.getString(components[i]);
+                    returnValue = userStateObject.getString(components[i]);
                 }else{
                     // Reassigning the parameter only moves the local cursor; the caller's object
                     // is unchanged.
