@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public final class AdEventPoster {
     private Context context;
 
-    public AdEventPoster(Context context2) {
-        context = context2;
+    public AdEventPoster(Context context) {
+        this.context = context;
     }
 
     public final void postAdEvents(Object object, Advertising.AdType adType, String str) {

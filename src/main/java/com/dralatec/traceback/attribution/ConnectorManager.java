@@ -39,14 +39,14 @@ public final class ConnectorManager {
             Context context,
             HttpClient client,
             RemoteConfig config,
-            ActivityTracker2 activityTracker2,
+            ActivityTracker2 activityTracker,
             EventDispatcher eventDispatcher,
             TracebackAgentImpl trackerAgent) {
         this.connectors = new ArrayList<>();
         this.config = config;
         this.agent = trackerAgent;
         this.dispatcher = new ConnectorDispatcher(
-                context, client, config, activityTracker2, eventDispatcher);
+                context, client, config, activityTracker, eventDispatcher);
     }
 
     final synchronized void initOnce(final Context context, final Runnable runnable) {

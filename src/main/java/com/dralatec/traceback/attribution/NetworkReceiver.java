@@ -50,15 +50,11 @@ public final class NetworkReceiver extends BroadcastReceiver {
             public final void run() {
                 if (receiver.isNetworkConnected()) {
                     receiver.setReceiving(true);
-                    BroadcastRouter instance = BroadcastRouter.getInstance(context.getApplicationContext());
-                    String str = EncodedStrings.NETWORK_AVAILABLE_ACTION;
-                    instance.dispatchIntent(new Intent(str));
+                    BroadcastRouter.getInstance(context.getApplicationContext()).dispatchIntent(new Intent(EncodedStrings.NETWORK_AVAILABLE_ACTION));
                     return;
                 }
                 receiver.setReceiving(false);
-                BroadcastRouter instance2 = BroadcastRouter.getInstance(context.getApplicationContext());
-                String str2 = EncodedStrings.NETWORK_UNAVAILABLE_ACTION;
-                instance2.dispatchIntent(new Intent(str2));
+                BroadcastRouter.getInstance(context.getApplicationContext()).dispatchIntent(new Intent(EncodedStrings.NETWORK_UNAVAILABLE_ACTION));
             }
         }.start();
     }
@@ -69,10 +65,10 @@ public final class NetworkReceiver extends BroadcastReceiver {
         return (i % 2 != 0 ? 'Z' : 'L') != 'L' ? this.receiving : this.receiving;
     }
 
-    private synchronized void setReceiving(boolean receiving2) {
+    private synchronized void setReceiving(boolean receiving) {
         int i = tickA + 91;
         callDepth = i % 128;
-        this.receiving = receiving2;
+        this.receiving = receiving;
         int i2 = callDepth + 49;
         tickA = i2 % 128;
     }

@@ -226,8 +226,7 @@ public final class PayloadBuilder {
      */
     @AnyThread
     public final JSONObject buildBasicPayload() {
-        JSONObject info = fillPayload(new JSONObject(), true);
-        return info;
+        return fillPayload(new JSONObject(), true);
     }
 
     /**
@@ -237,8 +236,7 @@ public final class PayloadBuilder {
      */
     @AnyThread
     public final JSONObject buildPayload(JSONObject json) {
-        JSONObject object = fillPayload(json, false);
-        return object;
+        return fillPayload(json, false);
     }
 
     @AnyThread
