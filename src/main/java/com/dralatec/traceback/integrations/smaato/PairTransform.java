@@ -152,11 +152,9 @@ final class PairTransform extends AbstractIntegration {
 
     private VASTView findVastView(VASTAdActivity ad) {
         try {
-            Field vast_view_container = getAgent().getFirstFieldOfType(ad.getClass(), VASTView.class);
+            Field vastViewField = getAgent().getFirstFieldOfType(ad.getClass(), VASTView.class);
 
-            VASTView vastView = (VASTView) vast_view_container.get(ad);
-
-            return vastView;
+            return (VASTView) vastViewField.get(ad);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeLiteral(26, '\0', 56).intern(), decodeLiteral(42, '\0', 182).intern(), getConnector().getConnectorDisplayName(), e);
         }
