@@ -1286,7 +1286,7 @@ import org.json.JSONObject;
         // From here on the failure path goes to the catch block, and the finally block always
         // runs.
         isDownloading = true;
-        boolean e4UpdateNeeded = false;
+        boolean uidReplaced = false;
 
         if (gridDownloadedCallback != null) {
         	gridDownloadedCallback.loadingStarted();
@@ -2457,7 +2457,7 @@ import org.json.JSONObject;
 			// Gets the pre-download timestamp and UDIDs captured before the request. A true result
 			// skips the success callbacks, image downloads, connectivity test, grid button and ad
 			// provider setup.
-			e4UpdateNeeded = handleUDIDchange(activity, response, lastGridDownload, newsTs, currentUdids);
+			uidReplaced = handleUDIDchange(activity, response, lastGridDownload, newsTs, currentUdids);
 
             // Wheel prefs
             if(response.has("wheelRewardNormal") && response.has("wheelRewardPush")) {
@@ -2474,7 +2474,7 @@ import org.json.JSONObject;
             callback.run();
 
             // Skipped when handleUDIDchange returned true
-            if (!e4UpdateNeeded) {
+            if (!uidReplaced) {
                 // Log to BQ
                 bqTracker.onGridLoad();
 
@@ -2546,7 +2546,7 @@ import org.json.JSONObject;
 
             // Ad providers are set up with gridLoaded true on both success and failure, unless
             // handleUDIDchange returned true.
-            if (!e4UpdateNeeded) {
+            if (!uidReplaced) {
                 if (gridSetup != null) {
                     gridSetup.showGridButton();
                 }
@@ -2556,6 +2556,6 @@ import org.json.JSONObject;
             }
         }
 
-        return e4UpdateNeeded;
+        return uidReplaced;
 	}
 }
