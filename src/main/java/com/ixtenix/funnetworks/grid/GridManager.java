@@ -351,7 +351,7 @@ import org.json.JSONObject;
 		gridSetup = new GridSetup(this);
 		// Web contents debugging is enabled only on API 19 or later and only in debuggable builds.
 		// Any failure is printed and does not stop construction.
-		if(Build.VERSION.SDK_INT >= 19 && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			try {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
@@ -588,8 +588,7 @@ import org.json.JSONObject;
 	 */
 	private static int getAgeGateGender(Activity activity) {
 		SharedPreferences appPrefs = activity.getSharedPreferences("com.ixtenix.agegate", Context.MODE_PRIVATE);
-		int ageGateGender = appPrefs.getInt("ageGateGender", -1);
-		return ageGateGender;
+		return appPrefs.getInt("ageGateGender", -1);
 	}
 
     public static class JSONResponse implements NonObfuscatable {
@@ -615,7 +614,7 @@ import org.json.JSONObject;
      */
     public boolean isGridIntegrityOK() {
 
-        SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String iapuPacks = settings.getString("iapuPacks", null);
         String iapuPacksH = settings.getString("iapuPacksH", null);
 
@@ -678,7 +677,7 @@ import org.json.JSONObject;
     }
 
     public static String getUpdateUrl(Context context, boolean removeUpdateUrlPref) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String url = null;
 
         // A pending privacy update takes precedence over the normal per-version update URL.
@@ -710,7 +709,7 @@ import org.json.JSONObject;
     }
 
     public static boolean isNineLivesCampaign(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String rB9L = settings.getString("rB9L", "false");
         // The setting is stored as a string. Only exactly "true" counts, and a missing value means
         // false.
@@ -721,7 +720,7 @@ import org.json.JSONObject;
     }
 
     public static boolean isNewPixelFormatEnabled(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String nPF = settings.getString("nPF", "true");
         // A missing value means enabled, and any stored string other than "true" disables it.
         if (nPF.equals("true")) {
@@ -731,30 +730,30 @@ import org.json.JSONObject;
     }
 
     public static boolean shouldShowAdLabel(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getBoolean("nAALE", true);
     }
 
     public static String getDisabledNotificationsLevel(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("dNs", DisabledNotifications.NONE.name());
     }
 
 
     public static String getUdidHash(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("uH", null);
 
     }
 
 
     public static String getABTestingConfiguration(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("bP", "NORMAL");
     }
 
     public static String getUpdateTitle(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         String title = null;
         if (!isPrivacyUpdate(context)) {
@@ -767,7 +766,7 @@ import org.json.JSONObject;
     }
 
     public static String getUpdateAction(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         String action = null;
         if (!isPrivacyUpdate(context)) {
@@ -779,7 +778,7 @@ import org.json.JSONObject;
     }
 
     public static String getUpdateIcon(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         String icon = null;
         if (!isPrivacyUpdate(context)) {
@@ -797,7 +796,7 @@ import org.json.JSONObject;
      * shown. Version "3" is tracked by the flag "privacyShown3".
      */
     public static boolean isPrivacyUpdate(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.contains("privacyUpdateVersion")
                 && settings.contains("privacyUpdateTitle")
                 && settings.contains("privacyUpdateUrl")
@@ -805,12 +804,12 @@ import org.json.JSONObject;
     }
 
     public static String getGridHtmlUrl(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("gridHtmlUrl", null);
     }
 
     public static String getShopHtmlUrl(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         return settings.getString("buttonShopUrl", null);
     }
 
@@ -820,7 +819,7 @@ import org.json.JSONObject;
      * returns a single space rather than null.
      */
     public static String getPromoSharingText(Activity activity, String userClass, String currUserClass, Object... args) {
-        SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         JSONObject promoSet = null;
         JSONObject promo = null;
 
@@ -949,7 +948,7 @@ import org.json.JSONObject;
                     }
 
                     // make a GET request to the ad providers endpoint
-                    SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+                    SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                     long lastGridDownload;
                     long newsTs;
                     lastGridDownload = settings.getLong("lastGridDownload", 0);
@@ -1000,7 +999,7 @@ import org.json.JSONObject;
         }
 
         // it was possibly not read at this point, so read it here
-        SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         Long gts = settings.getLong("gts", -1);
 
         setGts(gts);
@@ -1025,7 +1024,7 @@ import org.json.JSONObject;
         try {
             if (json.has("generatedUid")) {
                 logPromoNewsBqEvent(a, "uid-change", null, null);
-                SharedPreferences settings = a.getSharedPreferences("prefs", 0);
+                SharedPreferences settings = a.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
                 settings.edit().putLong("lastGridDownload", lastGridDownload).putLong("newsTs", newsTs).apply();
                 String newUdid = json.getString("generatedUid");
@@ -1048,26 +1047,26 @@ import org.json.JSONObject;
         return false;
     }
 
-    private static boolean putString(SharedPreferences.Editor editor, String input, JSONObject json, String key, Context context) {
-        return putString(editor, input, json, key, key, false, context);
+    private static boolean putString(SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, Context context) {
+        return putString(editor, gridHost, json, key, key, false, context);
     }
 
-    private static boolean putString(SharedPreferences.Editor editor, String input, JSONObject json, String key, boolean replaceAppsMode, Context context) {
-        return putString(editor, input, json, key, key, replaceAppsMode, context);
+    private static boolean putString(SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, boolean replaceAppsMode, Context context) {
+        return putString(editor, gridHost, json, key, key, replaceAppsMode, context);
     }
 
     /**
-     * The stored name may differ from the JSON key, and appVersion is used only in
+     * The stored name may differ from the JSON key, and gridHost is used only in
      * replaceAppsMode. Returns false when the key is absent or unreadable. Writes go only to the
      * editor, so the caller must apply it.
      */
-    private static boolean putString(SharedPreferences.Editor editor, String appVersion, JSONObject json, String key, String name, boolean replaceAppsMode, Context context) {
+    private static boolean putString(SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, String name, boolean replaceAppsMode, Context context) {
         if (json.has(key)) {
             try {
                 String value = json.getString(key);
                 Logger.debug(TAG, "putString(): %s = %s", key, value);
                 if (replaceAppsMode) {
-                    editor.putString(name, FunNetworks.replaceApps2Maybe(value, appVersion, context));
+                    editor.putString(name, FunNetworks.replaceApps2Maybe(value, gridHost, context));
                 } else {
                     editor.putString(name, value);
                 }
@@ -1079,20 +1078,20 @@ import org.json.JSONObject;
         return false;
     }
 
-    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String input, JSONObject json, String key, Context context) {
-        putStringContainsRemove(settings, editor, input, json, key, key, false, context);
+    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, Context context) {
+        putStringContainsRemove(settings, editor, gridHost, json, key, key, false, context);
     }
 
-    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String input, JSONObject json, String key, boolean replaceAppsMode, Context context) {
-        putStringContainsRemove(settings, editor, input, json, key, key, replaceAppsMode, context);
+    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, boolean replaceAppsMode, Context context) {
+        putStringContainsRemove(settings, editor, gridHost, json, key, key, replaceAppsMode, context);
     }
 
     /**
      * A key missing from the response removes any value previously stored under name, so stale
      * settings do not outlive the response that set them.
      */
-    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String input, JSONObject json, String key, String name, boolean replaceAppsMode, Context context) {
-        if (!putString(editor, input, json, key, name, replaceAppsMode, context)) {
+    private static void putStringContainsRemove(SharedPreferences settings, SharedPreferences.Editor editor, String gridHost, JSONObject json, String key, String name, boolean replaceAppsMode, Context context) {
+        if (!putString(editor, gridHost, json, key, name, replaceAppsMode, context)) {
             if (settings.contains(name)) {
                 editor.remove(name);
             }
@@ -1287,7 +1286,7 @@ import org.json.JSONObject;
         // From here on the failure path goes to the catch block, and the finally block always
         // runs.
         isDownloading = true;
-        boolean e4UpdateNeeded = false;
+        boolean uidReplaced = false;
 
         if (gridDownloadedCallback != null) {
         	gridDownloadedCallback.loadingStarted();
@@ -1295,7 +1294,7 @@ import org.json.JSONObject;
 
         List<String> imageButtons = new LinkedList<String>();
 
-        SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         JSONObject postBody = new JSONObject();
 
@@ -1327,13 +1326,13 @@ import org.json.JSONObject;
                     uDObjectJSON.put("aGG", gender);
                 }
 
-                String gender2 = prefs.getString("g", "");
-                if(gender2 != null && gender2.length() > 0) {
-                    uDObjectJSON.put("g", gender2);
+                String fbGender = prefs.getString("g", "");
+                if(fbGender != null && fbGender.length() > 0) {
+                    uDObjectJSON.put("g", fbGender);
                 }
-                String religion = prefs.getString("aR", "");
-                if(religion != null && religion.length() > 0) {
-                    uDObjectJSON.put("aR", religion);
+                String ageRange = prefs.getString("aR", "");
+                if(ageRange != null && ageRange.length() > 0) {
+                    uDObjectJSON.put("aR", ageRange);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1435,8 +1434,7 @@ import org.json.JSONObject;
                     hpl.clear();
                     // Reads the format written at the end of a successful parse. For example
                     // "a,b,c" becomes [a, b, c].
-                    String[] tempList = hplList.split(",");
-                    Collections.addAll(hpl, tempList);
+                    Collections.addAll(hpl, hplList.split(","));
                 }
             }
             else {
@@ -1526,8 +1524,8 @@ import org.json.JSONObject;
                 putStringContainsRemove(settings, editor, gridHost, response, gridPutStringContainsRemoveParam, activity);
             }
 
-            for (String aGridPutStringContainsRemoveParamsApps2 : gridPutStringContainsRemoveParamsApps2) {
-                putStringContainsRemove(settings, editor, gridHost, response, aGridPutStringContainsRemoveParamsApps2, true, activity);
+            for (String gridPutStringContainsRemoveParamsApp : gridPutStringContainsRemoveParamsApps2) {
+                putStringContainsRemove(settings, editor, gridHost, response, gridPutStringContainsRemoveParamsApp, true, activity);
             }
 
             // The updateUrl value is stored under a key with the app version code appended. For
@@ -1697,13 +1695,13 @@ import org.json.JSONObject;
 
             FunNetworks.setVC(activity, vc);
 
-            // sK stays null when dI or dOI is missing. The stored config is then removed, and the
-            // helper is called with null.
-            String sK = null;
+            // displayObstructionsInfoJson stays null when dI or dOI is missing. The stored config is
+            // then removed, and the helper is called with null.
+            String displayObstructionsInfoJson = null;
             if (response.has("dI")) {
                 JSONObject deviceInformation = response.getJSONObject("dI");
                 if (deviceInformation.has("dOI")) {
-                    sK = deviceInformation.getString("dOI");
+                    displayObstructionsInfoJson = deviceInformation.getString("dOI");
                 }
                 // dNs is removed only when dI is present without it. Without dI, dNs is left as it
                 // was.
@@ -1713,12 +1711,12 @@ import org.json.JSONObject;
                     editor.remove("dNs");
                 }
             }
-            if (sK != null) {
-                editor.putString("displayObstructionsInfoConfigJson", sK);
+            if (displayObstructionsInfoJson != null) {
+                editor.putString("displayObstructionsInfoConfigJson", displayObstructionsInfoJson);
             } else if (settings.contains("displayObstructionsInfoConfigJson")) {
                 editor.remove("displayObstructionsInfoConfigJson");
             }
-            DisplayObstructionsHelper.initDisplayObstructionsOnRemoteConfigChange(activity, sK);
+            DisplayObstructionsHelper.initDisplayObstructionsOnRemoteConfigChange(activity, displayObstructionsInfoJson);
 
             if(response.has("uAC"))
             {
@@ -2330,7 +2328,7 @@ import org.json.JSONObject;
 
             if (Logger.isDebugEnabled()) {
                 Logger.debug("vgl: has video gallery list = %s", hasVideoGalleryList);
-                SharedPreferences settingsTemp = activity.getSharedPreferences("prefs", 0);
+                SharedPreferences settingsTemp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 long tempVgs = settingsTemp.getLong("prefs_vgTs", 0);
                 Logger.debug("vgl: vgs = %s", tempVgs);
             }
@@ -2459,7 +2457,7 @@ import org.json.JSONObject;
 			// Gets the pre-download timestamp and UDIDs captured before the request. A true result
 			// skips the success callbacks, image downloads, connectivity test, grid button and ad
 			// provider setup.
-			e4UpdateNeeded = handleUDIDchange(activity, response, lastGridDownload, newsTs, currentUdids);
+			uidReplaced = handleUDIDchange(activity, response, lastGridDownload, newsTs, currentUdids);
 
             // Wheel prefs
             if(response.has("wheelRewardNormal") && response.has("wheelRewardPush")) {
@@ -2476,7 +2474,7 @@ import org.json.JSONObject;
             callback.run();
 
             // Skipped when handleUDIDchange returned true
-            if (!e4UpdateNeeded) {
+            if (!uidReplaced) {
                 // Log to BQ
                 bqTracker.onGridLoad();
 
@@ -2488,7 +2486,7 @@ import org.json.JSONObject;
 
 							@Override
 							public void run() {
-								SharedPreferences settings = activity.getSharedPreferences("prefs", 0);
+								SharedPreferences settings = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
 								String videoGalleryBadgeTimestamp = settings.getString("videoGalleryBadgeTimestamp", "");
 								String videoGalleryBadgeShownTimestamp = settings.getString("videoGalleryBadgeShownTimestamp", "");
@@ -2548,7 +2546,7 @@ import org.json.JSONObject;
 
             // Ad providers are set up with gridLoaded true on both success and failure, unless
             // handleUDIDchange returned true.
-            if (!e4UpdateNeeded) {
+            if (!uidReplaced) {
                 if (gridSetup != null) {
                     gridSetup.showGridButton();
                 }
@@ -2558,6 +2556,6 @@ import org.json.JSONObject;
             }
         }
 
-        return e4UpdateNeeded;
+        return uidReplaced;
 	}
 }
