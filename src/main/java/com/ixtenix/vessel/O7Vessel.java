@@ -507,9 +507,7 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
 					Logger.debug(TAG, "Hiding splash view now.");
 					mO7Vessel.splashViewDialog.dismiss();
 					mO7Vessel.splashViewDialog = null;
-				} catch (Error e) {
-					Logger.error(TAG, "Splash view already disposed: " + e.getMessage());
-				} catch (IllegalArgumentException e) {
+				} catch (Error | IllegalArgumentException e) {
 					Logger.error(TAG, "Splash view already disposed: " + e.getMessage());
 				}
 			}
