@@ -29,8 +29,8 @@ public class GameCenterHelper implements EventListener {
 	private static GameCenterHelper mGameCenterHelper = new GameCenterHelper();
 
 	/**
-	 * Set by signIn and signOut, and cleared only when a -500 or -501 event arrives. While it is
-	 * set, further signIn and signOut calls are ignored.
+	 * Set by signIn and signOut once a game center exists, and cleared only when a -500 or -501
+	 * event arrives. While it is set, further signIn and signOut calls are ignored.
 	 */
 	private static volatile boolean isInProcessOfSignInChange = false;
 
@@ -84,10 +84,10 @@ public class GameCenterHelper implements EventListener {
 		if (isInProcessOfSignInChange){
 			return false;
 		}
-		isInProcessOfSignInChange = true;
 		if(mGameCenterHelper.gameCenter == null) {
 			return false;
 		}
+		isInProcessOfSignInChange = true;
 		return mGameCenterHelper.gameCenter.signIn();
 	}
 
@@ -95,10 +95,10 @@ public class GameCenterHelper implements EventListener {
 		if (isInProcessOfSignInChange){
 			return;
 		}
-		isInProcessOfSignInChange = true;
 		if(mGameCenterHelper.gameCenter == null) {
 			return;
 		}
+		isInProcessOfSignInChange = true;
 		mGameCenterHelper.gameCenter.signOut();
 	}
 

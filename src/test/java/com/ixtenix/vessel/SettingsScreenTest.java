@@ -32,6 +32,9 @@ public class SettingsScreenTest {
 
     @Test
     public void togglesAreKeptLinksOpenAndClosingResumesTheGame() {
+        // asked before the game center exists: refused, and no later sign-in is blocked
+        assertFalse(GameCenterHelper.signIn());
+        GameCenterHelper.signOut();
         StartupActivity activity = run.start();
         activity.showSettings();
         VesselRun.idle(100);
