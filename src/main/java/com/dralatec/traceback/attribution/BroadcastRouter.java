@@ -113,7 +113,7 @@ public final class BroadcastRouter {
 
     public final boolean dispatchIntent(final Intent intent) {
         final String s = decodeLiteral(0, 21, '\0').intern();
-        if (TracebackFacade.getInstance().isInitialized()) {
+        if (!TracebackFacade.getInstance().isInitialized()) {
             return false;
         }
         synchronized (this.receiverFilters) {
