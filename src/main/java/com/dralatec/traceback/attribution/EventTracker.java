@@ -1621,6 +1621,7 @@ public final class EventTracker {
                                                     36, (byte) 50).intern()).append(e.getLocalizedMessage()).toString();
                                             LogUtils.LogError(decode("",
                                                     22, (byte) 31).intern(), message);
+                                            EventTracker.clearAdActionsInProgress(tracker);
                                             callback.onAdActionsFailed(message);
                                             return;
                                         }
