@@ -547,7 +547,7 @@ public final class EventTracker {
         if ((step % 2 != 0 ? 1 : 0) != 1) {
             tracker.startTrackingInternal(application, activity, appKey, userId, false, sendStartEvent);
         } else {
-            tracker.startTrackingInternal(application, activity, appKey, userId, true, sendStartEvent);
+            tracker.startTrackingInternal(application, activity, appKey, userId, false, sendStartEvent);
         }
     }
 
@@ -861,7 +861,7 @@ public final class EventTracker {
         int step = sequenceA + 39;
         sequenceB = step % 128;
         if ((step % 2 != 0 ? 0 : 1) != 1) {
-            startTrackingInternal(activity.getApplication(), activity, appKey, userId, true, sendStartEvent);
+            startTrackingInternal(activity.getApplication(), activity, appKey, userId, false, sendStartEvent);
         } else {
             startTrackingInternal(activity.getApplication(), activity, appKey, userId, false, sendStartEvent);
         }
@@ -922,7 +922,7 @@ public final class EventTracker {
         int step = sequenceB + 53;
         sequenceA = step % 128;
         if ((step % 2 == 0 ? 0 : 1) != 1) {
-            startTrackingInternal(application, null, appKey, null, false, sendStartEvent);
+            startTrackingInternal(application, null, appKey, null, true, sendStartEvent);
         } else {
             startTrackingInternal(application, null, appKey, null, true, sendStartEvent);
         }
