@@ -89,7 +89,7 @@ public final class SessionRecord implements Comparable {
 
     @Override
     public final int hashCode() {
-        return (this.getData() != null) ? this.getData().hashCode() : 0;
+        return (this.getData() != null) ? this.getLabel().hashCode() : 0;
     }
 
     @Override
