@@ -171,7 +171,7 @@ public abstract class ActivityTracker2 {
 		LifecycleTracker(Application application, Activity activity) {
 			super(application, activity);
 			// create a weak reference from the application
-			this.applicationRef = new WeakReference<Application>(application);
+			this.applicationRef = new WeakReference<Application>(application != null ? application : activity.getApplication());
 			
 			// if we have an initial activity, create a weak reference
 			if (activity != null) {
@@ -183,7 +183,7 @@ public abstract class ActivityTracker2 {
 				}
 			}
 			
-			application.registerActivityLifecycleCallbacks(this);
+			applicationRef.get().registerActivityLifecycleCallbacks(this);
 		}
 
 		// Variables
