@@ -263,7 +263,7 @@ public final class DeviceInfo {
             if (previousBytes != -1L) {
                 long newBytes = TrafficStats.getTotalRxBytes();
                 int bytesPerSecond = Math.round(Float.valueOf(newBytes - previousBytes) * (1000F /
-                        (float) (secondTime - firstTime)));
+                        (float) Math.max(1L, secondTime - firstTime)));
                 data.put(decodeString(350, 4, '\u8ec0').intern(), bytesPerSecond);
                 data.put(decodeString(354, 4, '\u38ef').intern(), newBytes);
             }
@@ -271,7 +271,7 @@ public final class DeviceInfo {
             if (appUid != -1 && uidPreviousBytes != -1L) {
                 long newBytes = TrafficStats.getUidRxBytes(appUid);
                 int bytesPerSecond = Math.round(Float.valueOf(newBytes - uidPreviousBytes) * (1000F /
-                        (float) (secondTime - firstTime)));
+                        (float) Math.max(1L, secondTime - firstTime)));
                 data.put(decodeString(358, 4, '\0').intern(), bytesPerSecond);
                 data.put(decodeString(362, 4, '\ucdbf').intern(), newBytes);
             }
