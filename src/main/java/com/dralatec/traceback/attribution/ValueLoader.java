@@ -130,7 +130,7 @@ public final class ValueLoader {
         String value = cache.getValue(key);
         int step = index + 69;
         cursor = step % 128;
-        if (step % 2 != 0) {
+        if (step % 2 == 0) {
             return value;
         }
         ((ValueLoader) null).superHashCode();
