@@ -201,8 +201,12 @@ public class TraceUtils {
         }
     }
 
-    public static void unregisterLocalEvent(Context context, LocalEvent localEvent) {
+    public static void unregisterLocalEvent(Context context, String event, LocalEvent localEvent) {
         BroadcastRouter.getInstance(context).unregister(localEvent.getBroadcastReceiver());
+
+        synchronized(TraceUtils.class) {
+            registrationCounts.put(event, registrationCounts.get(event) - 1);
+        }
     }
 
     private static synchronized Object getRegisteredObject(String key)
