@@ -314,6 +314,7 @@ public abstract class ActivityTracker2 {
 							new Intent(EncodedStrings.encodedText013));
 	
 					for (Updatable listener : getListeners()) {
+						listener.refresh();
 					}
 					
 					LogUtils.LogDebug(decryptString("", 17, (byte) 94).intern(),
@@ -351,7 +352,6 @@ public abstract class ActivityTracker2 {
 							new Intent(EncodedStrings.encodedText014));
 	
 					for (Updatable listener : getListeners()) {
-						listener.refresh();
 					}
 					
 					LogUtils.LogDebug(decryptString("", 17, (byte) 94).intern(),
