@@ -1,13 +1,13 @@
 package com.dralatec.traceback.attribution;
 
 /**
- * Names of the extras a local event carries (payload and object tokens), and the keys
- * TraceUtils looks for in impression data (named after the constants: the library's own key
- * names are not in this code).
+ * Names of the extras a local event carries (payload and object tokens, the encoded names that
+ * ActivityTracker2 puts its lifecycle events under), and the keys TraceUtils looks for in
+ * impression data (named after the constants: the library's own key names are not in this code).
  */
 public final class TraceKeys {
-    public static final String EXTRA_PAYLOAD = "com.dralatec.traceback.extra.PAYLOAD";
-    public static final String EXTRA_TOKEN_PREFIX = "com.dralatec.traceback.extra.TOKEN_";
+    public static final String EXTRA_PAYLOAD = EncodedStrings.encodedText019;
+    public static final String EXTRA_TOKEN_PREFIX = EncodedStrings.encodedText020;
 
     static final String FIRST_DEFAULT_KEY = "first_default_key";
     static final String SECOND_DEFAULT_KEY = "second_default_key";
