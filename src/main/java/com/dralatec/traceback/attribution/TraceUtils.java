@@ -460,6 +460,7 @@ public class TraceUtils {
 		        }
 		    }
 		    catch (Exception e) {
+		        result.setLength(0);
 		        ErrorLogger.logError(decodeString(12, 21, (char) 14941).intern(),
                         decodeString(224, 23, (char) 0).intern(), e, false);
 		    } finally {
