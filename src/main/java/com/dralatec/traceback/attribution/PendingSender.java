@@ -1,7 +1,8 @@
 package com.dralatec.traceback.attribution;
 
 /**
- * Uploads the batch of events taken from the offline queue, then lets the next batch be taken.
+ * Uploads the batch of events taken from the offline queue, takes an uploaded batch out of the
+ * queue, then lets the next batch be taken.
  */
 final class PendingSender implements Runnable {
     private final EventTracker tracker;
@@ -13,7 +14,11 @@ final class PendingSender implements Runnable {
     @Override
     public final void run() {
         try {
-            EventTracker.uploadPending(tracker);
+            if (EventTracker.uploadPending(tracker)) {
+                for (Object record : EventTracker.getPendingEvents(tracker)) {
+                    EventTracker.getOfflineQueue(tracker).remove((SessionRecord) record);
+                }
+            }
         } finally {
             synchronized (tracker) {
                 EventTracker.clearPendingEvents(tracker);
