@@ -2218,7 +2218,7 @@ public final class EventTracker {
                 if (record == null) {
                     break;
                 }
-                if (TextUtils.isEmpty(record.getLabel())) {
+                if (TextUtils.isEmpty(record.getTag())) {
                     record.setLabel(getAggregator().getToken());
                 }
                 pendingEvents.add(record);
